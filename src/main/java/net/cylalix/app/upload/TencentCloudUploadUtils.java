@@ -1,0 +1,7 @@
+package net.cylalix.app.upload;
+
+public class TencentCloudUploadUtils {
+
+    /** 网关地址，应用启动时由 EyuApplication 设置 */
+    public static String opengatewayUrl;
+}
