@@ -39,6 +39,7 @@ import net.cylalix.app.eyu.R;
 import net.cylalix.app.task.InitGlideTask;
 import net.cylalix.app.task.InitImageLoaderTask;
 import net.cylalix.app.task.TaskDispatcher;
+import net.cylalix.app.upload.TencentCloudUploadUtils;
 import net.cylalix.app.utils.AppUtil;
 
 public class EyuApplication extends Application {
@@ -75,7 +76,7 @@ public class EyuApplication extends Application {
     }
 
     private void init() {
-        opengatewayUrl = getString(R.string.opengatewayurl);
+        TencentCloudUploadUtils.opengatewayUrl = opengatewayUrl = getString(R.string.opengatewayurl);
         mainHandler = new Handler(getMainLooper());
 
         // isExternalStorageLegacy exists only from Android Q, so the flag stays false on older

@@ -1,0 +1,49 @@
+package net.cylalix.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 应用配置，保存在SharedPreferences中
+ */
+public class EyuPreference {
+
+    private static EyuPreference instance;
+
+    private final SharedPreferences sp;
+
+    private EyuPreference(Context context) {
+        sp = context.getSharedPreferences("eyu_preference", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized EyuPreference I() {
+        if (instance == null) {
+            instance = new EyuPreference(EyuApplication.I);
+        }
+        return instance;
+    }
+
+    public void putString(String key, String value) {
+        sp.edit().putString(key, value).apply();
+    }
+
+    public String getString(String key, String defValue) {
+        return sp.getString(key, defValue);
+    }
+
+    public void putInt(String key, int value) {
+        sp.edit().putInt(key, value).apply();
+    }
+
+    public int getInt(String key, int defValue) {
+        return sp.getInt(key, defValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        sp.edit().putBoolean(key, value).apply();
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return sp.getBoolean(key, defValue);
+    }
+}
