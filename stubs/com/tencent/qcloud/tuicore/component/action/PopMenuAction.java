@@ -1,0 +1,34 @@
+package com.tencent.qcloud.tuicore.component.action;
+
+/**
+ * Stand-in for TUIKit's PopMenuAction: one item of a pop menu (name, icon, click listener).
+ */
+public class PopMenuAction {
+    private String actionName;
+    private int iconResId;
+    private PopActionClickListener actionClickListener;
+
+    public String getActionName() {
+        return actionName;
+    }
+
+    public void setActionName(String actionName) {
+        this.actionName = actionName;
+    }
+
+    public int getIconResId() {
+        return iconResId;
+    }
+
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
+    }
+
+    public PopActionClickListener getActionClickListener() {
+        return actionClickListener;
+    }
+
+    public void setActionClickListener(PopActionClickListener actionClickListener) {
+        this.actionClickListener = actionClickListener;
+    }
+}
