@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EyuApplication.class)
-public class ResourcesBeanDaoTest {
+public class DatabaseTest {
 
     @Test
     public void resourceWithTagListsSurvivesTheDatabase() {
