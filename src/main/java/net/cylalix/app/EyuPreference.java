@@ -10,14 +10,17 @@ public class EyuPreference {
 
     private static EyuPreference instance;
 
+    private final Context application;
     private final SharedPreferences sp;
 
     private EyuPreference(Context context) {
+        application = context;
         sp = context.getSharedPreferences("eyu_preference", Context.MODE_PRIVATE);
     }
 
     public static synchronized EyuPreference I() {
-        if (instance == null) {
+        // 按当前Application取，应用重建后不沿用旧的配置对象
+        if (instance == null || instance.application != EyuApplication.I) {
             instance = new EyuPreference(EyuApplication.I);
         }
         return instance;
