@@ -492,7 +492,7 @@ public class DownloadAppUtils {
         stopIntent.setClass(activity, InstallApkReceiver.class);
         PushAutoTrackHelper.hookIntentGetBroadcast(activity, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent stopPendingIntent = PendingIntent.getBroadcast(activity, 0,
-                stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PushAutoTrackHelper.hookPendingIntentGetBroadcast(stopPendingIntent, activity, 0,
                 stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setDeleteIntent(stopPendingIntent);
@@ -503,7 +503,7 @@ public class DownloadAppUtils {
         clickIntent.setClass(activity, InstallApkReceiver.class);
         PushAutoTrackHelper.hookIntentGetBroadcast(activity, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent clickPendingIntent = PendingIntent.getBroadcast(activity, 0,
-                clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PushAutoTrackHelper.hookPendingIntentGetBroadcast(clickPendingIntent, activity, 0,
                 clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
