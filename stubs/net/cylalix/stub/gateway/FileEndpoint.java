@@ -50,7 +50,8 @@ class FileEndpoint implements HttpHandler {
                         "bytes " + from + "-" + (length - 1) + "/" + length);
             }
             exchange.getResponseHeaders().set("Content-Type", name.endsWith(".apk")
-                    ? "application/vnd.android.package-archive" : "application/octet-stream");
+                    ? "application/vnd.android.package-archive"
+                    : name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream");
             exchange.sendResponseHeaders(from > 0 ? 206 : 200, length - from == 0 ? -1 : length - from);
             try (RandomAccessFile in = new RandomAccessFile(file, "r");
                  OutputStream out = exchange.getResponseBody()) {
