@@ -14,6 +14,7 @@ import com.tencent.liteav.basic.UserModel;
 import com.tencent.liteav.basic.UserModelManager;
 import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuicore.interfaces.ITUINotification;
+import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 import com.tencent.qcloud.tuikit.tuicontact.bean.FriendApplicationBean;
 import com.tencent.qcloud.tuikit.tuigroup.bean.GroupInfo;
@@ -106,6 +107,7 @@ public final class ImStandIn {
         MSG_LISTENERS.clear();
         CONVERSATION_LISTENERS.clear();
         EVENTS.clear();
+        TUIChatService.clearCustomMessageTypes();
         UserModelManager.getInstance().setUserModel(new UserModel());
     }
 
@@ -213,9 +215,14 @@ public final class ImStandIn {
         return list;
     }
 
+    /** A conversation of the logged-in user ("c2c_" + user id or "group_" + group id), or null. */
+    public static Conversation conversation(String conversationId) {
+        return loginUser == null ? null : ACCOUNTS.get(loginUser).conversations.get(conversationId);
+    }
+
     /** Marks a conversation of the logged-in user read. */
     public static void markRead(String conversationId) {
-        Conversation c = loginUser == null ? null : ACCOUNTS.get(loginUser).conversations.get(conversationId);
+        Conversation c = conversation(conversationId);
         if (c != null && c.unread > 0) {
             c.unread = 0;
             notifyUnread();
@@ -267,16 +274,27 @@ public final class ImStandIn {
     // ---- server side: hooks for tests and other stand-ins (any thread) ----
 
     /**
-     * Delivers a message from {@code fromUserId} to {@code toUserId}: a C2C message when
+     * Delivers a text message from {@code fromUserId} to {@code toUserId}: a C2C message when
      * {@code groupId} is null, else a message of that group. It is stored in the recipient's
      * conversation with one more unread; when the recipient is logged in, the advanced-msg
      * listeners, the conversation listeners and TUICore's events ("eventTotalUnreadCount" /
      * "unreadCountChanged", and for C2C "CRecvNewMessage" / "onC2CRecvNewMessage" with "Msg")
      * hear of it.
      */
+    public static void deliverMessage(String toUserId, String fromUserId, String groupId,
+                                      String text, String pushTitle, byte[] pushExt) {
+        deliverMessage(toUserId, fromUserId, groupId, text, pushTitle, pushExt, null);
+    }
+
+    /**
+     * As above; with {@code customData} (the app's custom messages: JSON with a "businessID") it is
+     * a custom message, {@code text} then being what the conversation list shows of it. "Msg" is
+     * the message's bean as TUIChatService parses it.
+     */
     public static void deliverMessage(final String toUserId, final String fromUserId, final String groupId,
-                                      final String text, final String pushTitle, final byte[] pushExt) {
-        if (runLater(() -> deliverMessage(toUserId, fromUserId, groupId, text, pushTitle, pushExt))) {
+                                      final String text, final String pushTitle, final byte[] pushExt,
+                                      final byte[] customData) {
+        if (runLater(() -> deliverMessage(toUserId, fromUserId, groupId, text, pushTitle, pushExt, customData))) {
             return;
         }
         account(fromUserId);
@@ -295,7 +313,7 @@ public final class ImStandIn {
         V2TIMOfflinePushInfo pushInfo = new V2TIMOfflinePushInfo();
         pushInfo.setTitle(pushTitle);
         pushInfo.setExt(pushExt);
-        V2TIMMessage msg = new V2TIMMessage(fromUserId, pushInfo);
+        V2TIMMessage msg = new V2TIMMessage(fromUserId, pushInfo, text, customData);
         c.messages.add(msg);
         c.lastText = text == null ? "" : text;
         c.unread++;
@@ -307,8 +325,7 @@ public final class ImStandIn {
         }
         notifyUnread();
         if (!group) {
-            TUIMessageBean bean = new TUIMessageBean();
-            bean.setV2TIMMessage(msg);
+            TUIMessageBean bean = TUIChatService.parseMessage(msg);
             HashMap<String, Object> param = new HashMap<>();
             param.put("Msg", bean);
             TUICore.notifyEvent("CRecvNewMessage", "onC2CRecvNewMessage", param);

@@ -12,4 +12,8 @@ public class V2TIMMessageManager {
             ImStandIn.MSG_LISTENERS.add(listener);
         }
     }
+
+    public void removeAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {
+        ImStandIn.MSG_LISTENERS.remove(listener);
+    }
 }

@@ -1,16 +1,16 @@
 package com.tencent.qcloud.tuikit.tuiconversation.util;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.tencent.qcloud.tuicore.TUICore;
-
-import net.cylalix.stub.ImStandIn;
+import com.tencent.qcloud.tuicore.TUILogin;
+import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIChatActivity;
 
 /**
  * Stand-in for the app's TUIKit copy's TUIUtils: starts an activity by name through TUICore, and
- * opens a chat. This build has no chat screen: opening a chat (chatType 1 one-to-one, 2 group)
- * reads its conversation, so its unread count drops to 0.
+ * opens a chat (chatType 1 one-to-one, 2 group) in the chat screen stand-in TUIChatActivity.
  */
 public class TUIUtils {
 
@@ -19,7 +19,12 @@ public class TUIUtils {
     }
 
     public static void startChat(String chatId, String chatName, int chatType) {
-        ImStandIn.markRead((chatType == 2 ? "group_" : "c2c_") + chatId);
-        Log.i("TUIUtils", "startChat " + chatId + ": no chat screen in this build");
+        Context context = TUILogin.getAppContext();
+        Intent intent = new Intent(context, TUIChatActivity.class);
+        intent.putExtra("chatId", chatId);
+        intent.putExtra("chatName", chatName);
+        intent.putExtra("chatType", chatType);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }
