@@ -9,10 +9,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.view.View;
 
 import net.cylalix.app.eyu.R;
+import net.cylalix.app.upload.TencentCloudUploadUtils;
 import net.cylalix.app.webview.TrainMainActivity;
 import net.cylalix.stub.gateway.GatewayServer;
 
@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command: starts the app from its launcher entry through the manifest's
- * Application, with the gateway stand-in on the port the gateway setting names, walks through the
+ * Application, with the gateway stand-in on a free port in place of the gateway setting, walks through the
  * consent dialog, prints each screen it reaches and leaves a PNG of it under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,8 @@ public class AppStartTest {
     @Test
     public void startsThroughConsentIntoTheMainShell() throws Exception {
         gateway = new GatewayServer(new File(GatewayServer.DEFAULT_DATA_DIR));
-        gateway.start(Uri.parse(EyuApplication.I.getString(R.string.opengatewayurl)).getPort());
+        gateway.start(0);
+        TencentCloudUploadUtils.opengatewayUrl = EyuApplication.opengatewayUrl = gateway.getUrl();
 
         Intent launcher = EyuApplication.I.getPackageManager().getLaunchIntentForPackage(EyuApplication.I.getPackageName());
         Activity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();

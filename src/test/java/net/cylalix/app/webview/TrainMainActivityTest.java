@@ -18,11 +18,13 @@ import com.tencent.qcloud.tuicore.TUILogin;
 import net.cylalix.app.EyuApplication;
 import net.cylalix.app.bean.JyUser;
 import net.cylalix.app.eyu.R;
+import net.cylalix.app.utils.ActivityUtil;
 import net.cylalix.stub.ImStandIn;
 import net.cylalix.stub.UserSig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainMainActivityTest {
+
+    @Before
+    public void setUp() {
+        ActivityUtil.activityStack.clear();
+    }
 
     @After
     public void tearDown() {
