@@ -49,7 +49,7 @@ public class VideoThumbnailUtils {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 			}
 			if (bitmap != null) {
 				bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,
@@ -72,7 +72,7 @@ public class VideoThumbnailUtils {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 			}
 		}
 		return bitmap;

@@ -62,7 +62,7 @@ public class VideoUtils {
 				// Release runs on every path, including after a successful return, and its own
 				// failure is swallowed so it cannot mask the result.
 				media.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

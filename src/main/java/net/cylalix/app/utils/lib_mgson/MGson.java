@@ -56,10 +56,10 @@ public class MGson {
             // Replaces the default reflective and collection factories; field names are taken
             // unchanged and the default exclusions apply.
             builder.registerTypeAdapterFactory(new ReflectiveTypeAdapterFactory(
-                    new ConstructorConstructor(instanceCreators, true, null),
+                    new ConstructorConstructor(instanceCreators, true, java.util.Collections.emptyList()),
                     FieldNamingPolicy.IDENTITY, Excluder.DEFAULT));
             builder.registerTypeAdapterFactory(new CollectionTypeAdapterFactory(
-                    new ConstructorConstructor(instanceCreators, true, null)));
+                    new ConstructorConstructor(instanceCreators, true, java.util.Collections.emptyList())));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,54 @@
+package net.cylalix.app.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewUtilsTest {
+
+    @Test
+    public void repeatedClicksWithinTheThrottleRunTheActionOnce() {
+        View view = new View(ApplicationProvider.getApplicationContext());
+        AtomicInteger clicks = new AtomicInteger();
+        ClickUtils.clickView(view, clicks::incrementAndGet);
+        view.performClick();
+        view.performClick();
+        assertEquals(1, clicks.get());
+    }
+
+    @Test
+    public void arrowGetsAHalfTurn() {
+        ImageView arrow = new ImageView(ApplicationProvider.getApplicationContext());
+        AnimUtils.rotateArrow(arrow, true);
+        assertEquals(RotateAnimation.class, arrow.getAnimation().getClass());
+        assertEquals(350, arrow.getAnimation().getDuration());
+    }
+
+    @Test
+    public void colorFilterPaintsDarkArtInTheGivenColour() {
+        Bitmap icon = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.BLACK);
+        Bitmap out = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColorFilter(ColorUtils.getColorFilter(0xFF45C018));
+        new Canvas(out).drawBitmap(icon, 0, 0, paint);
+        assertEquals(0xFF45C018, out.getPixel(0, 0));
+    }
+}
