@@ -29,7 +29,9 @@ import java.util.concurrent.Executors;
  * {@code com.sun.net.httpserver}. It answers from the data files in its data folder.
  * <p>
  * Endpoints: {@link #VERSION_PATH} ({@link VersionEndpoint}), {@link #USER_SIG_PATH}
- * ({@link UserSigEndpoint}) and {@link #FILES_PATH} ({@link FileEndpoint}). To add one, write a
+ * ({@link UserSigEndpoint}), {@link #FILES_PATH} ({@link FileEndpoint}), {@link #SESSION_TOKEN_PATH}
+ * and {@link #COS_TOKEN_PATH} ({@link SessionTokenEndpoint}), {@link #FILE_CENTER_PATH}
+ * ({@link FileCenterEndpoint}) and, at the root, the storage buckets ({@link ObjectStore}). To add one, write a
  * {@link JsonEndpoint} (or any {@link HttpHandler}) and add a {@link #route} line in
  * {@link #GatewayServer(File)}.
  * <p>
@@ -41,6 +43,9 @@ public class GatewayServer {
     public static final String VERSION_PATH = "/bmp-xwpx-api/version/getLatestVersionInfo";
     public static final String USER_SIG_PATH = "/bmp-xwpx-api/user/getUserSigByUsessionid";
     public static final String FILES_PATH = "/files/";
+    public static final String SESSION_TOKEN_PATH = "/bmp-xwpx-api/user/getSessionTokenRequestV2";
+    public static final String COS_TOKEN_PATH = "/bmp-xwpx-api/user/getCosSessionToken";
+    public static final String FILE_CENTER_PATH = "/bmp-xwpx-api/fileCenter/saveResource";
 
     /** The data folder that ships beside this class. */
     public static final String DEFAULT_DATA_DIR = "stubs/net/cylalix/stub/gateway/data";
@@ -51,6 +56,7 @@ public class GatewayServer {
     private final Map<String, HttpHandler> routes = new LinkedHashMap<>();
     /** usessionid → IM user id of the session's user. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final ObjectStore objectStore = new ObjectStore();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -59,6 +65,10 @@ public class GatewayServer {
         route(VERSION_PATH, new VersionEndpoint(this));
         route(USER_SIG_PATH, new UserSigEndpoint(this));
         route(FILES_PATH, new FileEndpoint(this));
+        route(SESSION_TOKEN_PATH, new SessionTokenEndpoint(this, false));
+        route(COS_TOKEN_PATH, new SessionTokenEndpoint(this, true));
+        route(FILE_CENTER_PATH, new FileCenterEndpoint(this));
+        route("/", objectStore);
         File sessionFile = new File(dataDir, "sessions.json");
         if (sessionFile.isFile()) {
             try (Reader reader = Files.newBufferedReader(sessionFile.toPath(), StandardCharsets.UTF_8)) {
@@ -117,6 +127,11 @@ public class GatewayServer {
 
     public File getDataDir() {
         return dataDir;
+    }
+
+    /** The buckets that uploads go to. */
+    public ObjectStore getObjectStore() {
+        return objectStore;
     }
 
     /** Records that {@code usessionid} is a session of the IM user {@code userId}. */

@@ -3,6 +3,8 @@ package net.cylalix.app;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import net.cylalix.app.bean.JyUser;
+
 /**
  * 应用配置，保存在SharedPreferences中
  */
@@ -24,6 +26,14 @@ public class EyuPreference {
             instance = new EyuPreference(EyuApplication.I);
         }
         return instance;
+    }
+
+    /**
+     * 当前登录用户的personId，未登录时为null
+     */
+    public String getPersonId() {
+        JyUser user = EyuApplication.I.getJyUser();
+        return user == null ? null : user.getPersonid();
     }
 
     public void putString(String key, String value) {

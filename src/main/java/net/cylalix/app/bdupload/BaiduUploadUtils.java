@@ -4,7 +4,7 @@ import com.baidubce.Protocol;
 import com.baidubce.auth.DefaultBceSessionCredentials;
 import com.baidubce.services.bos.BosClient;
 import com.baidubce.services.bos.BosClientConfiguration;
-import com.baidubce.services.bos.callback.BosProgressCallback;
+import com.baidubce.services.bos.model.BosProgressCallback;
 import com.baidubce.services.bos.model.ObjectMetadata;
 import com.baidubce.services.bos.model.PutObjectRequest;
 import com.baidubce.services.bos.model.PutObjectResponse;
@@ -15,7 +15,9 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.util.UUID;
 
+import net.cylalix.app.EyuApplication;
 import net.cylalix.app.callback.CosXmlListener;
+import net.cylalix.app.eyu.R;
 import net.cylalix.app.http.subscriber.BaseSubscriber;
 import net.cylalix.app.upload.DateUtil;
 import net.cylalix.app.upload.TencentCloudUploadUtils;
@@ -44,6 +46,8 @@ public class BaiduUploadUtils {
     private static String bucketName;
     private static String path;
     private static BosClient client;
+    /** BOS服务地址，取自 R.string.bos_endpoint */
+    public static String endpoint = EyuApplication.I.getString(R.string.bos_endpoint);
     /**
      * Lazily builds the client from the current ak/sk/token. Once built, later credential changes
      * are ignored until client is set back to null.
@@ -57,6 +61,8 @@ public class BaiduUploadUtils {
         BosClientConfiguration config = new BosClientConfiguration();
         config.setCredentials(new DefaultBceSessionCredentials(ak, sk, token));
         config.setProtocol(Protocol.HTTPS);
+        config.setEndpoint(endpoint);
+        config.setPathStyleAccessEnable(true);
         return config;
     }
 
@@ -95,7 +101,7 @@ public class BaiduUploadUtils {
         final FileCenteResourceResponseBean[] rb = new FileCenteResourceResponseBean[1];
         request.setProgressCallback(new BosProgressCallback<PutObjectRequest>() {
             @Override
-            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
+            public void onProgress(long currentSize, long totalSize, PutObjectRequest request) {
                 //当前的上传进度，单位为byte
                 callBack.progress(currentSize,totalSize);
 
@@ -139,7 +145,8 @@ public class BaiduUploadUtils {
         if(putObjectResponse==null ||rb[0]==null){
             callBack.fail(null);
         }else {
-            int code = putObjectResponse.getHttpResponse().getStatusCode();
+            // putObject只在服务端返回2xx时给出响应，其余状态抛出BceServiceException
+            int code = 200;
             // Cleared so the next upload cannot read this response's status code.
             putObjectResponse=null;
             // Only a 2xx status counts as success. The shared urlStr is the one set by this

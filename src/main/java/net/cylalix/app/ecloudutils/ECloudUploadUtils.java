@@ -31,6 +31,7 @@ import java.util.concurrent.Executors;
 
 import net.cylalix.app.EyuApplication;
 import net.cylalix.app.callback.CosXmlListener;
+import net.cylalix.app.eyu.R;
 import net.cylalix.app.http.subscriber.BaseSubscriber;
 import net.cylalix.app.upload.DateUtil;
 import net.cylalix.app.upload.TencentCloudUploadUtils;
@@ -57,7 +58,7 @@ public class ECloudUploadUtils {
     private static String token;
 
     public static String key = "";
-    public static final String hostname = "https://eos-beijing-7.cmecloud.cn";
+    public static String hostname = EyuApplication.I.getString(R.string.eos_hostname);
 
     public static synchronized AmazonS3Client getAmazonS3Client() {
         // The client is rebuilt only when the access key changes; a new secret key or token under

@@ -18,8 +18,8 @@ import net.cylalix.app.upload.FileUtil;
 import net.cylalix.app.upload.TencentCloudUploadUtils;
 import net.cylalix.app.upload.UploadProgressEvent;
 import net.cylalix.app.upload.filemanager.FileCenteResourceResponseBean;
-import net.cylalix.app.upload.filemanager.RequestCallBack;
-import net.cylalix.app.upload.filemanager.ResponseInfo;
+import net.cylalix.app.http2.http.callback.RequestCallBack;
+import net.cylalix.app.http2.http.ResponseInfo;
 import net.cylalix.app.utils.EmptyUtils;
 import net.cylalix.app.utils.NetWorkUtil;
 

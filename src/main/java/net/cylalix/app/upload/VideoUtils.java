@@ -252,7 +252,7 @@ public class VideoUtils {
                     // A failure in release is caught so that it cannot replace the bitmap already
                     // obtained.
                     retriever.release();
-                } catch (RuntimeException ex) {
+                } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
@@ -373,7 +373,7 @@ public class VideoUtils {
                 isRotation = true;
         } catch (Exception e) {
         } finally {
-            retr.release();
+            try { retr.release(); } catch (Exception e) { }
         }
         return isRotation;
     }
@@ -465,7 +465,7 @@ public class VideoUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
             }
         }

@@ -61,5 +61,10 @@ public class HttpApi {
         @FormUrlEncoded
         @POST
         Observable<ResponseBody> getSessionTokenRequest(@Url String url, @Field("usessionid") String usessionid);
+
+        /** 文件中心登记已上传的文件：usessionid、bucket、objKey、fileName、fileSize、md5，返回文件id与下载、预览地址 */
+        @FormUrlEncoded
+        @POST("bmp-xwpx-api/fileCenter/saveResource")
+        Observable<ResponseBody> saveFileCenterResource(@FieldMap Map<String, Object> map);
     }
 }
