@@ -193,6 +193,14 @@ public final class DisplayImageOptions {
             return this;
         }
 
+        /**
+         * Marks the images as frames of web videos. The fork decodes those itself; here they go
+         * through UIL's own decoder, and no caller in the app loads one with these options.
+         */
+        public Builder webVideo(boolean webVideo) {
+            return this;
+        }
+
         public Builder imageScaleType(ImageScaleType type) {
             imageScaleType = type;
             return this;
