@@ -219,7 +219,7 @@ public class UrlPagerAdapter extends BasePagerAdapter {
 									localIntent);
 							// msc is a static field so the client callbacks can reach the
 							// connection; a second save before the scan ends replaces it.
-							msc = new MediaScannerConnection(view.getContext(),
+							msc = new MediaScannerConnection(EyuApplication.I.getApplicationContext(),
 									new MediaScannerConnection.MediaScannerConnectionClient() {
 										public void onMediaScannerConnected() {
 											// The scan request has to wait for the connection
@@ -234,6 +234,7 @@ public class UrlPagerAdapter extends BasePagerAdapter {
 											msc.disconnect();
 										}
 									});
+							msc.connect();
 						} catch (Exception e) {
 							try {
 								e.printStackTrace();

@@ -61,6 +61,7 @@ public class SpatialImagePreviewActivity extends BaseActivity
 	public static void launchWithPathList(Context mContext, ArrayList<String> pathList, int index) {
 		Intent intent = new Intent(mContext, SpatialImagePreviewActivity.class);
 		intent.putStringArrayListExtra("PathList", pathList);
+		intent.putStringArrayListExtra("UrlList", pathList);
 		intent.putExtra("Index", index);
 		mContext.startActivity(intent);
 		((Activity) mContext).overridePendingTransition(R.anim.activity_image_fade_in, 0);
@@ -242,8 +243,7 @@ public class SpatialImagePreviewActivity extends BaseActivity
 		// Opens on the page chosen by the caller. Index falls back to 0 when it is absent.
 		mViewPager.setCurrentItem(mIndex);
 		mViewPager.setCurrentIndex(mIndex);
-		// The page count comes from the url list. Launching with only a path list leaves mUrlList
-		// null, and this line then throws.
+		// The page count comes from the url list.
 		mViewPager.setPagerCount(mUrlList.size());
 	}
 

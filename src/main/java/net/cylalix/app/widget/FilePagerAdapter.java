@@ -41,8 +41,7 @@ public class FilePagerAdapter extends BasePagerAdapter {
     MediaScannerConnection msc=null;
     /**
      * Static, so it is shared by every adapter instance. It is set when the save dialog opens and
-     * is never reset here, so after the first long press, taps no longer finish the activity and
-     * later long presses open no dialog.
+     * reset when the dialog is dismissed.
      */
     public static boolean saveDialogShown = false;
 
@@ -119,6 +118,7 @@ public class FilePagerAdapter extends BasePagerAdapter {
     private void showSaveDialog(final String url){
 
         final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(context);
+        dialogBuilder.setOnDismissListener(dialog -> saveDialogShown = false);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.msg_savepic_dialog_view, null);
         TextView savepic_tv=(TextView)dialogView.findViewById(R.id.savepic_tv);
         savepic_tv.setOnClickListener(new View.OnClickListener() {

@@ -19,6 +19,10 @@ public class Log {
         android.util.Log.d(tag, "", tr);
     }
 
+    public static void i(String tag, String msg) {
+        android.util.Log.i(tag, String.valueOf(msg));
+    }
+
     public static void e(String msg) {
         android.util.Log.e(TAG, String.valueOf(msg));
     }
