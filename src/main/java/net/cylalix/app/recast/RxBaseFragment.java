@@ -10,28 +10,28 @@ import net.cylalix.app.widget.LoadingDialog;
  */
 public class RxBaseFragment extends Fragment {
 
-	/**
-	 * TAG 标签，为当前的class 的SimpleName
-	 */
-	protected final String TAG = getClass().getSimpleName();
+    /**
+     * TAG 标签，为当前的class 的SimpleName
+     */
+    protected final String TAG = getClass().getSimpleName();
 
-	/**
-	 * 加载对话框
-	 */
-	private LoadingDialog mLoadingDialog;
+    /**
+     * 加载对话框
+     */
+    private LoadingDialog mLoadingDialog;
 
-	public void showLoadingDialog() {
-		if (getActivity() == null || getActivity().isFinishing()) return;
-		if (mLoadingDialog == null)
-			mLoadingDialog = new LoadingDialog(getActivity(), R.style.Loading);
-		mLoadingDialog.setMessage("加载中…");
-		if (!mLoadingDialog.isShowing())
-			mLoadingDialog.show();
-	}
+    public void showLoadingDialog() {
+        if (getActivity() == null || getActivity().isFinishing()) return;
+        if (mLoadingDialog == null)
+            mLoadingDialog = new LoadingDialog(getActivity(), R.style.Loading);
+        mLoadingDialog.setMessage("加载中…");
+        if (!mLoadingDialog.isShowing())
+            mLoadingDialog.show();
+    }
 
-	public void dismissLoadingDialog() {
-		if (mLoadingDialog != null) {
-			mLoadingDialog.dismiss();
-		}
-	}
+    public void dismissLoadingDialog() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
+    }
 }

@@ -21,50 +21,50 @@ import net.cylalix.app.widget.NiftyDialogBuilder;
  */
 public class GraffitiImagePreviewFragment extends BaseLazyFragment {
 
-	private String imageUrl;
-	private PhotoView mImageView;
+    private String imageUrl;
+    private PhotoView mImageView;
 
-	public static GraffitiImagePreviewFragment newInstance(String graffiti) {
-		GraffitiImagePreviewFragment fragment = new GraffitiImagePreviewFragment();
-		Bundle bundle = new Bundle();
-		bundle.putString("graffiti", graffiti);
-		fragment.setArguments(bundle);
-		return fragment;
-	}
+    public static GraffitiImagePreviewFragment newInstance(String graffiti) {
+        GraffitiImagePreviewFragment fragment = new GraffitiImagePreviewFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("graffiti", graffiti);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
 
-	@Override
-	public void initVariables(Bundle bundle) {
-		try {
-			imageUrl = new JSONObject(bundle.getString("graffiti")).optString("imageUrl");
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-	}
+    @Override
+    public void initVariables(Bundle bundle) {
+        try {
+            imageUrl = new JSONObject(bundle.getString("graffiti")).optString("imageUrl");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
 
-	@Override
-	protected View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.view_image_preview, container, false);
-		mImageView = (PhotoView) v.findViewById(R.id.image);
-		return v;
-	}
+    @Override
+    protected View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.view_image_preview, container, false);
+        mImageView = (PhotoView) v.findViewById(R.id.image);
+        return v;
+    }
 
-	@Override
-	protected void initData() {
-		GlideLoader.with(this).load(imageUrl).into(mImageView);
-	}
+    @Override
+    protected void initData() {
+        GlideLoader.with(this).load(imageUrl).into(mImageView);
+    }
 
-	public void showSaveDialog(final String imageUrl) {
-		final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
-		View view = LayoutInflater.from(getActivity()).inflate(R.layout.msg_savepic_dialog_view, null);
-		TextView savePicTv = (TextView) view.findViewById(R.id.savepic_tv);
-		savePicTv.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialogBuilder.dismiss();
-				UrlPagerAdapter.savePicture(imageUrl, getActivity());
-			}
-		});
-		dialogBuilder.setCustomView(view);
-		dialogBuilder.withTitle(null).withMessage(null).withDividerColor(null).show();
-	}
+    public void showSaveDialog(final String imageUrl) {
+        final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.msg_savepic_dialog_view, null);
+        TextView savePicTv = (TextView) view.findViewById(R.id.savepic_tv);
+        savePicTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialogBuilder.dismiss();
+                UrlPagerAdapter.savePicture(imageUrl, getActivity());
+            }
+        });
+        dialogBuilder.setCustomView(view);
+        dialogBuilder.withTitle(null).withMessage(null).withDividerColor(null).show();
+    }
 }
