@@ -29,6 +29,7 @@ public class VideoCompressUtils
     private final Context context;
     private UploadDialog mCompressDialog;
     private boolean showProgress;
+    private volatile boolean finished;
     private Activity mActivity;
     /**
      * File length is never below 0, so with this value the early return in compress is never taken
@@ -129,15 +130,14 @@ public class VideoCompressUtils
 
     private void showDialog(){
         // The dialog is created after 200 ms on the UI thread, on whatever activity is on top
-        // then. A fast transcode can therefore finish before the dialog exists, and destroyDialog
-        // will find nothing to close.
+        // then, unless the transcode has already finished.
         EyuApplication.I.postDelayOnUI(new Runnable()
         {
             @Override
             public void run()
             {
                 mActivity = BaseAppLifeCycle.getTopActivity();
-                if(checkProgressValid()){
+                if(checkProgressValid() && !finished){
                     mCompressDialog = new UploadDialog(mActivity, R.style.NewLoading);
                     mCompressDialog.show();
                     mCompressDialog.setTips("压缩中");
@@ -151,6 +151,7 @@ public class VideoCompressUtils
     }
 
     public void destroyDialog(){
+        finished = true;
         if(checkProgressValid()){
             if(mCompressDialog != null && mCompressDialog.isShowing()){
                 mCompressDialog.dismiss();

@@ -1,0 +1,84 @@
+package net.cylalix.app.bdupload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.tencent.cos.xml.transfer.COSXMLTask;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicLong;
+
+import net.cylalix.app.EyuApplication;
+import net.cylalix.app.callback.CosXmlListener;
+import net.cylalix.app.upload.UploadStand;
+import net.cylalix.app.upload.filemanager.FileCenteResourceResponseBean;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaiduUploadUtilsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private UploadStand stand;
+
+    @After
+    public void tearDown() {
+        stand.stop();
+    }
+
+    @Test
+    public void uploadPutsTheFileToTheBucketInSettingsAndAnswersAPresignedUrl() throws Exception {
+        stand = new UploadStand();
+        EyuApplication.I.getSharedPreferences("spUtils", Context.MODE_PRIVATE).edit()
+                .putString("bd_usessionid", "s1").putString("bd_bucke", "xwpx-bos").commit();
+        File file = UploadStand.file(tmp.getRoot(), "homework.pdf", 70 * 1024);
+        AtomicLong progress = new AtomicLong();
+        FileCenteResourceResponseBean[] answer = new FileCenteResourceResponseBean[1];
+        String[] url = new String[1];
+
+        BaiduUploadUtils.uploadFile(new CosXmlListener() {
+            @Override
+            public void start(COSXMLTask cosxmlTask) {
+            }
+
+            @Override
+            public void progress(long current, long max) {
+                progress.set(current);
+            }
+
+            @Override
+            public void success(String s, Object result) {
+                url[0] = s;
+                answer[0] = (FileCenteResourceResponseBean) result;
+            }
+
+            @Override
+            public void fail(Throwable throwable) {
+                throw new AssertionError("upload failed");
+            }
+
+            @Override
+            public void complete() {
+            }
+        }, file);
+        UploadStand.waitFor(() -> answer[0] != null);
+
+        assertEquals(file.length(), progress.get());
+        assertEquals(file.getAbsolutePath(), answer[0].getLocalpath());
+        assertTrue(answer[0].getObjKey().endsWith(".pdf"));
+        assertEquals(url[0], answer[0].getData().getDownloadUrl());
+        assertTrue(url[0], url[0].startsWith(stand.gateway.getUrl() + "v1/xwpx-bos/" + answer[0].getObjKey() + "?x-bce-security-token="));
+        assertArrayEquals(Files.readAllBytes(file.toPath()), UploadStand.read(url[0]));
+    }
+}

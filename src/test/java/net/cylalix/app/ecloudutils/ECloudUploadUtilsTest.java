@@ -1,0 +1,89 @@
+package net.cylalix.app.ecloudutils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.tencent.cos.xml.transfer.COSXMLTask;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicLong;
+
+import net.cylalix.app.EyuApplication;
+import net.cylalix.app.callback.CosXmlListener;
+import net.cylalix.app.upload.UploadStand;
+import net.cylalix.app.upload.filemanager.FileCenteResourceResponseBean;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ECloudUploadUtilsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private UploadStand stand;
+
+    @After
+    public void tearDown() {
+        stand.stop();
+    }
+
+    /** The session falls back to the signed-in user's; then a stream above the threshold goes up in parts. */
+    @Test
+    public void fileUploadAnswersAPresignedUrlAndALargeStreamGoesUpInParts() throws Exception {
+        stand = new UploadStand();
+        EyuApplication.I.getSharedPreferences("spUtils", Context.MODE_PRIVATE).edit()
+                .putString("eos_bucket", "xwpx-mm").commit();
+        File file = UploadStand.file(tmp.getRoot(), "video.mp4", 200 * 1024);
+        AtomicLong progress = new AtomicLong();
+        FileCenteResourceResponseBean[] answer = new FileCenteResourceResponseBean[1];
+        CosXmlListener listener = new CosXmlListener() {
+            @Override
+            public void start(COSXMLTask cosxmlTask) {
+            }
+
+            @Override
+            public void progress(long current, long max) {
+                progress.set(current);
+            }
+
+            @Override
+            public void success(String url, Object result) {
+                answer[0] = (FileCenteResourceResponseBean) result;
+            }
+
+            @Override
+            public void fail(Throwable throwable) {
+                throw new AssertionError(throwable.getMessage());
+            }
+
+            @Override
+            public void complete() {
+            }
+        };
+
+        ECloudUploadUtils.getSessionTokenRequest(listener, file);
+        UploadStand.waitFor(() -> answer[0] != null);
+
+        assertEquals(file.length(), progress.get());
+        String url = answer[0].getData().getDownloadUrl();
+        assertTrue(url, url.startsWith(stand.gateway.getUrl() + "xwpx-mm/" + answer[0].getObjKey() + "?"));
+        assertArrayEquals(Files.readAllBytes(file.toPath()), UploadStand.read(url));
+
+        byte[] large = new byte[17 * 1024 * 1024];
+        new Random(1).nextBytes(large);
+        ECloudUploadUtils.uploadStream(listener, "parts/large.bin", new ByteArrayInputStream(large), large.length);
+        assertArrayEquals(large, stand.gateway.getObjectStore().get("xwpx-mm", "parts/large.bin"));
+    }
+}

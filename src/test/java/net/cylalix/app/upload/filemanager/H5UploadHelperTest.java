@@ -1,0 +1,100 @@
+package net.cylalix.app.upload.filemanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import net.cylalix.app.eyu.R;
+import net.cylalix.app.upload.UploadStand;
+import net.cylalix.app.webview.MyBrowserActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class H5UploadHelperTest {
+
+    private static final String CALL = "javascript:mothed.setUploadFile('";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private UploadStand stand;
+    private MyBrowserActivity activity;
+    private ShadowWebView page;
+
+    @Before
+    public void setUp() throws Exception {
+        stand = new UploadStand();
+        activity = Robolectric.setupActivity(MyBrowserActivity.class);
+        page = shadowOf((WebView) activity.getWebView().getView());
+    }
+
+    @After
+    public void tearDown() {
+        stand.stop();
+    }
+
+    @Test
+    public void compressesTheVideoUploadsBothFilesAndHandsThePageTheirJson() throws Exception {
+        File video = UploadStand.file(tmp.getRoot(), "clip.mp4", 120 * 1024);
+        File notes = UploadStand.file(tmp.getRoot(), "notes.txt", 3000);
+        H5UploadHelper.getInstance(activity, new ArrayList<>(Arrays.asList(video.getPath(), notes.getPath())),
+                1, null, 0, true).uploadFile();
+        UploadStand.waitFor(() -> page.getLastEvaluatedJavascript() != null);
+
+        String js = page.getLastEvaluatedJavascript();
+        JSONArray files = new JSONArray(js.substring(CALL.length(), js.length() - 2));
+        assertEquals(2, files.length());
+        File[] sent = {video, notes};
+        for (int i = 0; i < 2; i++) {
+            JSONObject file = files.getJSONObject(i);
+            assertEquals(sent[i].getName(), file.getString("fileName"));
+            assertEquals(sent[i].length(), file.getLong("fileSize"));
+            assertEquals(32, file.getString("fid").length());
+            assertArrayEquals(Files.readAllBytes(sent[i].toPath()), UploadStand.read(file.getString("fileUrl")));
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void backOnTheProgressAsksAndGivingUpDeliversNothing() throws Exception {
+        File notes = UploadStand.file(tmp.getRoot(), "notes.txt", 3000);
+        H5UploadHelper helper = H5UploadHelper.getInstance(activity, new ArrayList<>(Arrays.asList(notes.getPath())),
+                1, null, 0, true);
+        helper.uploadFile();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("正在上传文件，确定放弃吗？", ((TextView) ask.findViewById(R.id.nifty_title)).getText().toString());
+        ask.findViewById(R.id.nifty_button_left).performClick();
+
+        UploadStand.waitFor(() -> helper.uploadFiles.size() == 1);
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(page.getLastEvaluatedJavascript());
+    }
+}
