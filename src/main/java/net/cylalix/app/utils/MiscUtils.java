@@ -112,13 +112,9 @@ public class MiscUtils {
 
         if (scale) {
             // Example: 4000x3000 with max 1000x1000 gives 1000x750; 3000x4000 gives 750x1000.
-            if (srcWidth > srcHeight && srcWidth > maxWidth) {
-                outWidth = maxWidth;
-                outHeight = (int) (srcHeight * ((float) maxWidth / srcWidth));
-            } else {
-                outHeight = maxHeight;
-                outWidth = (int) (srcWidth * ((float) maxHeight / srcHeight));
-            }
+            float ratio = Math.min((float) maxWidth / srcWidth, (float) maxHeight / srcHeight);
+            outWidth = (int) (srcWidth * ratio);
+            outHeight = (int) (srcHeight * ratio);
         }
 
         if (scale || orientation != 0) {

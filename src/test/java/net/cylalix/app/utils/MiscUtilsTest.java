@@ -1,0 +1,81 @@
+package net.cylalix.app.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import net.cylalix.app.EyuApplication;
+import net.cylalix.app.FileProviderReset;
+import net.cylalix.app.ui.PrivacyActivity;
+import net.cylalix.app.ui.ServiceAgreementActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MiscUtilsTest {
+
+    @Before
+    public void setUp() {
+        FileProviderReset.reset();
+        ActivityUtil.activityStack.clear();
+    }
+
+    @Test
+    public void resizeFitsBothBoundsAndKeepsSmallBitmaps() {
+        Bitmap tall = MiscUtils.resizeBitmap(Bitmap.createBitmap(900, 1000, Bitmap.Config.ARGB_8888), 800, 2000);
+        assertEquals(800, tall.getWidth());
+        assertEquals(888, tall.getHeight());
+        Bitmap wide = MiscUtils.resizeBitmap(Bitmap.createBitmap(4000, 3000, Bitmap.Config.ARGB_8888), 1000, 1000);
+        assertEquals(1000, wide.getWidth());
+        assertEquals(750, wide.getHeight());
+        Bitmap small = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        assertSame(small, MiscUtils.resizeBitmap(small, 100, 100));
+    }
+
+    @Test
+    public void cameraUriGoesThroughTheAppsFileProvider() {
+        File photo = new File(EyuApplication.I.getExternalFilesDir(""), "camera/p.jpg");
+        assertEquals("content://net.cylalix.app.eyu.trainingjg.fileprovider/external_files/camera/p.jpg",
+                MiscUtils.getCameraUri(EyuApplication.I, photo).toString());
+    }
+
+    @Test
+    public void cpuCheckPicksTheApkBits() {
+        ShadowSystemProperties.override("ro.product.cpu.abilist64", "arm64-v8a");
+        assertTrue(CPUCheckUtils.isKey64(EyuApplication.I));
+        ShadowSystemProperties.override("ro.product.cpu.abilist64", "");
+        assertFalse(CPUCheckUtils.isKey64(EyuApplication.I));
+        ShadowSystemProperties.reset();
+    }
+
+    @Test
+    public void activityStackFinishesAllButTheBottomTwoAndByClass() {
+        Activity first = Robolectric.setupActivity(PrivacyActivity.class);
+        Activity second = Robolectric.setupActivity(PrivacyActivity.class);
+        Activity third = Robolectric.setupActivity(ServiceAgreementActivity.class);
+        Activity fourth = Robolectric.setupActivity(PrivacyActivity.class);
+        assertSame(fourth, ActivityUtil.currentActivity());
+
+        ActivityUtil.finishAllActivityExceptFirst();
+        assertFalse(first.isFinishing());
+        assertFalse(second.isFinishing());
+        assertTrue(third.isFinishing());
+        assertTrue(fourth.isFinishing());
+
+        ActivityUtil.removeActivity(fourth);
+        assertEquals(3, ActivityUtil.activityStack.size());
+        ActivityUtil.finishActivity(PrivacyActivity.class);
+        assertTrue(first.isFinishing());
+    }
+}
