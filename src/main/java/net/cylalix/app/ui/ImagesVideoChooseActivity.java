@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,11 +40,13 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import net.cylalix.app.adapter.ImageSelectedAdapter;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.http.subscriber.BaseSubscriber;
 import net.cylalix.app.imageselect.CompleteSelectedEvent;
@@ -215,7 +218,7 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
             recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
             recyclerView.addItemDecoration(new GridSpacingItemDecoration(mColumnCount, DisplayUtil.dip2px(this, 2), false));
             adapter = new ImageVideoAdapter(this, selectImages, R.layout.picture_image_grid_item);
-            recyclerView.setAdapter(adapter);
+            recyclerView.setAdapter(showCamera ? new ConcatAdapter(cameraTile(), adapter) : adapter);
             recyclerView.setItemAnimator(null);
             adapter.setOnItemChildClickListener(new NoDoubleChildClickListener(R.id.iv_picture) {
                 @Override
@@ -473,7 +476,7 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
 
     protected void readLocalMedia() {
 
-        LocalMediaLoader mediaLoader = new LocalMediaLoader(this, 0, true, 0L);
+        LocalMediaLoader mediaLoader = new LocalMediaLoader(this, mediaType(), true, 0L);
         showDialog();
         mediaLoader.loadMedia((folders) -> {
             // Only the first folder (the full list) fills the grid, and only if it has at least as
@@ -502,6 +505,23 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
         });
     }
 
+
+    /**
+     * 列出的媒体类型：0为图片和视频
+     */
+    protected int mediaType() {
+        return 0;
+    }
+
+    /**
+     * 网格最前面的拍照入口
+     */
+    private ImageSelectedAdapter cameraTile() {
+        ImageItem camera = new ImageItem("", "", 0, 0);
+        ImageSelectedAdapter tile = new ImageSelectedAdapter(R.layout.image_selected_item, new ArrayList<>(Collections.singletonList(camera)));
+        tile.setOnItemChildClickListener((a, view, position) -> onImageItemInteraction(camera));
+        return tile;
+    }
 
     public void requestCameraRuntimePermissions() {
         boolean permissionCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
@@ -647,6 +667,12 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
                 if (mTempImageFile != null) { //更新系统相册
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mTempImageFile)));
                     ImageItem addedImage = new ImageItem(mTempImageFile.getName(), mTempImageFile.getAbsolutePath(), System.currentTimeMillis(), mTempImageFile.length());
+                    // 新拍的照片放到网格最前面并选上
+                    LocalMedia photo = new LocalMedia(addedImage.path, 0, PictureMimeType.ofImage(), "image/jpeg");
+                    photo.fileSize = addedImage.filesize;
+                    images.add(0, photo);
+                    adapter.notifyItemInserted(0);
+                    changeCheckboxState(0, photo);
                     //在这里加入一张新拍的图片
                     int maxSizeLimit = ImageListContent.SELECTED_IMAGES.size();
                     // Admits the new photo only while the shared selection is below

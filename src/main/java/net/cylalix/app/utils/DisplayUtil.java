@@ -1,0 +1,13 @@
+package net.cylalix.app.utils;
+
+import android.content.Context;
+
+/**
+ * dp转px
+ */
+public class DisplayUtil {
+
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
