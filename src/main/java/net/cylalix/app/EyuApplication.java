@@ -164,7 +164,7 @@ public class EyuApplication extends Application {
         // tracked with the same arguments.
         PushAutoTrackHelper.hookIntentGetActivity(application, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent pendingIntent = PendingIntent.getActivity(application, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PushAutoTrackHelper.hookPendingIntentGetActivity(pendingIntent, application, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentTitle(I.getString(R.string.app_name) + "消息通知")

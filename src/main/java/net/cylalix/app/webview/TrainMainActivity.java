@@ -276,7 +276,7 @@ public class TrainMainActivity extends BaseBrowserActivity implements
         intent.putExtra("IMdata", bundle);
         int requestCode = req++;
         PushAutoTrackHelper.hookIntentGetActivity(EyuApplication.I, requestCode, intent, 0);
-        PendingIntent contentIntent = PendingIntent.getActivity(EyuApplication.I, requestCode, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(EyuApplication.I, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
         PushAutoTrackHelper.hookPendingIntentGetActivity(contentIntent, EyuApplication.I, requestCode, intent, 0);
 
         String ticker = content;

@@ -10,7 +10,9 @@ import android.net.Uri;
 import java.io.File;
 
 import net.cylalix.app.EyuApplication;
+import net.cylalix.app.FileProviderReset;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,11 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesBeanTest {
+
+    @Before
+    public void resetFileProvider() {
+        FileProviderReset.reset();
+    }
 
     @Test
     public void videoPlaysTheDownloadedFileOnceItExists() throws Exception {

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -18,21 +22,31 @@ import com.tencent.qcloud.tuicore.TUILogin;
 import net.cylalix.app.EyuApplication;
 import net.cylalix.app.bean.JyUser;
 import net.cylalix.app.eyu.R;
+import net.cylalix.app.upload.TencentCloudUploadUtils;
+import net.cylalix.app.utils.ActivityUtil;
 import net.cylalix.stub.ImStandIn;
 import net.cylalix.stub.UserSig;
+import net.cylalix.stub.gateway.GatewayServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainMainActivityTest {
+
+    @Before
+    public void setUp() {
+        ActivityUtil.activityStack.clear();
+    }
 
     @After
     public void tearDown() {
@@ -83,5 +97,39 @@ public class TrainMainActivityTest {
         assertEquals("javascript:mothed.accountLogout()", shadowOf(inner(activity)).getLastLoadedUrl());
         assertEquals("账号在其他设备登录", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void imLoginAtLoadSyncsTheUnreadCountAndAServiceMessageNotifiesBackIntoTheShell() throws Exception {
+        GatewayServer gateway = new GatewayServer(new File(GatewayServer.DEFAULT_DATA_DIR));
+        gateway.start(0);
+        try {
+            gateway.putSession("s1", "u1");
+            TencentCloudUploadUtils.opengatewayUrl = gateway.getUrl();
+            EyuApplication.I.saveObject(new Gson().fromJson(
+                    "{\"usessionid\":\"s1\",\"imIdentifier\":\"u1\"}", JyUser.class), "eyu.user");
+            TrainMainActivity activity = Robolectric.setupActivity(TrainMainActivity.class);
+            long end = System.currentTimeMillis() + 30000;
+            while (!"u1".equals(V2TIMManager.getInstance().getLoginUser()) && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("javascript:mothed.setIMUnReadCount(0)", shadowOf(inner(activity)).getLastLoadedUrl());
+
+            String ext = "{\"entity\":{\"sender\":\"xwpxjgpt_10000\",\"content\":\"你有一条新通知\"}}";
+            ImStandIn.deliverMessage("u1", "xwpxjgpt_10000", null, "通知", "系统通知", ext.getBytes("UTF-8"));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification notification = shadowOf(manager).getAllNotifications().get(0);
+            assertEquals("系统通知", shadowOf(notification).getContentTitle().toString());
+            assertEquals("你有一条新通知", shadowOf(notification).getContentText().toString());
+            assertTrue(shadowOf(notification.contentIntent).isImmutable());
+            Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(TrainMainActivity.class.getName(), tap.getComponent().getClassName());
+            assertEquals(ext, tap.getBundleExtra("IMdata").getString("ext"));
+        } finally {
+            gateway.stop();
+        }
     }
 }
