@@ -676,10 +676,9 @@ public class AudioRecordActivityV6 extends BaseActivity implements View.OnClickL
 
     private void recordPause() {
         // The chronometer base is set when recording starts, so this is elapsed recording time in
-        // ms; anything under 2000 ms is refused and recording keeps running, even though the toast
-        // names 1 s.
+        // ms; anything under 2000 ms is refused and recording keeps running.
         if ((SystemClock.elapsedRealtime() - chronometer.getBase()) < 2000) {
-            ToastUtil.showToast(mActivity, "录音时间不得少于1s");
+            ToastUtil.showToast(mActivity, "录音时间不得少于2s");
             return;
         }
         ballAudio.stopAnimation();

@@ -47,9 +47,9 @@ import net.cylalix.app.imageselect.FolderListContent;
 import net.cylalix.app.imageselect.OnFolderRecyclerViewInteractionListener;
 import net.cylalix.app.manager.UploadFileManager;
 import net.cylalix.app.upload.MediaUtils;
-import net.cylalix.app.upload.filemanager.HttpException;
-import net.cylalix.app.upload.filemanager.RequestCallBack;
-import net.cylalix.app.upload.filemanager.ResponseInfo;
+import net.cylalix.app.http2.http.HttpException;
+import net.cylalix.app.http2.http.callback.RequestCallBack;
+import net.cylalix.app.http2.http.ResponseInfo;
 import net.cylalix.app.utils.AnimUtils;
 import net.cylalix.app.utils.EmptyUtils;
 import net.cylalix.app.utils.EventBusWrapper;
@@ -436,8 +436,11 @@ public class UploadAudioFrequencyActivity extends BaseActivity implements View.O
             // times 100, truncated: 512 of 2048 bytes gives 25.
             if (System.currentTimeMillis() - lastTime > 300) {
                 int percent = (int) (((double) current / (double) total) * 100);
-                bar.setProgress(percent);
-                progress.setText(percent + "%");
+                // Progress arrives on the upload thread; the views are updated on the UI thread.
+                runOnUiThread(() -> {
+                    bar.setProgress(percent);
+                    progress.setText(percent + "%");
+                });
                 lastTime = System.currentTimeMillis();
             }
 
@@ -682,11 +685,11 @@ public class UploadAudioFrequencyActivity extends BaseActivity implements View.O
                         }
 
                         list.addAll(temps.values());
-                        // A second pass adds recorder files and sorts the list; its result
-                        // replaces the first list, so the screen can be filled twice.
-                        findOther(temps, allImagesFolderItem);
 
                     }
+                    // A second pass adds recorder files and sorts the list; its result
+                    // replaces the first list, so the screen can be filled twice.
+                    findOther(temps, allImagesFolderItem);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -33,6 +33,14 @@ public class TencentCloudUploadUtils {
     public static final String DEFAULT_BUCKET = "xwpx-web";
 
     /**
+     * 是否腾讯云存储上的地址（以腾讯云存储地址开头），这类地址播放、下载时要带防盗链的Referer
+     */
+    public static boolean isTencentCloudUrl(String url) {
+        String host = cosHost != null ? cosHost : EyuApplication.I.getString(R.string.cos_host);
+        return !TextUtils.isEmpty(url) && url.startsWith(host);
+    }
+
+    /**
      * 上传文件到腾讯云：网关取临时密钥，上传到桶中"日期/uuid.扩展名"，再到文件中心登记，得到文件id与下载、预览地址。
      * start 在调用线程回调，progress 在上传线程回调，success、complete、fail 在主线程回调
      */
