@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import de.sciss.jump3r.lowlevel.LameDecoder;
 
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +113,21 @@ public class AudioRecordActivityV6Test {
         assertEquals("录音时间不得少于2s", ShadowToast.getTextOfLatestToast());
         assertEquals("点击停止录音", text(activity, R.id.tv_audio_status));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_record_upload).getVisibility());
+    }
+
+    @Test
+    public void refusingTheMicrophoneShowsHowToTurnItOn() {
+        shadowOf(EyuApplication.I).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        AudioRecordActivityV6 activity = enter();
+        activity.findViewById(R.id.iv_audio_act).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment tips = (DialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        tips.getDialog().findViewById(R.id.btn_cancel).performClick();
+
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertTrue(((TextView) notice.findViewById(R.id.nifty_title)).getText().toString().startsWith("请先打开录音权限"));
+        assertEquals("点击录音", text(activity, R.id.tv_audio_status));
     }
 
     @Test
