@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import net.cylalix.app.EyuApplication;
+import net.cylalix.app.FileProviderReset;
 import net.cylalix.app.EyuPreference;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.upload.TencentCloudUploadUtils;
@@ -33,6 +34,7 @@ import net.cylalix.app.webview.MyBrowserActivity;
 import net.cylalix.stub.gateway.GatewayServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -45,6 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAppUtilsTest {
+
+    @Before
+    public void resetFileProvider() {
+        FileProviderReset.reset();
+    }
 
     private static final String APK_TYPE = "application/vnd.android.package-archive";
 
