@@ -450,6 +450,13 @@ public class ResourcesBean implements Serializable {
     }
 
     /**
+     * 按扩展名取资源图标
+     */
+    public int getResourceIcon() {
+        return Resources.getResourceIcon(fileExt);
+    }
+
+    /**
      * 链接类资源（格式"0"或带url），预览网页即可，不用下载
      */
     public boolean isUrl() {
