@@ -192,6 +192,10 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
         }
         camera.takePicture(null, null, (data, cam) -> {
             photo = BitmapFactory.decodeByteArray(data, 0, data.length);
+            if (photo == null) {
+                // 相机没给出照片，留在拍摄界面
+                return;
+            }
             photoView.setImageBitmap(photo);
             photoView.setVisibility(VISIBLE);
             cameraBar.setVisibility(GONE);
@@ -249,6 +253,11 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
                 retriever.release();
             } catch (Exception ignored) {
             }
+        }
+        if (firstFrame == null) {
+            // 没录成或读不出第一帧：丢掉文件，不算录好
+            new File(videoPath).delete();
+            return;
         }
         if (jCameraListener != null) {
             jCameraListener.recordSuccess(videoPath, firstFrame);

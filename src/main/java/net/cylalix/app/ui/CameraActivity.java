@@ -47,14 +47,19 @@ public class CameraActivity extends BaseActivity {
     private String comeFrom;
     private int maxCount;
 
+    /** 拍好的照片、视频或相册选的图按这个请求码交回调用的Activity */
+    public static final int REQUEST_CAMERA = 39318;
+
     public static void startActivity(Activity activity) {
         Intent intent = new Intent(activity, CameraActivity.class);
-        activity.startActivity(intent);
+        intent.putExtra("forResult", true);
+        activity.startActivityForResult(intent, REQUEST_CAMERA);
     }
     public static void startCameraTopicMode(Activity activity){
         Intent intent = new Intent(activity, CameraActivity.class);
         intent.putExtra("topic_shot", true);
-        activity.startActivity(intent);
+        intent.putExtra("forResult", true);
+        activity.startActivityForResult(intent, REQUEST_CAMERA);
     }
 
     private boolean isEdit =false;
