@@ -198,7 +198,7 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
      */
     public static boolean isAudio(ResourcesBean resourceInfo) {
         if (resourceInfo.getFileExt() != null) {
-            return resourceInfo.getFormat().equals("FMT03");
+            return "FMT03".equals(resourceInfo.getFormat());
         }
         return false;
     }
@@ -207,7 +207,7 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
      * 是否是视频
      */
     public static boolean isVideo(ResourcesBean resourceInfo) {
-        return resourceInfo.getFormat().equals("FMT04")
+        return "FMT04".equals(resourceInfo.getFormat())
                 || MediaUtils.isSupportVideo(resourceInfo.getFileExt());
     }
 
@@ -392,21 +392,21 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
         // getFileExt() is null, all three checks are skipped.
         if (resourceInfo.getFileExt() != null) {
             // 视频
-            if (resourceInfo.getFormat().equals("FMT04")
+            if ("FMT04".equals(resourceInfo.getFormat())
                     || MediaUtils.isSupportVideo(resourceInfo.getFileExt())) {
                 extType = EXT_VIDEO;
                 returnFragment = ResourcesDetailVideoFragment.newInstance(
                         resourceInfo, showRightButton);
                 return returnFragment;
                 // 音频
-            } else if (resourceInfo.getFormat().equals("FMT03")
+            } else if ("FMT03".equals(resourceInfo.getFormat())
                     || MediaUtils.isSupportAudio(resourceInfo.getFileExt())) {
                 extType = EXT_AUDIO;
                 returnFragment = ResourcesDetailAudioFragment.newInstance(
                         resourceInfo, showRightButton);
                 return returnFragment;
                 // 图片
-            } else if (resourceInfo.getFormat().equals("FMT02")
+            } else if ("FMT02".equals(resourceInfo.getFormat())
                     || MediaUtils.isSupportPic(resourceInfo.getFileExt())) {
                 extType = EXT_IMAGE;
                 returnFragment = ResourcesDetailImageFragment.newInstance(
@@ -877,9 +877,9 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
                 }
             }
 
-            // The path is recorded only when there is no download URL and both resId and local
+            // The path is recorded only when there is a download URL and both resId and local
             // path are present.
-            if (TextUtils.isEmpty(resourceInfo.getDownUrl())) {
+            if (!TextUtils.isEmpty(resourceInfo.getDownUrl())) {
                 if (!TextUtils.isEmpty(resourceInfo.getResId()) && !TextUtils
                         .isEmpty(resourceInfo.getLocalPath())) {
                     DownloadInfoDbHelper.insertInfo(resourceInfo.getResId(), resourceInfo.getLocalPath());
@@ -894,9 +894,9 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
 
     // 取消下载
     private void downloadCancel() {
-        if (mDownloadHandler != null) {
+        if (isDownloading) {
             dismissdialog();
-            mDownloadHandler.cancel();
+            getLoadFileOkHttp().dispatcher().cancelAll();
             mDownloadHandler = null;
             isDownloading = false;
             deleteFile();
