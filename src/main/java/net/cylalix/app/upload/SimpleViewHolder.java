@@ -1,21 +1,22 @@
 package net.cylalix.app.upload;
 
 import android.content.Context;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import net.cylalix.app.adapter.ViewHolder;
+
 /**
- * 列表项的通用ViewHolder：第一次时按布局创建条目并挂在条目上，按id缓存查找过的子View
+ * 列表项的通用ViewHolder：第一次时按布局创建条目并挂在条目上，子View的查找缓存沿用ViewHolder
  */
-public class SimpleViewHolder {
+public class SimpleViewHolder extends ViewHolder {
 
     private final View convertView;
-    private final SparseArray<View> views = new SparseArray<>();
 
-    private SimpleViewHolder(Context context, ViewGroup parent, int layoutId) {
-        convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+    private SimpleViewHolder(View convertView) {
+        super(convertView);
+        this.convertView = convertView;
         convertView.setTag(this);
     }
 
@@ -23,16 +24,7 @@ public class SimpleViewHolder {
         if (convertView != null && convertView.getTag() instanceof SimpleViewHolder) {
             return (SimpleViewHolder) convertView.getTag();
         }
-        return new SimpleViewHolder(context, parent, layoutId);
-    }
-
-    public View getView(int id) {
-        View view = views.get(id);
-        if (view == null) {
-            view = convertView.findViewById(id);
-            views.put(id, view);
-        }
-        return view;
+        return new SimpleViewHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));
     }
 
     public View getConvertView() {

@@ -3,7 +3,6 @@ package net.cylalix.app.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,9 +17,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.cylalix.app.EyuApplication;
+import net.cylalix.app.TestImages;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.utils.FileUtil;
 import net.cylalix.stub.gateway.GatewayServer;
@@ -67,7 +66,7 @@ public class AudioPlayActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         AudioPlayActivity first = open(url);
         File cached = new File(FileUtil.getAudioCacheFilePath(), MD5Util.getMD5(url) + ".mp3");
-        waitFor(() -> "00:03".equals(timer(first)));
+        TestImages.waitUntil(() -> "00:03".equals(timer(first)));
         assertArrayEquals(clip, Files.readAllBytes(cached.toPath()));
 
         gateway.stop();
@@ -96,17 +95,4 @@ public class AudioPlayActivityTest {
         return ((TextView) activity.findViewById(R.id.id_timer)).getText().toString();
     }
 
-    /** Runs the main looper until the condition holds; the download runs on other threads. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

@@ -27,8 +27,8 @@ import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import net.cylalix.app.TestImages;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.imageselect.Audio;
 import net.cylalix.app.upload.FileUtil;
@@ -194,7 +194,7 @@ public class UploadAudioFrequencyActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         UploadAudioFrequencyActivity picker = Robolectric.buildActivity(UploadAudioFrequencyActivity.class, intent)
                 .setup().get();
-        waitFor(() -> list(picker).getAdapter().getCount() == rows);
+        TestImages.waitUntil(() -> list(picker).getAdapter().getCount() == rows);
         return picker;
     }
 
@@ -232,20 +232,4 @@ public class UploadAudioFrequencyActivityTest {
         return picker.findViewById(R.id.music_list);
     }
 
-    /** Runs the main looper until the condition holds; the folders are read on other threads. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

@@ -23,9 +23,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import net.cylalix.app.EyuApplication;
+import net.cylalix.app.TestImages;
 import net.cylalix.app.FileProviderReset;
 import net.cylalix.app.EyuPreference;
 import net.cylalix.app.eyu.R;
@@ -75,7 +75,7 @@ public class DownloadAppUtilsTest {
 
         publish(data, "1.7.8", false);
         DownloadAppUtils.getInstance(activity).getLatestVersionInfo(true);
-        waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        TestImages.waitUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowDialog.getLatestDialog());
 
         publish(data, "1.7.9", false);
@@ -111,7 +111,7 @@ public class DownloadAppUtilsTest {
 
         Dialog offered = checkForUpdate(activity, null);
         offered.findViewById(R.id.btn_ungrade).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestImages.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         String bits = CPUCheckUtils.isKey64(activity) ? "64" : "32";
         File apk = new File(FileUtil3.getApkFilePath(), "eyu-jigou-1.7.9-" + bits + ".apk");
@@ -148,7 +148,7 @@ public class DownloadAppUtilsTest {
 
     private static Dialog checkForUpdate(MyBrowserActivity activity, Dialog previous) {
         DownloadAppUtils.getInstance(activity).getLatestVersionInfo(false);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
+        TestImages.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotSame(previous, dialog);
@@ -162,20 +162,4 @@ public class DownloadAppUtilsTest {
                 intent.getData().toString());
     }
 
-    /** Runs the main looper until the condition holds; the gateway answers on other threads. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }
