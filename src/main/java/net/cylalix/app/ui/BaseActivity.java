@@ -455,6 +455,12 @@ public class BaseActivity extends BActivity {
     @Override
     public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(permsRequestCode, permissions, grantResults);
+        // 记下被拒绝过的权限：再次申请时系统不再提示，"下一步"就打开应用设置
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                EyuPreference.I().putBoolean(permissions[i], true);
+            }
+        }
         // Results are only handled for the most recent request code stored by checkPermissions; a
         // result for any other code falls through with neither callback fired. The field is
         // static, so a newer request from another activity replaces it.

@@ -11,21 +11,19 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.cylalix.app.adapter.ImagePreviewAdapter;
+import net.cylalix.app.adapter.ShowImageViewPageAdapter;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.imageloader.GlideLoader;
 import net.cylalix.app.imageselect.CompleteSelectedEvent;
@@ -86,7 +84,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         send.setOnClickListener(this);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.setAdapter(new ImagePagerAdapter());
+        viewPager.setAdapter(new ShowImageViewPageAdapter(images, this, null));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -168,6 +166,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
             for (ImageItem item : images) {
                 if (src.equals(item.path)) {
                     item.path = path;
+                    item.state = 1;
                 }
             }
             for (ImageItem item : ImageListContent.SELECTED_IMAGES) {
@@ -225,37 +224,6 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
             setResult(RESULT_OK, result(false));
         }
         finish();
-    }
-
-    private class ImagePagerAdapter extends PagerAdapter {
-
-        @Override
-        public int getCount() {
-            return images.size();
-        }
-
-        @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
-
-        @Override
-        public int getItemPosition(Object object) {
-            return POSITION_NONE;
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            ImageView imageView = new ImageView(container.getContext());
-            GlideLoader.with(ImagePreviewActivity.this).load(images.get(position).path).fitCenter().into(imageView);
-            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            return imageView;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) object);
-        }
     }
 
     /**

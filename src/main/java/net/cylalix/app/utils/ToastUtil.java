@@ -1,12 +1,14 @@
 package net.cylalix.app.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import net.cylalix.app.EyuApplication;
 
 /**
- * Toast提示
+ * Toast提示，在主线程显示
  */
 public class ToastUtil {
 
@@ -15,10 +17,19 @@ public class ToastUtil {
     }
 
     public static void showToast(Context context, String msg) {
-        Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+        show(context, msg, Toast.LENGTH_SHORT);
     }
 
     public static void showLongToast(Context context, String msg) {
-        Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+        show(context, msg, Toast.LENGTH_LONG);
+    }
+
+    private static void show(Context context, String msg, int duration) {
+        Context app = context.getApplicationContext();
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(app, msg, duration).show();
+        } else {
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(app, msg, duration).show());
+        }
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ECloudUploadUtilsTest {
@@ -85,5 +86,9 @@ public class ECloudUploadUtilsTest {
         new Random(1).nextBytes(large);
         ECloudUploadUtils.uploadStream(listener, "parts/large.bin", new ByteArrayInputStream(large), large.length);
         assertArrayEquals(large, stand.gateway.getObjectStore().get("xwpx-mm", "parts/large.bin"));
+
+        // an empty file is refused with a toast, shown from the upload's pool thread
+        ECloudUploadUtils.getSessionTokenRequest(listener, tmp.newFile("empty.mp4"));
+        UploadStand.waitFor(() -> ShadowToast.shownToastCount() == 1);
     }
 }

@@ -3,6 +3,7 @@ package net.cylalix.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -281,9 +283,15 @@ public class ImagesVideoChooseActivityTest {
         preview.findViewById(R.id.check).performClick();
         preview.findViewById(R.id.check_original).performClick();
         assertEquals("完成(1/9)", text(preview, R.id.send));
+        ViewPager pager = preview.findViewById(R.id.viewpager);
+        View page = pager.findViewWithTag(1);
         preview.findViewById(R.id.edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         preview.findViewById(R.id.edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the edited picture's page is made again, with the saved doodle
+        assertNotSame(page, pager.findViewWithTag(1));
+        assertNotNull(pager.findViewWithTag(1));
         preview.onBackPressed();
         Intent result = shadowOf(preview).getResultIntent();
         String doodle = result.getStringExtra("doodlePath");

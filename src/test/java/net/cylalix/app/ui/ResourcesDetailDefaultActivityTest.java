@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -256,5 +257,12 @@ public class ResourcesDetailDefaultActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals("授权失败，无法正常读取文件", ShadowToast.getTextOfLatestToast());
+
+        // refused for good: the next time "下一步" opens the app's settings
+        activity = open(doc);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_next).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
     }
 }

@@ -107,8 +107,10 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
         ButterKnife.bind(this);
         immersionBar = ImmersionBar.with(this).titleBar(actionBar);
         immersionBar.init();
-        // Clears leftovers from any earlier instance, because pathList outlives the activity.
+        // Clears leftovers from any earlier instance, because pathList and curLength outlive the
+        // activity.
         pathList.clear();
+        curLength = 0;
         EventBusWrapper.register(this);
         // init runs only after storage read permission is granted; otherwise the screen closes.
         checkPermissions(PERMISSION_START, permissions);

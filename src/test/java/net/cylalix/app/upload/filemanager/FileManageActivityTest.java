@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -97,6 +98,34 @@ public class FileManageActivityTest {
     }
 
     @Test
+    public void theSizeCapCountsTheFileBeingTickedOnlyInTheCurrentPicker() throws Exception {
+        File big = sized("Download/WeiXin/big.pdf", 7000);
+        File three = sized("Download/WeiXin/three.pdf", 3000);
+        File four = sized("Download/WeiXin/four.pdf", 4000);
+        FileManageActivity first = launch(5, -1);
+        RecyclerView all = page(first, 0);
+        row(all, rows(all).indexOf("big.pdf 微信")).performClick();
+        first.findViewById(R.id.confirm).performClick();
+        assertEquals(Arrays.asList(big.getAbsolutePath()), shadowOf(first).getResultIntent().getStringArrayListExtra("paths"));
+        controller.pause().stop().destroy();
+
+        FileManageActivity second = launch(5, 5000);
+        all = page(second, 0);
+        List<String> names = rows(all);
+        row(all, names.indexOf("four.pdf 微信")).performClick();
+        idle();
+        row(all, names.indexOf("three.pdf 微信")).performClick();
+        idle();
+        assertEquals("文件长度超过限制", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(four.getAbsolutePath()), FileManageActivity.pathList);
+        row(all, names.indexOf("four.pdf 微信")).performClick();
+        idle();
+        row(all, names.indexOf("three.pdf 微信")).performClick();
+        idle();
+        assertEquals(Arrays.asList(three.getAbsolutePath()), FileManageActivity.pathList);
+    }
+
+    @Test
     public void storageBrowserOpensAFolderAndComesBack() throws Exception {
         File pdf = file("docs/a.pdf", 500);
         file("docs/b.exe", 500);
@@ -143,14 +172,24 @@ public class FileManageActivityTest {
         assertEquals("无法打开,请查看是否打开读写手机存储权限", ShadowToast.getTextOfLatestToast());
     }
 
-    /** As a caller starts it: through launchForResult, with storage already granted. */
     private FileManageActivity launch(int limit) {
+        return launch(limit, -1);
+    }
+
+    /** As a caller starts it: through launchForResult, with storage already granted. */
+    private FileManageActivity launch(int limit, long maxLength) {
         shadowOf(EyuApplication.I).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FileManageActivity.launchForResult(host, limit, "p1");
+        FileManageActivity.launchForResult(host, limit, "p1", maxLength);
         controller = Robolectric.buildActivity(FileManageActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup();
         return controller.get();
+    }
+
+    private static File sized(String path, int size) throws Exception {
+        File file = file(path, 100);
+        Files.write(file.toPath(), new byte[size]);
+        return file;
     }
 
     /** The list of a pager page, once its files have loaded. */

@@ -148,9 +148,10 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
                 }
 
             }
-            // This runs for both selecting and deselecting, so once curLength is over maxLength no
-            // row can be toggled here. A maxLength of 0 or less turns the check off.
-            if (FileManageActivity.maxLength > 0 && FileManageActivity.curLength > FileManageActivity.maxLength) {
+            // Only adding is checked, counting this file with the ones already chosen. A maxLength
+            // of 0 or less turns the check off.
+            if (!obj.choose && FileManageActivity.maxLength > 0
+                    && FileManageActivity.curLength + obj.fileSize > FileManageActivity.maxLength) {
                 ToastUtil.showToast(mContext, "文件长度超过限制");
                 return;
             }
