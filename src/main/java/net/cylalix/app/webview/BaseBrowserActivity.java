@@ -4,19 +4,36 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 
+import com.google.gson.Gson;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import io.reactivex.disposables.Disposable;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
+import net.cylalix.app.EyuApplication;
+import net.cylalix.app.bean.JyUser;
+import net.cylalix.app.bean.UploadBean;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.im.IMLoginUtils;
+import net.cylalix.app.ui.AudioRecordActivityV6;
 import net.cylalix.app.ui.BaseActivity;
+import net.cylalix.app.ui.FileManageActivityV6;
+import net.cylalix.app.ui.ImagesVideoChooseActivity;
+import net.cylalix.app.upload.Resources;
+import net.cylalix.app.upload.filemanager.H5UploadHelper;
+import net.cylalix.app.utils.EmptyUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * 网页容器Activity：加载extra"url"，没有时加载应用首页；返回键先后退网页历史
+ * 网页容器Activity：加载extra"url"，没有时加载应用首页；返回键先后退网页历史。
+ * 网页通过JS对象"android"交给应用当前用户、请求上传文件
  */
 public class BaseBrowserActivity extends BaseActivity implements IBrowserActivity {
 
@@ -29,12 +46,18 @@ public class BaseBrowserActivity extends BaseActivity implements IBrowserActivit
      */
     protected boolean isNeedGetFinishAllActivityMsg = false;
     protected int uploadFileType;
+    /**
+     * 网页当前的上传请求
+     */
+    protected UploadBean uploadBean;
+    public static final int REQUEST_CODE_UPLOAD = 1001;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser);
         mWebView = findViewById(R.id.webView);
+        mWebView.addJavascriptInterface(new JsInterface(), "android");
         mUrl = getIntent().getStringExtra("url");
         if (TextUtils.isEmpty(mUrl)) {
             mUrl = getString(R.string.web_app_url);
@@ -105,6 +128,74 @@ public class BaseBrowserActivity extends BaseActivity implements IBrowserActivit
      */
     public void loginIMTask() {
         IMLoginUtils.getIMSig(null);
+    }
+
+    /**
+     * 按上传请求的文件类型打开选择页面：2图片、3录音、4视频，其他为文件
+     */
+    protected void chooseUploadFile(UploadBean bean) {
+        uploadBean = bean;
+        uploadFileType = bean.getFileType();
+        int limit = bean.getIsMuti() == 0 ? 1 : ImagesVideoChooseActivity.DEFAULT_IMAGE_NUMBER;
+        if (uploadFileType == 2) {
+            Intent intent = new Intent(this, ImagesVideoChooseActivity.class);
+            intent.putExtra("come_from", "from_webview");
+            intent.putExtra(ImagesVideoChooseActivity.MAX_SELECT_IMAGE_COUNT, limit);
+            startActivityForResult(intent, REQUEST_CODE_UPLOAD);
+        } else if (uploadFileType == 3) {
+            AudioRecordActivityV6.enter(this, (int) bean.getMaxDurationTime(), bean.isCanSelectAudio(), bean.getContentUrl());
+        } else if (uploadFileType == 4) {
+            Resources.openSelectedVideoChoose(this, REQUEST_CODE_UPLOAD, limit, bean.getMaxDurationTime() * 1000, bean.getFileSize());
+        } else {
+            FileManageActivityV6.launchForResult(this, limit, bean.getFileSize(), "0", true, REQUEST_CODE_UPLOAD);
+        }
+    }
+
+    /**
+     * 选好的文件上传后交给网页（mothed.setUploadFile）
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || uploadBean == null) {
+            return;
+        }
+        ArrayList<String> paths = null;
+        if (requestCode == REQUEST_CODE_UPLOAD) {
+            paths = data.getStringArrayListExtra(uploadFileType == 2 ? "urls" : "paths");
+        } else if (requestCode == AudioRecordActivityV6.request_code_record && data.getStringExtra("musicUrls") != null) {
+            paths = new ArrayList<>(Collections.singletonList(data.getStringExtra("musicUrls")));
+        }
+        if (EmptyUtils.isEmpty(paths)) {
+            return;
+        }
+        H5UploadHelper.getInstance(this, uploadBean.getAppid(), uploadBean.getBucket(), paths, uploadBean.getIs2NetDisk(),
+                uploadBean.getAppFolder(), uploadBean.getIsShowProgtessTips(), true).uploadFile();
+    }
+
+    /**
+     * 网页调用的JS对象，调用不在主线程，交给主线程处理
+     */
+    public class JsInterface {
+
+        /**
+         * 网页登录的用户（JyUser的JSON），保存后登录IM
+         */
+        @JavascriptInterface
+        public void setUser(String json) {
+            runOnUiThread(() -> {
+                EyuApplication.I.saveObject(new Gson().fromJson(json, JyUser.class), "eyu.user");
+                EventBus.getDefault().post("user_not_login");
+            });
+        }
+
+        /**
+         * 网页的上传请求（UploadBean的JSON）
+         */
+        @JavascriptInterface
+        public void uploadFile(String json) {
+            runOnUiThread(() -> chooseUploadFile(new Gson().fromJson(json, UploadBean.class)));
+        }
     }
 
     private void callJs(String js) {

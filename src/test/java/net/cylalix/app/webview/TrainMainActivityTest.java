@@ -100,6 +100,32 @@ public class TrainMainActivityTest {
     }
 
     @Test
+    public void theUserThePageHandsOverIsCachedAndLogsInToImThroughTheGateway() throws Exception {
+        GatewayServer gateway = new GatewayServer(new File(GatewayServer.DEFAULT_DATA_DIR));
+        gateway.start(0);
+        try {
+            gateway.putSession("s2", "u2");
+            TencentCloudUploadUtils.opengatewayUrl = gateway.getUrl();
+            TrainMainActivity activity = Robolectric.setupActivity(TrainMainActivity.class);
+            BaseBrowserActivity.JsInterface page =
+                    (BaseBrowserActivity.JsInterface) shadowOf(inner(activity)).getJavascriptInterface("android");
+            // as the page calls it: off the main thread
+            Thread call = new Thread(() -> page.setUser("{\"usessionid\":\"s2\",\"imIdentifier\":\"u2\"}"));
+            call.start();
+            call.join();
+            long end = System.currentTimeMillis() + 30000;
+            while (!"u2".equals(V2TIMManager.getInstance().getLoginUser()) && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("u2", V2TIMManager.getInstance().getLoginUser());
+            assertEquals("s2", ((JyUser) EyuApplication.I.readObject("eyu.user")).getUsessionid());
+        } finally {
+            gateway.stop();
+        }
+    }
+
+    @Test
     public void imLoginAtLoadSyncsTheUnreadCountAndAServiceMessageNotifiesBackIntoTheShell() throws Exception {
         GatewayServer gateway = new GatewayServer(new File(GatewayServer.DEFAULT_DATA_DIR));
         gateway.start(0);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -18,7 +20,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.cylalix.app.eyu.R;
+import net.cylalix.app.ui.ImagesVideoChooseActivity;
 import net.cylalix.app.upload.UploadStand;
+import net.cylalix.app.webview.BaseBrowserActivity;
 import net.cylalix.app.webview.MyBrowserActivity;
 
 import org.json.JSONArray;
@@ -31,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -79,6 +84,36 @@ public class H5UploadHelperTest {
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void anUploadThePageAsksForOpensThePickerAndHandsThePageThePickedFiles() throws Exception {
+        BaseBrowserActivity.JsInterface bridge = (BaseBrowserActivity.JsInterface) page.getJavascriptInterface("android");
+        // as the page calls it: off the main thread
+        Thread call = new Thread(() -> bridge.uploadFile("{\"fileType\":2,\"isMuti\":1}"));
+        call.start();
+        call.join();
+        shadowOf(activity.getMainLooper()).idle();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ImagesVideoChooseActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals("from_webview", picker.intent.getStringExtra("come_from"));
+        assertEquals(9, picker.intent.getIntExtra(ImagesVideoChooseActivity.MAX_SELECT_IMAGE_COUNT, 1));
+
+        File a = UploadStand.file(tmp.getRoot(), "a.jpg", 2000);
+        File b = UploadStand.file(tmp.getRoot(), "b.png", 3000);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList(a.getPath(), b.getPath()))));
+        UploadStand.waitFor(() -> page.getLastEvaluatedJavascript() != null);
+
+        String js = page.getLastEvaluatedJavascript();
+        JSONArray files = new JSONArray(js.substring(CALL.length(), js.length() - 2));
+        assertEquals(2, files.length());
+        File[] sent = {a, b};
+        for (int i = 0; i < 2; i++) {
+            assertEquals(sent[i].getName(), files.getJSONObject(i).getString("fileName"));
+            assertEquals(2, files.getJSONObject(i).getInt("fileType"));
+            assertArrayEquals(Files.readAllBytes(sent[i].toPath()), UploadStand.read(files.getJSONObject(i).getString("fileUrl")));
         }
     }
 
