@@ -1,5 +1,6 @@
 package net.cylalix.app.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -125,8 +126,8 @@ public class ResourcesDetailAudioFragment extends RxBaseFragment implements
 
 	@Override
 	public void onDestroyView() {
-		// The timer is stopped before the views are unbound, so a pending tick finds no live timer
-		// rather than null views.
+		// The timer is stopped before the views are unbound; a tick already under way finds the
+		// views null and leaves them alone.
 		cancelProgressTimer();
 		super.onDestroyView();
 		AudioMediaManager.instance().releaseMediaPlayer();
@@ -144,6 +145,7 @@ public class ResourcesDetailAudioFragment extends RxBaseFragment implements
 		niceVideoPlayer.setVisibility(View.VISIBLE);
 		llMusic.setVisibility(View.GONE);
 		llComment.setVisibility(View.GONE);
+		progressSb.setOnSeekBarChangeListener(this);
 		// The true flag and the name/author map go to the player as given; playback starts at
 		// once.
 		niceVideoPlayer.setUp(getPlayUrl(), "", "", null, getNameAndAutor(), true);
@@ -397,11 +399,16 @@ public class ResourcesDetailAudioFragment extends RxBaseFragment implements
 	public class ProgressTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			// getActivity() is null once the fragment is detached, and this call would then throw.
-			getActivity().runOnUiThread(new Runnable() {
+			// getActivity() is null once the fragment is detached, and the views are null once
+			// unbound: a tick then leaves them alone.
+			final Activity activity = getActivity();
+			if (activity == null) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (!getActivity().isFinishing() ) {
+					if (!activity.isFinishing() && progressSb != null) {
 						if (playerState == STATE_PLAYING) {
 							setProgressAndTimeFromTimer();
 						}

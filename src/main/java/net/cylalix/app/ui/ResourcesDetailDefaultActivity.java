@@ -551,14 +551,13 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
         String downUrl = resourceInfo.getDownUrl();
         downUrl = UriUtils.escapeDisallowedChars(downUrl);
 
-        // The params built here are never passed to loadFile, so the Referer header is not
-        // actually sent on the OkHttp request.
+        // The params go with the OkHttp request, so cloud storage URLs carry the Referer.
+        RequestParams params = new RequestParams();
         if (TencentCloudUploadUtils.isTencentCloudUrl(downUrl)) {
             //兼容防盗链
-            RequestParams params = new RequestParams();
             params.addHeader("Referer", "https://edu.example");
         }
-        loadFile(downUrl, fileName, new OnDownloadListener() {
+        loadFile(downUrl, fileName, params, new OnDownloadListener() {
             @Override
             public void onDownloadStart() {
                 isDownloading = true;
@@ -613,9 +612,10 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
     /**
      * @param url                  下载连接
      * @param absoluteFilePath     下载文件的本地路径
+     * @param requestParams      请求头
      * @param onDownloadListener 下载监听
      */
-    public static void loadFile(String url, final String absoluteFilePath, final OnDownloadListener onDownloadListener) {
+    public static void loadFile(String url, final String absoluteFilePath, RequestParams requestParams, final OnDownloadListener onDownloadListener) {
         final File file = new File(absoluteFilePath);
         File dir = file.getParentFile();
         // getParentFile() returns null for a bare file name, which would throw here before the try
@@ -626,6 +626,7 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
         try {
             Request request = new Request.Builder()
                     .url(url)
+                    .headers(requestParams.getHeaders())
                     .build();
             if (onDownloadListener != null) {
                 // onDownloadStart is called on the calling thread before the request is queued, so
@@ -690,6 +691,7 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
                             }
                         }
                     } else {
+                        response.close();
                         if (onDownloadListener != null) {
                             onDownloadListener.onDownloadFailed();
                         }
@@ -698,6 +700,9 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
             });
         } catch (Exception e) {
             ToastUtil.showToast("下载异常");
+            if (onDownloadListener != null) {
+                onDownloadListener.onDownloadFailed();
+            }
         }
 
     }

@@ -25,8 +25,8 @@ import net.cylalix.app.upload.ResourcesBean;
 import net.cylalix.app.utils.WorkExtraUtil;
 
 /**
- * Shows one resource's name, size and icon; when the resource has an HTML path it also sets up an
- * embedded web view whose taps and vertical drags are passed on to the hosting activity.
+ * Shows one resource's name, size and icon; when the resource has an HTML path it also shows that
+ * page in an embedded web view whose taps and vertical drags are passed on to the hosting activity.
  */
 public class ResourcesDetailOtherFragment extends Fragment implements View.OnTouchListener{
 
@@ -124,14 +124,13 @@ public class ResourcesDetailOtherFragment extends Fragment implements View.OnTou
 		if(resourceInfo.getHtml4Path()!=null && !resourceInfo.getHtml4Path().equals("")){
 			llWebview.setVisibility(View.VISIBLE);
 			mWebView = (WebView) mParentView.findViewById(R.id.webview);
-			// The web view starts hidden and nothing in this class makes it visible again.
-			mWebView.setVisibility(View.GONE);
+			mWebView.setVisibility(View.VISIBLE);
 			mOpenLoadingBar = (ProgressBar) mParentView.findViewById(R.id.myProgressBar);
 
 			mWebView.getSettings().setJavaScriptEnabled(true);
 			mWebView.getSettings().setAllowFileAccess(true);
-			mWebView.getSettings().getDomStorageEnabled();
-			mWebView.getSettings().getAllowContentAccess();
+			mWebView.getSettings().setDomStorageEnabled(true);
+			mWebView.getSettings().setAllowContentAccess(true);
 			mWebView.getSettings().setSupportZoom(true);
 			mWebView.getSettings().setBuiltInZoomControls(true);
 			mWebView.getSettings().setLoadWithOverviewMode(true);
@@ -166,6 +165,7 @@ public class ResourcesDetailOtherFragment extends Fragment implements View.OnTou
 					return true;
 				}
 			});
+			mWebView.loadUrl(resourceInfo.getHtml4Path());
 		}
 	}
 

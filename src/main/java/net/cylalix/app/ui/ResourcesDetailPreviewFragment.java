@@ -97,6 +97,7 @@ public void onCreate(Bundle savedInstanceState) {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setAllowFileAccess(true);
 		mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
+		mWebView.setOnTouchListener(this);
 		mWebView.setWebChromeClient(new WebChromeClient(){
 			@Override
 			public void onReceivedTitle(WebView view, String title)

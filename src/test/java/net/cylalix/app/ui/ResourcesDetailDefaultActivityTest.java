@@ -38,6 +38,7 @@ import net.cylalix.app.bean.Mp3Bean;
 import net.cylalix.app.db.DownloadInfoDbHelper;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.upload.ResourcesBean;
+import net.cylalix.app.upload.TencentCloudUploadUtils;
 import net.cylalix.app.webview.MyBrowserActivity;
 import net.cylalix.stub.gateway.GatewayServer;
 
@@ -49,6 +50,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -160,6 +162,34 @@ public class ResourcesDetailDefaultActivityTest {
     }
 
     @Test
+    public void audioProgressTickAfterLeavingTheScreenLeavesItAlone() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ResourcesDetailDefaultActivity.launchActivity(host, bean("春晓", null, "mp3", "a3"));
+        ActivityController<ResourcesDetailDefaultActivity> screen = Robolectric.buildActivity(
+                ResourcesDetailDefaultActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        ResourcesDetailAudioFragment audio = (ResourcesDetailAudioFragment) shown(screen.get());
+        Thread tick = new Thread(audio.new ProgressTimerTask());
+        tick.start();
+        tick.join();
+        screen.pause().stop().destroy();
+        idle();
+        audio.new ProgressTimerTask().run();
+    }
+
+    @Test
+    public void documentWithAPreviewPageShowsIt() {
+        ResourcesBean doc = bean("教案", "FMT01", "pdf", "d3");
+        doc.setHtml4Path("http://127.0.0.1:9/files/web/d3.html");
+        ResourcesDetailDefaultActivity activity = open(doc);
+
+        assertTrue(shown(activity) instanceof ResourcesDetailOtherFragment);
+        WebView web = shown(activity).getView().findViewById(R.id.webview);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals("http://127.0.0.1:9/files/web/d3.html",
+                shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl());
+    }
+
+    @Test
     public void webResourceIsPreviewed() {
         ResourcesBean page = bean("课件", "0", null, "p1");
         page.setUrl("http://127.0.0.1:9/files/web/p1.html");
@@ -210,6 +240,33 @@ public class ResourcesDetailDefaultActivityTest {
         assertEquals(Intent.ACTION_VIEW, again.getAction());
         assertEquals(View.VISIBLE, second.findViewById(R.id.btn_upload).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.download_bottom_info_layout).getVisibility());
+    }
+
+    @Test
+    public void cloudStorageDownloadSendsTheReferer() throws Exception {
+        ResourcesBean doc = servedDocument();
+        gateway.route("/cos/", exchange -> {
+            byte[] body = "%PDF-1.4".getBytes("UTF-8");
+            boolean ok = exchange.getRequestHeaders().containsKey("Referer");
+            exchange.sendResponseHeaders(ok ? 200 : 403, ok ? body.length : -1);
+            if (ok) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        doc.setDownUrl(gateway.getUrl() + "cos/lesson.pdf");
+        String cosHost = TencentCloudUploadUtils.cosHost;
+        TencentCloudUploadUtils.cosHost = gateway.getUrl() + "cos/";
+        try {
+            ResourcesDetailDefaultActivity activity = open(doc);
+            TestImages.waitUntil(() ->
+                    ResourcesDetailDefaultActivity.getLoadFileOkHttp().dispatcher().runningCallsCount() == 0);
+            idle();
+            assertTrue(new File(doc.getDownLoadFilePath()).exists());
+            assertEquals("打开文件", ((Button) activity.findViewById(R.id.btn_upload)).getText().toString());
+        } finally {
+            TencentCloudUploadUtils.cosHost = cosHost;
+        }
     }
 
     @Test
