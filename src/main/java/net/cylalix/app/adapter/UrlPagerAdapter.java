@@ -183,9 +183,8 @@ public class UrlPagerAdapter extends BasePagerAdapter {
 							return;
 						}
 
-						try {
-							FileOutputStream outputStream = new FileOutputStream(
-									photo_name_path);
+						try (FileOutputStream outputStream = new FileOutputStream(
+									photo_name_path)) {
 
 							// Quality 100 is the highest JPEG quality and gives the largest file.
 							loadedImage.compress(Bitmap.CompressFormat.JPEG,

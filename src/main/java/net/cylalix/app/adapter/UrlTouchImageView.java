@@ -95,13 +95,14 @@ public class UrlTouchImageView extends RelativeLayout {
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
+						onLoadingComplete(imageUri, view, null);
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						// When the load reports success with no bitmap, a default icon is shown
-						// centered rather than on the zoom matrix.
+						// When the load fails or reports success with no bitmap, a default icon is
+						// shown centered rather than on the zoom matrix.
 						if (loadedImage == null) {
 							mImageView.setScaleType(ImageView.ScaleType.CENTER);
 							Bitmap bitmap = BitmapFactory.decodeResource(
@@ -114,8 +115,6 @@ public class UrlTouchImageView extends RelativeLayout {
 							mImageView.setScaleType(ImageView.ScaleType.MATRIX);
 							mImageView.setImageBitmap(loadedImage);
 						}
-						// On load failure these lines never run, so the progress bar stays
-						// visible.
 						mImageView.setVisibility(View.VISIBLE);
 						mProgressBar.setVisibility(View.GONE);
 					}

@@ -183,7 +183,8 @@ public class GraffitiImagePreviewActivity extends RxBaseActivity implements View
         if (id == R.id.leftBtn) {
             finish();           // 返回
         } else if (id == R.id.rightBtn) {
-            if (viewPager != null) {
+            // Without a list the pager has no adapter, and there is nothing to save.
+            if (viewPager != null && viewPager.getAdapter() != null) {
                 // Each item is parsed as a JSON object and its "imageUrl" used; a bad index or
                 // unparsable item yields "", and saving is then skipped.
                 String imageURL = getImageUrl(viewPager.getCurrentItem());      // 保存图片

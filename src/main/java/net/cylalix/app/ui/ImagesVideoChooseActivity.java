@@ -384,7 +384,7 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
     /**
      * Toggles one item under these rules, checked in this order. Images and videos never mix,
      * judged by the first selected item. Images are capped at maxSelectNumber. Only one video may
-     * be chosen. The total of the files already chosen must not exceed maxSize. On an empty
+     * be chosen. Adding must keep the total of the chosen files within maxSize. On an empty
      * selection pictureType is "", so the branch below treats it as a video and the check passes
      * because size is 0.
      */
@@ -413,9 +413,9 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
                 return;
             }
         }
-        // Sums only the files already chosen, not the one being added, so the total can go past
-        // maxSize by one file. It also blocks unchecking once the total is already over.
-        if (maxSize > 0 && getAllFileLength() > maxSize) {
+        // When adding, sums the files already chosen and the one being added; unchecking is never
+        // blocked.
+        if (maxSize > 0 && !isChecked && getAllFileLength() + imageItem.fileSize > maxSize) {
             Toast.makeText(ImagesVideoChooseActivity.this, "所选文件大小总和不能超过" + WorkExtraUtil.formatFileSizeNoPoint(maxSize), Toast.LENGTH_LONG).show();
             return;
         }
@@ -685,10 +685,9 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
 
                         if (maxSelectNumber == 1) {
                             if (prePosition != -1) {
-                                // prePosition comes from an earlier capture. The matching mapList
-                                // entry must exist, because isExist returning -1 would make
-                                // remove(-1) throw.
-                                ImageItem item = ImageListContent.IMAGES.get(prePosition);
+                                // prePosition marks an earlier capture, whose path is the last one
+                                // recorded in mapList; the new photo now sits at its old index.
+                                ImageItem item = new ImageItem("", mapList.get(mapList.size() - 1).get("key").toString(), 0, 0);
                                 if (ImageListContent.isImageSelected(item)) {
                                     ImageListContent.toggleImageSelected(item);
                                     int pos = isExist(item.path);

@@ -190,8 +190,8 @@ public class SpatialImagePreviewActivity extends BaseActivity
             p[1] = location[1] + rec[1] / 2f;
         } else if (mUrlList.size() == 2) {
             // With 2 images they sit side by side, so index 0 gives the quarter point of the width
-            // and index 1 gives the half point.
-            p[0] = location[0] + rec[0] * (mIndex + 1) / 4f;
+            // and index 1 the three-quarter point.
+            p[0] = location[0] + rec[0] * (mIndex * 2 + 1) / 4f;
             p[1] = location[1] + rec[1] / 2f;
         } else if (mUrlList.size() >= 3) {
             int rows = mUrlList.size() / 3;
@@ -199,13 +199,11 @@ public class SpatialImagePreviewActivity extends BaseActivity
                 rows++;
             int idx = mIndex % 3;
             int col = mIndex / 3;
-            if (idx != 0)
-                col++;
-            p[0] = location[0] + rec[0] * (idx + 1) / 6f;
+            p[0] = location[0] + rec[0] * (idx * 2 + 1) / 6f;
             // With 3 or more images they are laid out three per row, and the point is the centre
             // of the cell, found by splitting the view into halves. Example: 5 images, index 4
-            // gives rows 2, idx 1, col 2, so x = left + width*2/6.
-            p[1] = location[1] + rec[1] * (col + 1) / (rows * 2f);
+            // gives rows 2, idx 1, col 1, so x = left + width*3/6 and y = top + height*3/4.
+            p[1] = location[1] + rec[1] * (col * 2 + 1) / (rows * 2f);
         }
         return p;
     }

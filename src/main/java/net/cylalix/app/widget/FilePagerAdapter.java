@@ -75,6 +75,7 @@ public class FilePagerAdapter extends BasePagerAdapter {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        final String decodedUrl = url;
         view.setUrl(url,isWebp);
         view.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -86,11 +87,11 @@ public class FilePagerAdapter extends BasePagerAdapter {
             @Override
             public boolean onLongClick(View v) {
                 Log.i("nnn","onlongclick");
-                // Guards against opening a second dialog on top of the first. The raw, undecoded
-                // entry is passed, not the decoded url shown on screen.
+                // Guards against opening a second dialog on top of the first. The decoded url
+                // shown on screen is passed, as the raw entry may name no file.
                 if (!saveDialogShown) {
                     saveDialogShown=true;
-                    showSaveDialog(mResources.get(position));
+                    showSaveDialog(decodedUrl);
                 }
                 // Returning false leaves the long press unconsumed.
                 return false;
@@ -180,9 +181,8 @@ public class FilePagerAdapter extends BasePagerAdapter {
                     String pictureName = DateFormat.format("yyyy-MM-dd HH.mm.ss",
                             System.currentTimeMillis()).toString()+".jpg";
                     final String photoNamePath = rootPath+pictureName;
-                    try {
-                        FileOutputStream out = new FileOutputStream(
-                                photoNamePath);
+                    try (FileOutputStream out = new FileOutputStream(
+                                photoNamePath)) {
                         // Quality 100 is JPEG's maximum. If writing fails, the method returns
                         // before the success toast and the media scan.
                         loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);

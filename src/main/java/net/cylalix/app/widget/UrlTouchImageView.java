@@ -84,11 +84,11 @@ public class UrlTouchImageView extends RelativeLayout {
 
             }
 
-            // On failure the spinner keeps spinning and the image stays hidden. Only a completed
-            // load, even one with a null bitmap, reveals the view.
+            // A failed load shows the placeholder, like a completed load with a null bitmap.
             @Override
             public void onLoadingFailed(String imageUri, View view,
                                         FailReason failReason) {
+                onLoadingComplete(imageUri, view, null);
             }
 
             @Override

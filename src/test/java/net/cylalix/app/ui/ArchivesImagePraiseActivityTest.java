@@ -2,6 +2,7 @@ package net.cylalix.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -96,8 +99,9 @@ public class ArchivesImagePraiseActivityTest {
 
     @Test
     public void savesALocalPictureAndATapClosesAfterwards() throws Exception {
-        File picture = TestImages.png(EyuApplication.I.getFilesDir(), "c.png", 30, 50, Color.GREEN);
-        ArchivesImagePraiseActivity activity = open(new ArrayList<>(Arrays.asList(picture.getPath())), 0);
+        File picture = TestImages.png(EyuApplication.I.getFilesDir(), "c d.png", 30, 50, Color.GREEN);
+        // the entry comes percent-encoded
+        ArchivesImagePraiseActivity activity = open(new ArrayList<>(Arrays.asList(picture.getPath().replace(" ", "%20"))), 0);
 
         assertEquals("1/1", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         File[] saved = saveShownPicture(activity, new File(EyuApplication.homeFile, "diandi"));
@@ -109,5 +113,17 @@ public class ArchivesImagePraiseActivityTest {
         assertFalse(activity.isFinishing());
         TestImages.tap(((GalleryViewPager) activity.findViewById(R.id.view_pager)).mCurrentView);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPictureThatFailsToLoadShowsThePlaceholderInsteadOfTheSpinner() throws Exception {
+        gateway = new GatewayServer(served.getRoot());
+        gateway.start(0);
+        for (String missing : Arrays.asList(new File(served.getRoot(), "gone.png").getPath(), gateway.getUrl() + "files/gone.png")) {
+            GalleryViewPager pager = open(new ArrayList<>(Arrays.asList(missing)), 0).findViewById(R.id.view_pager);
+            TestImages.waitUntil(() -> pager.mCurrentView != null && pager.mCurrentView.isShown());
+            assertNotNull(pager.mCurrentView.getDrawable());
+            assertEquals(View.GONE, ((ViewGroup) pager.mCurrentView.getParent()).getChildAt(1).getVisibility());
+        }
     }
 }

@@ -1,6 +1,7 @@
 package net.cylalix.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +41,9 @@ public class GraffitiImagePreviewActivityTest {
 
     @After
     public void tearDown() {
-        gateway.stop();
+        if (gateway != null) {
+            gateway.stop();
+        }
         Glide.tearDown();
         ImageLoader.getInstance().destroy();
     }
@@ -74,5 +77,15 @@ public class GraffitiImagePreviewActivityTest {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(folder.listFiles()[0].getPath(), bounds);
         assertEquals(70, bounds.outWidth);
+    }
+
+    @Test
+    public void theRightButtonDoesNothingWithoutPictures() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        GraffitiImagePreviewActivity.launch(host, "[]", 0);
+        GraffitiImagePreviewActivity activity = Robolectric.buildActivity(GraffitiImagePreviewActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.rightBtn).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -333,8 +333,8 @@ public class ImagesVideoChooseActivityTest {
         }
     }
 
-    @Test
-    public void theCameraTileTakesAPhotoThroughTheFileProviderAndSelectsIt() throws IOException {
+    /** Taps the camera tile and lets the camera app write a photo. */
+    private File takePhoto(ImagesVideoChooseActivity chooser) throws IOException {
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ResolveInfo cameraApp = new ResolveInfo();
         cameraApp.activityInfo = new ActivityInfo();
@@ -342,7 +342,6 @@ public class ImagesVideoChooseActivityTest {
         cameraApp.activityInfo.name = "Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(capture, cameraApp);
 
-        ImagesVideoChooseActivity chooser = start(ImagesVideoChooseActivity.class, new Intent());
         cell(grid(chooser), 0).findViewById(R.id.image).performClick();
         ShadowActivity.IntentForResult started = shadowOf(chooser).getNextStartedActivityForResult();
         Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -353,11 +352,37 @@ public class ImagesVideoChooseActivityTest {
         try (OutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{1, 2, 3});
         }
-
         shadowOf(chooser).receiveResult(started.intent, Activity.RESULT_OK, null);
+        return photo;
+    }
+
+    @Test
+    public void theCameraTileTakesAPhotoThroughTheFileProviderAndSelectsIt() throws IOException {
+        ImagesVideoChooseActivity chooser = start(ImagesVideoChooseActivity.class, new Intent());
+        File photo = takePhoto(chooser);
         assertEquals(6, grid(chooser).getAdapter().getItemCount());
         assertEquals("1", ((TextView) cell(grid(chooser), 1).findViewById(R.id.check)).getText().toString());
         chooser.findViewById(R.id.next).performClick();
         assertEquals(Arrays.asList(photo.getPath()), urls(chooser));
+    }
+
+    @Test
+    public void withOnePictureAllowedASecondPhotoTakesTheFirstOnesPlace() throws IOException {
+        ImagesVideoChooseActivity chooser = start(ImagesVideoChooseActivity.class, new Intent().putExtra("max_count", 1));
+        takePhoto(chooser);
+        File second = takePhoto(chooser);
+        assertEquals(1, ImageListContent.SELECTED_IMAGES.size());
+        assertEquals(second.getAbsolutePath(), ImageListContent.SELECTED_IMAGES.get(0).path);
+    }
+
+    @Test
+    public void theSizeLimitCountsTheFileBeingAddedAndNeverBlocksUnchecking() {
+        long limit = new File(c).length() + new File(b).length() - 1;
+        ImagesVideoChooseActivity chooser = start(ImagesVideoChooseActivity.class, chooser("maxSize", limit));
+        check(chooser, 0);
+        check(chooser, 1);
+        assertEquals("下一步(1)", text(chooser, R.id.next));
+        check(chooser, 0);
+        assertEquals("直接进入", text(chooser, R.id.next));
     }
 }
