@@ -152,7 +152,7 @@ public class EyuApplication extends Application {
                     EyuApplication.I.getApplicationContext(), EyuApplication.I.getPackageName());
         } else {
             builder = new NotificationCompat.Builder(
-                    EyuApplication.I.getApplicationContext(), (Notification) null);
+                    EyuApplication.I.getApplicationContext(), (String) null);
         }
         // 点击通知时转移内容
         Intent intent = new Intent();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
@@ -27,6 +28,7 @@ import net.cylalix.stub.gateway.GatewayServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EyuApplicationTest {
@@ -59,6 +61,19 @@ public class EyuApplicationTest {
         assertEquals("张老师:明天上课", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("net.cylalix.app.LaunchActivity",
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationIsShownBelowAndroidO() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            EyuApplication.I.createNotification("张老师", "明天上课", 2);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        NotificationManager manager = (NotificationManager) EyuApplication.I.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("张老师:明天上课", shadowOf(manager).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -62,8 +62,8 @@ public class IMLoginUtils {
                             String tempStr = result.string();
                             JSONObject jsonObject = new JSONObject(tempStr);
                             String retCode = jsonObject.optString("retCode");
-                            // Any retCode other than "000000" is routed to onError, so a callback
-                            // gets no call on that path.
+                            // Any retCode other than "000000" is routed to onError, which tells the
+                            // callback getTokenFail.
                             if ("000000".equals(retCode)) {
                                 JSONObject data = jsonObject.optJSONObject("data");
                                 String userSig = data.optString("userSig");
@@ -91,6 +91,9 @@ public class IMLoginUtils {
                     @Override
                     public void onError(Throwable t) {
                         super.onError(t);
+                        if (callBack != null) {
+                            callBack.getTokenFail();
+                        }
                     }
 
                 });
@@ -245,7 +248,7 @@ public class IMLoginUtils {
         void fail(int errorCode, String errorMsg);
 
         /**
-         * Not called anywhere in this class.
+         * The signature request failed, so no login was tried.
          */
         void getTokenFail();
 

@@ -941,6 +941,10 @@ public class AudioRecordActivityV6 extends BaseActivity implements View.OnClickL
         // Results are handled only for the most recent request code. Any single denial counts as
         // failure.
         if (permsRequestCode == lastPermsRequestCode) {
+            if (mgrantResults.length == 0) {
+                onRequestPermissionsFailed(permsRequestCode, mgrantResults);
+                return;
+            }
             for (int grant : mgrantResults) {
                 if (grant != PackageManager.PERMISSION_GRANTED) {
                     //授权失败

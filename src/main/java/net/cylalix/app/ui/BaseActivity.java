@@ -234,6 +234,8 @@ public class BaseActivity extends BActivity {
         // on onResume having run at least once before the activity is destroyed.
         EventBus.getDefault().unregister(this);
         ActivityUtil.removeActivity(this);
+        dismissdialog();
+        dismissLoadingDialog();
         super.onDestroy();
     }
 
@@ -465,8 +467,11 @@ public class BaseActivity extends BActivity {
         // result for any other code falls through with neither callback fired. The field is
         // static, so a newer request from another activity replaces it.
         if (permsRequestCode == lastPermsRequestCode) {
-            // An empty grantResults array has no denied entry and so reports success with
-            // traversePerms true.
+            // An empty grantResults array means the request was interrupted, so nothing was granted.
+            if (grantResults.length == 0) {
+                onRequestPermissionsFailed(permsRequestCode, grantResults);
+                return;
+            }
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     onRequestPermissionsFailed(permsRequestCode, grantResults);

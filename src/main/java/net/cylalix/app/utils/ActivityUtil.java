@@ -61,7 +61,7 @@ public class ActivityUtil {
 	 */
 	public static void finishActivity(Activity activity) {
 		// The activity is finished even if it is not found in the stack.
-		activityStack.remove(activity);
+		removeActivity(activity);
 		activity.finish();
 	}
 
@@ -78,9 +78,10 @@ public class ActivityUtil {
 				break;
 			}
 		}
-		// When no activity of the class is in the stack, findActivity stays null and is passed on
-		// as null.
-		finishActivity(findActivity);
+		// When no activity of the class is in the stack there is nothing to finish.
+		if (findActivity != null) {
+			finishActivity(findActivity);
+		}
 	}
 
 	/**

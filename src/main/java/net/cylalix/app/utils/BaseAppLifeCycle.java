@@ -55,7 +55,8 @@ public class BaseAppLifeCycle implements Application.ActivityLifecycleCallbacks 
 		if (callbacks != null) {
 			callbacks.onActivityStarted(activity);
 		}
-		// The static reference holds the last started activity until another one starts.
+		// The static reference holds the last started activity until another one starts or it is
+		// destroyed.
 		topActivity = activity;
 
 	}
@@ -130,6 +131,9 @@ public class BaseAppLifeCycle implements Application.ActivityLifecycleCallbacks 
 	public void onActivityDestroyed(Activity activity) {
 		if (callbacks != null) {
 			callbacks.onActivityDestroyed(activity);
+		}
+		if (topActivity == activity) {
+			topActivity = null;
 		}
 	}
 }

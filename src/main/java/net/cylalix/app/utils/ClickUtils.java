@@ -33,7 +33,13 @@ public class ClickUtils {
             @Override
             public void onNext(Void aVoid) {
                 if (callBack!=null){
-                    callBack.doWhat();
+                    // An exception from the action would end the subscription and the view
+                    // would no longer respond to clicks.
+                    try {
+                        callBack.doWhat();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });

@@ -174,7 +174,7 @@ public class DownloadAppUtils {
                               }
                           }else{
                               if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,
-                                      Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)==-1) {
+                                      Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)==-1) {
                                   Toast.makeText(activity,
                                           "需要打开存储权限才能正常下载",
                                           Toast.LENGTH_SHORT).show();

@@ -45,7 +45,7 @@ public class MiscUtils {
             String channelId = getChannelId(mContext, manager);
             builder = new NotificationCompat.Builder(mContext, channelId);
         } else {
-            builder = new NotificationCompat.Builder(mContext, (Notification) null);
+            builder = new NotificationCompat.Builder(mContext, (String) null);
         }
         return builder;
     }
@@ -160,8 +160,8 @@ public class MiscUtils {
                 (Build.VERSION.SDK_INT >= 17 && mActivity.isDestroyed());
     }
     /**
-     * Guards against starting a second install while one is pending; reset on launch, on error, or
-     * in the permission result.
+     * Guards against starting a second install while one is pending; reset once the installer is
+     * started or not, on error, or in the permission result or its cancel.
      */
     private static boolean isInstall = false;
     public static void installApk(final Context mContext, String filePath) {
@@ -180,9 +180,8 @@ public class MiscUtils {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (mContext instanceof BaseActivity) {
                         // From Android O installing needs the install-packages permission; only
-                        // BaseActivity contexts can request it, otherwise nothing is launched. If
-                        // the request is cancelled, isInstall stays true and later installs return
-                        // early.
+                        // BaseActivity contexts can request it, other contexts start the installer
+                        // directly below and the system asks for it there.
                         PermissionsUtil.requestInstall(((FragmentActivity) mContext), new PermissionsUtil.RequestListener() {
                             @Override
                             public void onResult(boolean success) {
@@ -195,10 +194,11 @@ public class MiscUtils {
 
                             @Override
                             public void onCancel() {
+                                isInstall = false;
                             }
                         });
+                        return;
                     }
-                    return;
                 }
             } else {
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -207,11 +207,11 @@ public class MiscUtils {
             }
             List<ResolveInfo> resInfoList = mContext.getPackageManager()
                     .queryIntentActivities(intent, 0);
-            // Only starts when some app can handle the intent; if none can, isInstall stays true.
+            // Only starts when some app can handle the intent.
             if (resInfoList.size() > 0) {
                 mContext.startActivity(intent);
-                isInstall = false;
             }
+            isInstall = false;
         } catch (Throwable e) {
             e.printStackTrace();
             isInstall = false;

@@ -7,8 +7,7 @@ import net.cylalix.app.eyu.R;
 import net.cylalix.app.widget.LoadingDialog;
 
 /**
- * Holds at most one loading dialog; showing another replaces the reference without dismissing the
- * old one.
+ * Holds at most one loading dialog; showing another dismisses the old one first.
  */
 public class UIHelper {
 
@@ -19,6 +18,7 @@ public class UIHelper {
 		if (((Activity) context).isFinishing()) {
 			return;
 		}
+		dismissdialog();
 		dialog = new LoadingDialog(context, R.style.Loading);
 		dialog.setMessage(msg);
 		dialog.show();

@@ -16,7 +16,7 @@ import wseemann.media.FFmpegMediaMetadataRetriever;
 public class VideoThumbnailUtils {
 	/**
 	 * Reads in 1024-byte chunks until end of stream and closes both streams; any failure is
-	 * swallowed and the streams may stay open.
+	 * swallowed.
 	 */
 	public static void CopyStream(InputStream is, OutputStream os) {
 		try {
@@ -25,10 +25,14 @@ public class VideoThumbnailUtils {
 			while ((count = is.read(bytes, 0, 1024)) != -1) {
 				os.write(bytes, 0, count);
 			}
-			is.close();
-			os.close();
 		} catch (Exception ex) {
 
+		} finally {
+			try {
+				is.close();
+				os.close();
+			} catch (Exception ex) {
+			}
 		}
 
 	}

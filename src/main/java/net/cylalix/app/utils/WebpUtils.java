@@ -23,6 +23,10 @@ public class WebpUtils {
 		// 获取各个像素点的颜色
 		byte[] pixels = libwebp.WebPDecodeARGB(webByte, webByte.length, width,
 				height);
+		// Bytes the decoder can't read give no pixels and so no bitmap.
+		if (pixels == null) {
+			return null;
+		}
 		// Four bytes per pixel become one int; e.g. a 2x2 image gives 16 bytes and 4 colors.
 		int[] colors = new int[pixels.length / 4];
 		// ByteBuffer is big-endian, so each byte quadruple A,R,G,B packs into the 0xAARRGGBB int

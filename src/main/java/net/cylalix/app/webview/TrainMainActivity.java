@@ -117,7 +117,7 @@ public class TrainMainActivity extends BaseBrowserActivity implements
     private void dealIMIntent(Intent intent) {
         if (!hasDealIMIntent && intent != null) {
             Bundle baseBundle = intent.getBundleExtra("IMdata");
-            Bundle bundleExtra = intent.getExtras().getBundle("IMdata");
+            Bundle bundleExtra = intent.getBundleExtra("IMdata");
             Bundle dataBundle = baseBundle;
             if (net.cylalix.app.utils.EmptyUtils.isNotEmpty(baseBundle)) {
                 dataBundle = baseBundle;

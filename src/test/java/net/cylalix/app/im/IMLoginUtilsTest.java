@@ -104,6 +104,21 @@ public class IMLoginUtilsTest extends ImTestBase {
     }
 
     @Test
+    public void aRefusedSignatureRequestTellsTheCaller() throws Exception {
+        gateway = new GatewayServer(new File(GatewayServer.DEFAULT_DATA_DIR));
+        gateway.start(0);
+        TencentCloudUploadUtils.opengatewayUrl = gateway.getUrl();
+        saveUser("s-unknown", "jg_7");
+        Calls calls = new Calls();
+        IMLoginUtils.getIMSig(calls);
+        for (int i = 0; i < 500 && calls.calls.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[getTokenFail]", calls.calls.toString());
+    }
+
+    @Test
     public void loginErrorsBranchAsWritten() {
         // before the SDK is initialised: sdkNotInit, and the SDK is initialised again
         Calls early = new Calls();

@@ -150,4 +150,11 @@ public class CameraActivityTest {
         assertEquals(urls, result.getStringArrayListExtra("urls"));
         assertEquals("image", result.getStringExtra("fileType"));
     }
+
+    @Test
+    public void anInterruptedPermissionRequestClosesTheCamera() {
+        open(false);
+        camera.onRequestPermissionsResult(BaseActivity.PERMISSION_REQUESTCODE_CAMERA_SAN, new String[0], new int[0]);
+        assertTrue(camera.isFinishing());
+    }
 }

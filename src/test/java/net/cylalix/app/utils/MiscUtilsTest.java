@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Looper;
 
 import net.cylalix.app.EyuApplication;
 import net.cylalix.app.FileProviderReset;
+import net.cylalix.app.eyu.R;
 import net.cylalix.app.ui.PrivacyActivity;
 import net.cylalix.app.ui.ServiceAgreementActivity;
 
@@ -18,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -77,5 +88,51 @@ public class MiscUtilsTest {
         assertEquals(3, ActivityUtil.activityStack.size());
         ActivityUtil.finishActivity(PrivacyActivity.class);
         assertTrue(first.isFinishing());
+    }
+
+    @Test
+    public void finishingAnActivityTakesItOffTheStackAndAnAbsentClassIsLeftAlone() {
+        Activity first = Robolectric.setupActivity(PrivacyActivity.class);
+        Activity second = Robolectric.setupActivity(PrivacyActivity.class);
+        ActivityUtil.finishActivity(second);
+        assertTrue(second.isFinishing());
+        assertSame(first, ActivityUtil.currentActivity());
+
+        ActivityUtil.finishActivity(ServiceAgreementActivity.class);
+        assertFalse(first.isFinishing());
+    }
+
+    @Test
+    public void notificationBuilderBuildsBelowAndroidO() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            Notification notification = new MiscUtils().getNotificationBuilder(EyuApplication.I)
+                    .setContentTitle("下载中").build();
+            assertEquals("下载中", notification.extras.getString(Notification.EXTRA_TITLE));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void installerStartsFromAnyActivityAlsoAfterACancelledPermissionRequest() throws Exception {
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "InstallStart");
+        ShadowPackageManager packageManager = shadowOf(EyuApplication.I.getPackageManager());
+        packageManager.addActivityIfNotPresent(installer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataType("application/vnd.android.package-archive");
+        packageManager.addIntentFilterForActivity(installer, filter);
+        String apk = new File(EyuApplication.I.getExternalFilesDir(""), "apk/a.apk").getPath();
+
+        // an earlier tips dialog left the flag set, so the install permission gets one too: cancelled
+        PermissionsUtil.IS_SHOWING_DIALOG = true;
+        MiscUtils.installApk(Robolectric.setupActivity(PrivacyActivity.class), apk);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+
+        Activity plain = Robolectric.setupActivity(Activity.class);
+        MiscUtils.installApk(plain, apk);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(plain).getNextStartedActivity().getAction());
     }
 }

@@ -1,7 +1,10 @@
 package net.cylalix.app.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,7 +19,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +36,30 @@ public class ViewUtilsTest {
         view.performClick();
         view.performClick();
         assertEquals(1, clicks.get());
+    }
+
+    @Test
+    public void aClickActionThatThrowsLeavesTheViewClickable() throws Exception {
+        View view = new View(ApplicationProvider.getApplicationContext());
+        AtomicInteger clicks = new AtomicInteger();
+        ClickUtils.clickView(view, () -> {
+            clicks.incrementAndGet();
+            throw new IllegalStateException("action failed");
+        });
+        view.performClick();
+        Thread.sleep(1600);
+        view.performClick();
+        assertEquals(2, clicks.get());
+    }
+
+    @Test
+    public void aSecondLoadingDialogReplacesTheFirst() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        UIHelper.showDialog(activity);
+        Dialog first = ShadowDialog.getLatestDialog();
+        UIHelper.showDialog(activity);
+        UIHelper.dismissdialog();
+        assertFalse(first.isShowing());
     }
 
     @Test

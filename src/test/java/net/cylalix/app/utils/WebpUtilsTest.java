@@ -1,6 +1,7 @@
 package net.cylalix.app.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -48,6 +49,11 @@ public class WebpUtilsTest {
         assertEquals(2, bitmap.getHeight());
         assertEquals(Color.RED, bitmap.getPixel(0, 0));
         assertEquals(Color.BLUE, bitmap.getPixel(1, 1));
+    }
+
+    @Test
+    public void bytesThatAreNoWebpGiveNoBitmap() {
+        assertNull(WebpUtils.webpToBitmap("no picture".getBytes()));
     }
 
     @Test

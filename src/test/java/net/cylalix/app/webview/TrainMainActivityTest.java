@@ -100,6 +100,17 @@ public class TrainMainActivityTest {
     }
 
     @Test
+    public void imLoginWithoutAPushInTheIntentStillTellsThePageOfNewMessages() {
+        TrainMainActivity activity = Robolectric.setupActivity(TrainMainActivity.class);
+        ImStandIn.login("u1", UserSig.sign("u1"));
+        EventBus.getDefault().post("IMLoginSuccess");
+
+        ImStandIn.deliverMessage("u1", "u2", null, "你好", null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:mothed.refreshNotifications()", shadowOf(inner(activity)).getLastLoadedUrl());
+    }
+
+    @Test
     public void theUserThePageHandsOverIsCachedAndLogsInToImThroughTheGateway() throws Exception {
         GatewayServer gateway = new GatewayServer(new File(GatewayServer.DEFAULT_DATA_DIR));
         gateway.start(0);

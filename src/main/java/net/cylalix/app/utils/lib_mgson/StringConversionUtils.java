@@ -93,7 +93,7 @@ public class StringConversionUtils {
 		float size = 0;
 		int i = 0;
 		if (s != null && width > 0) {
-			for (i = 0; i < s.codePointCount(0, s.length()); i++) {
+			for (i = 0; i < s.length(); i = s.offsetByCodePoints(i, 1)) {
 				int code = s.codePointAt(i);
 				// 超出宽度退出循环
 				if (size > width) {
@@ -114,8 +114,7 @@ public class StringConversionUtils {
 			}
 		}
 		if (s != null) {
-			// i counts code points but is used as a char index, so it is clamped to the string
-			// length.
+			// i is a char index on a code point boundary, so a surrogate pair is never cut.
 			return s.substring(0, i > s.length() ? s.length() : i);
 		} else {
 			return "";

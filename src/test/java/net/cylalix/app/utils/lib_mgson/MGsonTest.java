@@ -61,4 +61,10 @@ public class MGsonTest {
         assertArrayEquals(new String[]{"abcde", "fghij."}, StringConversionUtils.subString("abcdefghijkl", 2, 2));
         assertEquals("a,b", StringConversionUtils.listToString(Arrays.asList("a", null, "", "b")));
     }
+
+    @Test
+    public void subStringCountsAnEmojiOnceAndNeverCutsIt() {
+        String smiles = "\uD83D\uDE00\uD83D\uDE00\uD83D\uDE00\uD83D\uDE00";
+        assertEquals(smiles.substring(0, 6), StringConversionUtils.subString(smiles, 2));
+    }
 }

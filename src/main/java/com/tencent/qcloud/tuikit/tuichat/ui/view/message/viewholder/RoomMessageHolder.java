@@ -89,6 +89,8 @@ public class RoomMessageHolder extends MessageContentHolder {
     public void getUserInfo(String roomUserId, V2TIMValueCallback callback) {
         UserModelManager userModelManager = UserModelManager.getInstance();
         UserModel userModel = userModelManager.getUserModel();
+        // The title is read at the tap, before the holder can be rebound to another message.
+        String roomTitle = EmptyUtils.getNotNullStr(title.getText());
         List<String> userIds = new ArrayList<>();
         userIds.add(V2TIMManager.getInstance().getLoginUser());
         V2TIMManager.getInstance().getUsersInfo(userIds, new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
@@ -110,9 +112,7 @@ public class RoomMessageHolder extends MessageContentHolder {
                 userModel.userAvatar = userFaceUrl;
                 userModel.userName = userName;
                 userModel.userId = roomUserId;
-                // Reads the title from the view when the lookup returns, so it reflects whatever
-                // message this holder shows at that moment.
-                userModel.title = EmptyUtils.getNotNullStr(title.getText());
+                userModel.title = roomTitle;
                 // The model must be saved before callback.onSuccess, because the activity opened
                 // there relies on it.
                 userModelManager.setUserModel(userModel);
