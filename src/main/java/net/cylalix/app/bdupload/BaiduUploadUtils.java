@@ -89,7 +89,12 @@ public class BaiduUploadUtils {
     public synchronized static void  dealUploadFile(final CosXmlListener callBack, final File file)  {
         // 丢弃旧的client，用当前的临时凭证重新创建
         client=null;
-        createBucket();
+        try {
+            createBucket();
+        } catch (Exception e) {
+            callBack.fail(null);
+            return;
+        }
         final String key=getObjectKey(file);
 
         PutObjectRequest request = new PutObjectRequest(bucketName,key, file);
@@ -135,12 +140,11 @@ public class BaiduUploadUtils {
             }
         });
         try {
-            // Any exception from putObject is reported as fail. The null check below then reports
-            // fail a second time, because putObjectResponse stays null.
+            // Any exception from putObject is reported as fail once, and the upload ends there.
             putObjectResponse = getBosClient().putObject(request);
         } catch (Exception e) {
             callBack.fail(null);
-
+            return;
         }
         if(putObjectResponse==null ||rb[0]==null){
             callBack.fail(null);
@@ -162,9 +166,9 @@ public class BaiduUploadUtils {
     }
     /**
      * Entry point. It only starts the token request; the upload itself happens later on a separate
-     * thread.
+     * thread, so the caller never waits on an upload already running.
      */
-    public synchronized  static void uploadFile(final CosXmlListener callBack, final File file){
+    public static void uploadFile(final CosXmlListener callBack, final File file){
         getSessionTokenRequest(callBack,file);
     }
 

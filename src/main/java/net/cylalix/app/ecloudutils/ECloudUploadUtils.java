@@ -131,12 +131,11 @@ public class ECloudUploadUtils {
      * 获取线程池，未设置时新建一个
      */
     public synchronized static ExecutorService getPool() {
-        // pool is never assigned here, so every call returns a new five-thread pool unless pool
-        // was set elsewhere.
         if (pool != null){
             return pool;
         }
-        return Executors.newFixedThreadPool(5);//设置5个线程
+        pool = Executors.newFixedThreadPool(5);//设置5个线程
+        return pool;
     }
 
     /**
@@ -155,8 +154,15 @@ public class ECloudUploadUtils {
             ToastUtil.showToast("\u6587\u4ef6\u4e3a\u5927\u5c0f\u4e3a0\u6216\u4e0d\u5b58\u5728\uff0c\u65e0\u6cd5\u4e0a\u4f20");
             return;
         }
-        createBucket();
-        TransferManager transferManager = new TransferManager(getAmazonS3Client(), getPool());
+        try {
+            createBucket();
+        } catch (AmazonClientException e) {
+            callBack.fail(new Throwable("\u6570\u636e\u4e2d\u65ad\uff0c\u4e0a\u4f20\u5931\u8d25"));
+            callBack.complete();
+            return;
+        }
+        // The manager gets a pool of its own, which shutdownNow ends with it.
+        TransferManager transferManager = new TransferManager(getAmazonS3Client(), Executors.newFixedThreadPool(5));
         transferManagerConfiguration(transferManager);
         FileInputStream fileStream = null;
         try {
@@ -185,17 +191,19 @@ public class ECloudUploadUtils {
             callBack.fail(new Throwable("\u6570\u636e\u4e2d\u65ad\uff0c\u4e0a\u4f20\u5931\u8d25"));
             callBack.complete();
             e.printStackTrace();
+            transferManager.shutdownNow(false);
             return ;
         } catch (InterruptedException e) {
             callBack.fail(new Throwable("\u6570\u636e\u4e2d\u65ad\uff0c\u4e0a\u4f20\u5931\u8d25"));
             callBack.complete();
             e.printStackTrace();
+            transferManager.shutdownNow(false);
             return ;
         }
 
-        // shutdownNow also stops the client the manager was built on, which is the same cached
-        // client used just below to sign the URL.
-        transferManager.shutdownNow();
+        // Only the manager's pools are stopped; the cached client signs the URL just below and
+        // serves the next upload.
+        transferManager.shutdownNow(false);
 
         //4.获取已签名的私有空间对象临时访问链接
         GeneratePresignedUrlRequest generatePresignedUrlRequest = new GeneratePresignedUrlRequest(
@@ -235,7 +243,7 @@ public class ECloudUploadUtils {
      */
     public static void uploadStream(final CosXmlListener callBack, String key, InputStream inputStream, long length) {
         // Each call makes a new pool and transfer manager that shutdownNow ends after the upload,
-        // whether it succeeds or fails.
+        // whether it succeeds or fails; the cached client is kept for the next upload.
         ExecutorService threadPool = Executors.newFixedThreadPool(5);
         TransferManager transferManager = new TransferManager(getAmazonS3Client(), threadPool);
         ObjectMetadata objectMetadata = new ObjectMetadata();
@@ -247,6 +255,8 @@ public class ECloudUploadUtils {
             // Or you can poll to trak the process
             upload.waitForCompletion();
             System.out.println("Upload complete.");
+            callBack.success(key, null);
+            callBack.complete();
         } catch (AmazonClientException e) {
             callBack.fail(new Throwable("\u6570\u636e\u4e2d\u65ad\uff0c\u4e0a\u4f20\u5931\u8d25"));
             e.printStackTrace();
@@ -254,7 +264,7 @@ public class ECloudUploadUtils {
             callBack.fail(new Throwable("\u6570\u636e\u4e2d\u65ad\uff0c\u4e0a\u4f20\u5931\u8d25"));
             e.printStackTrace();
         }
-        transferManager.shutdownNow();
+        transferManager.shutdownNow(false);
     }
 
     /**

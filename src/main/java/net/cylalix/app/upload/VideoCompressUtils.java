@@ -118,13 +118,13 @@ public class VideoCompressUtils
             }
         });
 
-        // If the transcoder does not start, no callback is made here, so the caller gets no
-        // result.
+        // If the transcoder does not start, the caller gets the original path, as after a failure.
         if(convert){
             //显示弹窗
             showDialog();
         }else{
             destroyDialog();
+            callBack.doNext(filePath);
         }
     }
 

@@ -334,9 +334,9 @@ public class WorkUtil {
     }
 
     public static double roundNum(double num) {
-        // BigDecimal(double) keeps the exact binary value, so HALF_UP acts on that value. 2.25
-        // rounds to 2.3, but 0.15 is stored just below 0.15 and gives 0.1.
-        BigDecimal b = new BigDecimal(num);
+        // BigDecimal.valueOf reads the double's shortest decimal form, so HALF_UP acts on the
+        // digits shown: 2.25 rounds to 2.3 and 0.15 to 0.2.
+        BigDecimal b = BigDecimal.valueOf(num);
         num = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         return num;
     }

@@ -9,7 +9,11 @@ import android.content.Context;
 import com.tencent.cos.xml.transfer.COSXMLTask;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import net.cylalix.app.EyuApplication;
@@ -80,5 +84,61 @@ public class BaiduUploadUtilsTest {
         assertEquals(url[0], answer[0].getData().getDownloadUrl());
         assertTrue(url[0], url[0].startsWith(stand.gateway.getUrl() + "v1/xwpx-bos/" + answer[0].getObjKey() + "?x-bce-security-token="));
         assertArrayEquals(Files.readAllBytes(file.toPath()), UploadStand.read(url[0]));
+    }
+
+    @Test
+    public void aSecondUploadDoesNotWaitForTheFirstAndAnUnreachableStoreFails() throws Exception {
+        stand = new UploadStand();
+        EyuApplication.I.getSharedPreferences("spUtils", Context.MODE_PRIVATE).edit()
+                .putString("bd_usessionid", "s1").putString("bd_bucke", "xwpx-bos").commit();
+        File file = UploadStand.file(tmp.getRoot(), "homework.pdf", 70 * 1024);
+        CountDownLatch running = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger successes = new AtomicInteger();
+        AtomicInteger failures = new AtomicInteger();
+        CosXmlListener listener = new CosXmlListener() {
+            @Override
+            public void start(COSXMLTask cosxmlTask) {
+            }
+
+            @Override
+            public void progress(long current, long max) {
+                running.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void success(String s, Object result) {
+                successes.incrementAndGet();
+            }
+
+            @Override
+            public void fail(Throwable throwable) {
+                failures.incrementAndGet();
+            }
+
+            @Override
+            public void complete() {
+            }
+        };
+
+        BaiduUploadUtils.uploadFile(listener, file);
+        UploadStand.waitFor(() -> running.getCount() == 0);
+        // from the main thread while the first one is sending
+        BaiduUploadUtils.uploadFile(listener, file);
+        assertEquals(0, successes.get());
+        release.countDown();
+        UploadStand.waitFor(() -> successes.get() == 2);
+
+        // the store is not reachable: the bucket check fails and the listener hears it
+        try (ServerSocket closed = new ServerSocket(0)) {
+            BaiduUploadUtils.endpoint = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        BaiduUploadUtils.uploadFile(listener, file);
+        UploadStand.waitFor(() -> failures.get() == 1);
     }
 }

@@ -10,8 +10,10 @@ import com.tencent.cos.xml.transfer.COSXMLTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import net.cylalix.app.EyuApplication;
@@ -49,6 +51,8 @@ public class ECloudUploadUtilsTest {
         File file = UploadStand.file(tmp.getRoot(), "video.mp4", 200 * 1024);
         AtomicLong progress = new AtomicLong();
         FileCenteResourceResponseBean[] answer = new FileCenteResourceResponseBean[1];
+        AtomicInteger completes = new AtomicInteger();
+        Thread[] uploader = new Thread[1];
         CosXmlListener listener = new CosXmlListener() {
             @Override
             public void start(COSXMLTask cosxmlTask) {
@@ -61,6 +65,7 @@ public class ECloudUploadUtilsTest {
 
             @Override
             public void success(String url, Object result) {
+                uploader[0] = Thread.currentThread();
                 answer[0] = (FileCenteResourceResponseBean) result;
             }
 
@@ -71,6 +76,7 @@ public class ECloudUploadUtilsTest {
 
             @Override
             public void complete() {
+                completes.incrementAndGet();
             }
         };
 
@@ -81,14 +87,56 @@ public class ECloudUploadUtilsTest {
         String url = answer[0].getData().getDownloadUrl();
         assertTrue(url, url.startsWith(stand.gateway.getUrl() + "xwpx-mm/" + answer[0].getObjKey() + "?"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), UploadStand.read(url));
+        Thread first = uploader[0];
 
         byte[] large = new byte[17 * 1024 * 1024];
         new Random(1).nextBytes(large);
         ECloudUploadUtils.uploadStream(listener, "parts/large.bin", new ByteArrayInputStream(large), large.length);
         assertArrayEquals(large, stand.gateway.getObjectStore().get("xwpx-mm", "parts/large.bin"));
+        assertEquals(2, completes.get());
 
         // an empty file is refused with a toast, shown from the upload's pool thread
         ECloudUploadUtils.getSessionTokenRequest(listener, tmp.newFile("empty.mp4"));
         UploadStand.waitFor(() -> ShadowToast.shownToastCount() == 1);
+
+        // the next upload runs on the same pool as the first
+        answer[0] = null;
+        ECloudUploadUtils.getSessionTokenRequest(listener, file);
+        UploadStand.waitFor(() -> answer[0] != null);
+        assertTrue(uploader[0].getName(), uploader[0].getName().startsWith(first.getName().replaceAll("\\d+$", "")));
+    }
+
+    @Test
+    public void anUnreachableStoreIsReportedAsAFailure() throws Exception {
+        stand = new UploadStand();
+        EyuApplication.I.getSharedPreferences("spUtils", Context.MODE_PRIVATE).edit()
+                .putString("eos_bucket", "xwpx-mm").commit();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ECloudUploadUtils.hostname = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        AtomicInteger failures = new AtomicInteger();
+        ECloudUploadUtils.getSessionTokenRequest(new CosXmlListener() {
+            @Override
+            public void start(COSXMLTask cosxmlTask) {
+            }
+
+            @Override
+            public void progress(long current, long max) {
+            }
+
+            @Override
+            public void success(String url, Object result) {
+            }
+
+            @Override
+            public void fail(Throwable throwable) {
+                failures.incrementAndGet();
+            }
+
+            @Override
+            public void complete() {
+            }
+        }, UploadStand.file(tmp.getRoot(), "video.mp4", 1000));
+        UploadStand.waitFor(() -> failures.get() == 1);
     }
 }

@@ -40,5 +40,6 @@ public class ResourcesTest {
         assertEquals("", WorkUtil.getResourceId("{\"id\":1}"));
         assertEquals(12, WorkUtil.letterToNum("BC"));
         assertEquals(-1, WorkUtil.letterToNum(""));
+        assertEquals(0.2, WorkUtil.roundNum(0.15), 0);
     }
 }

@@ -46,7 +46,8 @@ public class FrequenceUseFileFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered in onCreate but unregistered in both onDestroyView and onDestroy.
+        // Registered in onCreate and again in onCreateView after onDestroyView unregistered it;
+        // onDestroy unregisters too.
         EventBus.getDefault().register(this);
     }
 
@@ -55,6 +56,7 @@ public class FrequenceUseFileFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_frequence_use_file, container, false);
         unbinder = ButterKnife.bind(this, view);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         init();
         return view;
     }

@@ -221,7 +221,7 @@ public class H5UploadHelper {
                         public void onClick(View v) {
                             mNiftyDialog.dismiss();
                             // Cancelling only marks the path; the upload already running is not
-                            // stopped, and the result is dropped when that path finishes last.
+                            // stopped, and the batch's results are dropped when it finishes.
                             cancelledList.add(path);
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         }
@@ -231,7 +231,7 @@ public class H5UploadHelper {
                     mNiftyDialog.dismiss();
                     // Reopening is skipped once results have been sent to the page, so the dialog
                     // does not come back over a finished batch.
-                    if (!completeList.contains(path)) {
+                    if (completeList.isEmpty()) {
                         showDialog(path);
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -274,8 +274,7 @@ public class H5UploadHelper {
                             if (arr.length > 1) {
                                 obj.put("resourceExt", arr[arr.length - 1]);
                             }
-                            // With no server data, uploadSuccess is never called, so the batch
-                            // stops without a callback or a dialog dismissal.
+                            // With no server data the file counts as failed.
                             if (EmptyUtils.isNotEmpty(responseBean.getData())) {
                                 obj.put("resourceId", responseBean.getData().getFid());
                                 // resourceUrl carries the fid, not a URL; createUploadFile reads
@@ -288,6 +287,8 @@ public class H5UploadHelper {
                                 obj.put("localpath", file.getAbsolutePath());
                                 obj.put("objKey", responseBean.getObjKey());
                                 uploadSuccess(path, obj.toString());
+                            } else {
+                                uploadfail();
                             }
                         } catch (Exception e) {
                         }
@@ -450,14 +451,14 @@ public class H5UploadHelper {
         UploadFile file = createUploadFile(path, response);
         if (file != null)
             uploadFiles.add(file);
-        // The batch only finishes when no path remains and the dialog mode is on; with
-        // isShowProgtessTips != 0 this branch is never taken, so no callback or page delivery
-        // happens and uploadFile("") just returns.
-        if (TextUtils.isEmpty(nextUploadPath) && isShowProgtessTips == 0 && !MiscUtils.isDestroy(mActivity)) {
-            mUploadDialog.dismiss();
+        // The batch finishes when no path remains, with or without the progress dialog.
+        if (TextUtils.isEmpty(nextUploadPath) && !MiscUtils.isDestroy(mActivity)) {
+            if (isShowProgtessTips == 0) {
+                mUploadDialog.dismiss();
+            }
             //完成了，恭喜！
-            if (cancelledList.contains(path)) {//被取消了，啥也不干
-                cancelledList.remove(path);
+            if (!cancelledList.isEmpty()) {//被取消了，啥也不干
+                cancelledList.clear();
                 return;
             }
             // A legacy callback takes priority and stops delivery to the page; with

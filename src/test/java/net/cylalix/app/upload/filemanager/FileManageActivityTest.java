@@ -20,6 +20,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -95,6 +97,22 @@ public class FileManageActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Arrays.asList(pdf.getAbsolutePath()), result.getStringArrayListExtra("paths"));
         assertEquals("p1", result.getStringExtra("parentId"));
+    }
+
+    @Test
+    public void aTabWhoseViewIsRebuiltStillShowsTheTicks() throws Exception {
+        file("Download/WeiXin/report.pdf", 2000);
+        FileManageActivity activity = launch(5);
+        // as a pager does with a page it takes off and puts back
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment wx = fm.findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
+        fm.beginTransaction().detach(wx).commitNow();
+        fm.beginTransaction().attach(wx).commitNow();
+        RecyclerView list = page(activity, 1);
+
+        row(page(activity, 0), 0).performClick();
+        idle();
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.checkbox)).isChecked());
     }
 
     @Test

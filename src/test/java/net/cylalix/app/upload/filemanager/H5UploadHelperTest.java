@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -118,9 +119,18 @@ public class H5UploadHelperTest {
     }
 
     @Test
+    public void withoutTheProgressDialogTheResultsStillReachThePage() throws Exception {
+        File notes = UploadStand.file(tmp.getRoot(), "notes.txt", 3000);
+        H5UploadHelper.getInstance(activity, new ArrayList<>(Arrays.asList(notes.getPath())), 1, null, 1, true).uploadFile();
+        UploadStand.waitFor(() -> page.getLastEvaluatedJavascript() != null);
+        assertTrue(page.getLastEvaluatedJavascript().contains("\"fileName\":\"notes.txt\""));
+    }
+
+    @Test
     public void backOnTheProgressAsksAndGivingUpDeliversNothing() throws Exception {
         File notes = UploadStand.file(tmp.getRoot(), "notes.txt", 3000);
-        H5UploadHelper helper = H5UploadHelper.getInstance(activity, new ArrayList<>(Arrays.asList(notes.getPath())),
+        File report = UploadStand.file(tmp.getRoot(), "report.pdf", 2000);
+        H5UploadHelper helper = H5UploadHelper.getInstance(activity, new ArrayList<>(Arrays.asList(notes.getPath(), report.getPath())),
                 1, null, 0, true);
         helper.uploadFile();
         ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -128,7 +138,7 @@ public class H5UploadHelperTest {
         assertEquals("正在上传文件，确定放弃吗？", ((TextView) ask.findViewById(R.id.nifty_title)).getText().toString());
         ask.findViewById(R.id.nifty_button_left).performClick();
 
-        UploadStand.waitFor(() -> helper.uploadFiles.size() == 1);
+        UploadStand.waitFor(() -> helper.uploadFiles.size() == 2);
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(page.getLastEvaluatedJavascript());
     }

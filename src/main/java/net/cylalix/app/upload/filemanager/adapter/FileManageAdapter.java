@@ -36,11 +36,11 @@ import org.greenrobot.eventbus.EventBus;
 public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseViewHolder>
         implements BaseQuickAdapter.OnItemClickListener {
     /**
-     * The "a" pattern letter inserts the AM/PM marker before the 24-hour time, for example
-     * "24/03/05 PM14:30". The formatter is an instance field because SimpleDateFormat is not
+     * The "a" pattern letter inserts the AM/PM marker before the 12-hour time, for example
+     * "24/03/05 PM02:30". The formatter is an instance field because SimpleDateFormat is not
      * thread-safe, and it is only used from convert on the UI thread.
      */
-    private final SimpleDateFormat format = new SimpleDateFormat("yy/MM/dd aHH:mm");
+    private final SimpleDateFormat format = new SimpleDateFormat("yy/MM/dd ahh:mm");
     /**
      * A pos of -1 selects the activity-driven folder mode; any other value means in-place
      * browsing. It defaults to 0 when the one-argument constructor is used.

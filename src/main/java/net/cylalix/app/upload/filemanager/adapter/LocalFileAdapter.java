@@ -48,9 +48,9 @@ public class LocalFileAdapter extends BaseMultiItemQuickAdapter<LocalMedia, Base
     private int pos;
 
     /**
-     * The pattern puts the AM/PM marker before a 24-hour hour.
+     * The pattern puts the AM/PM marker before a 12-hour hour.
      */
-    private final SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd aHH:mm");
+    private final SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd ahh:mm");
 
     public LocalFileAdapter(List<LocalMedia> list) {
         super(list);
