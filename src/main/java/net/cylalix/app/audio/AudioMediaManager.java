@@ -35,7 +35,7 @@ public class AudioMediaManager implements MediaPlayer.OnPreparedListener,
     MediaHandler mMediaHandler;
     HandlerThread mMediaHandlerThread;
     Handler mainThreadHandler;
-    private MediaPlayer mediaPlayer = new MediaPlayer();
+    private volatile MediaPlayer mediaPlayer = new MediaPlayer();
     private String currentPlayingUrl;
     private boolean needListenerPregress;
     private int mp3Duration = 0;
@@ -149,16 +149,29 @@ public class AudioMediaManager implements MediaPlayer.OnPreparedListener,
         }
     }
 
+    /**
+     * A released player counts as not playing.
+     */
     public boolean isPlaying() {
-        return mediaPlayer.isPlaying();
+        try {
+            return mediaPlayer.isPlaying();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
     /**
-     * Seeking is ignored unless audio is currently playing, so a paused player cannot be seeked.
+     * Seeking is ignored unless audio is currently playing, so a paused or released player cannot
+     * be seeked.
      */
     public void seekTo(int time) {
-        if (mediaPlayer.isPlaying()) {
-            mediaPlayer.seekTo(time);
+        try {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.seekTo(time);
+            }
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
         }
     }
 
@@ -344,7 +357,7 @@ public class AudioMediaManager implements MediaPlayer.OnPreparedListener,
             }
         }
 
-        // Download failures are silent; the listener receives no error.
+        // A failed download is reported to the listener as an I/O error.
         httpUtils.download(mp3url, mp3Path, new RequestCallBack<File>() {
 
             @Override
@@ -367,7 +380,17 @@ public class AudioMediaManager implements MediaPlayer.OnPreparedListener,
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                // A partly written file would be taken for a finished download next time.
+                new File(mp3Path).delete();
+                if (currentPlayingUrl != null
+                        && currentPlayingUrl.equals(mp3url)) {
+                    IAudioMediaListener listener = mListener;
+                    // Cleared so that the next call with this URL downloads it again.
+                    releaseLastData();
+                    if (listener != null) {
+                        listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                    }
+                }
             }
         });
     }

@@ -74,6 +74,10 @@ public class AudioPlayActivity extends BaseActivity {
      * URL is in flight at a time.
      */
     private final static HashSet<String> downloadingMP3Urls = new HashSet<String>();
+    /**
+     * Screens waiting for another screen's download of their URL; they look again when it ends.
+     */
+    private final static List<AudioPlayActivity> waitingScreens = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -299,11 +303,12 @@ public class AudioPlayActivity extends BaseActivity {
             return;
         }
         // The loading dialog is shown before the in-progress check, so a second screen opened for
-        // a URL that is already downloading keeps its dialog up and returns without starting its
-        // own request.
+        // a URL that is already downloading keeps its dialog up and, without starting its own
+        // request, waits until that download ends.
         showDialog("加载中…");
         if(isMp3Downloading(fileName)) {
             Log.d("AudioPlayActivity downLoadMp3  MP3URLSET.contains:" + filePath);
+            waitingScreens.add(this);
             return;
         }
         // The set is static and shared by every instance of this screen; the URL must be removed
@@ -322,6 +327,7 @@ public class AudioPlayActivity extends BaseActivity {
                         if (file != null) {
                             initMediaPlayer(filePath);
                         }
+                        resumeWaitingScreens(fileName);
                     }
 
                     @Override
@@ -333,7 +339,10 @@ public class AudioPlayActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         Log.d("AudioPlayActivity downLoadMp3  onFailure");
+                        // A partly written file would be taken for a finished download next time.
+                        new File(filePath).delete();
                         removeDownloadingUrl(fileName);
+                        resumeWaitingScreens(fileName);
                         // An HTTP 500 is taken to mean the server is still transcoding the audio;
                         // the screen closes, whereas other failures leave it open behind a toast.
                         if (error != null && error.getExceptionCode() == 500) {
@@ -369,10 +378,9 @@ public class AudioPlayActivity extends BaseActivity {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(final MediaPlayer mp) {
-                // getDuration() is in milliseconds and the division is integer division before
-                // Math.ceil, so 2500 ms gives 2 seconds, not 3, and any clip under 1000 ms gives
-                // 0.
-                Duration = (int) Math.ceil(mediaPlayer.getDuration() / 1000);
+                // getDuration() is in milliseconds and is rounded up to whole seconds, so 2500 ms
+                // gives 3 seconds and any clip under 1000 ms gives 1.
+                Duration = (int) Math.ceil(mediaPlayer.getDuration() / 1000.0);
                 initTimer();
                 dismissdialog();
                 // In preview mode a zero duration is treated as a bad cached file: it is deleted
@@ -520,6 +528,7 @@ public class AudioPlayActivity extends BaseActivity {
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
+        waitingScreens.remove(this);
         super.onDestroy();
     }
 
@@ -552,6 +561,18 @@ public class AudioPlayActivity extends BaseActivity {
             }
         }
         return false;
+    }
+
+    /**
+     * Has each screen waiting for this URL look again, now that its download has ended.
+     */
+    private static void resumeWaitingScreens(String url) {
+        for (AudioPlayActivity screen : new ArrayList<>(waitingScreens)) {
+            if (url.equals(screen.fileName)) {
+                waitingScreens.remove(screen);
+                screen.downLoadMp3();
+            }
+        }
     }
 
     /**

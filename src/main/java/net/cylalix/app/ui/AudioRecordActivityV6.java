@@ -632,13 +632,15 @@ public class AudioRecordActivityV6 extends BaseActivity implements View.OnClickL
                     @Override
                     public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                         ToastUtil.showToast(mActivity, "获取音频失败,请重试");
+                        // Returning false goes on to onCompletion; the button lets the user retry.
+                        ivAudioAct.setEnabled(true);
                         return false;
                     }
                 });
             }
             try {
-                // The play button stays disabled from here until onPrepared, so taps during async
-                // preparation cannot change state on an unprepared player.
+                // The play button stays disabled from here until onPrepared or an error, so taps
+                // during async preparation cannot change state on an unprepared player.
                 ivAudioAct.setEnabled(false);
                 // reset returns a reused player to the idle state so a new data source can be set
                 // when moving between items.
@@ -666,7 +668,13 @@ public class AudioRecordActivityV6 extends BaseActivity implements View.OnClickL
                     }
                 });
             } catch (Exception e) {
-
+                e.printStackTrace();
+                // Nothing was loaded: back to the not-playing state, so a tap tries again.
+                recordStatus = record_status_finished;
+                ivAudioAct.setBackgroundResource(R.drawable.audio_play);
+                tvAudioStatus.setText("点击播放");
+                ivAudioAct.setEnabled(true);
+                ToastUtil.showToast(mActivity, "获取音频失败,请重试");
             }
         } else {
             ToastUtil.showToast(this, "获取音频失败");
@@ -1003,7 +1011,11 @@ public class AudioRecordActivityV6 extends BaseActivity implements View.OnClickL
         timerPlayer = new Timer();
         timerTaskPlayer = new TimerTask() {
             public void run() {
-                handlePlayer.sendEmptyMessage(0);
+                // Read once: stopTimerPlayer may clear the field on the main thread meanwhile.
+                Handler handler = handlePlayer;
+                if (handler != null) {
+                    handler.sendEmptyMessage(0);
+                }
             }
         };
         // Polls every 500 ms after a 500 ms delay. The TimerTask runs off the main thread, so it
@@ -1029,8 +1041,8 @@ public class AudioRecordActivityV6 extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Whole days are dropped first, then whole hours, so only minutes and seconds below one hour
-     * are shown; for example 3725000 ms gives "2分钟05秒". Zero or negative input gives "00:00".
+     * Whole days are dropped first; hours are counted in the minutes, so 3725000 ms gives
+     * "62分钟05秒". Zero or negative input gives "00:00".
      */
     private String getPlayProgress(long duration) {
         String progress = "00:00";
@@ -1041,7 +1053,7 @@ public class AudioRecordActivityV6 extends BaseActivity implements View.OnClickL
             int hour = 60 * 60;
             long quotient2 = quotient % hour;
 
-            Long minutes = quotient2 / 60;
+            Long minutes = quotient / hour * 60 + quotient2 / 60;
             Long second = quotient2 % 60;
             if (minutes > 0) {
                 progress = minutes + "";

@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import net.cylalix.app.EyuApplication;
 import net.cylalix.app.TestImages;
@@ -79,6 +81,30 @@ public class AudioPlayActivityTest {
         assertEquals("00:02", timer(second));
         assertFalse(second.isFinishing());
         assertFalse("音频文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aShortClipPlaysOnBothScreensOpenedWhileItDownloads() throws Exception {
+        CountDownLatch serve = new CountDownLatch(1);
+        gateway = new GatewayServer(tmp.getRoot());
+        gateway.route("/slow/", exchange -> {
+            try {
+                serve.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, 10);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.close();
+        });
+        gateway.start(0);
+        String url = gateway.getUrl() + "slow/short.mp3";
+        shadowOf(EyuApplication.I).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        AudioPlayActivity first = open(url);
+        AudioPlayActivity second = open(url);
+        serve.countDown();
+        // half a second rounds up to one
+        TestImages.waitUntil(() -> "00:01".equals(timer(first)) && "00:01".equals(timer(second)));
     }
 
     /** As WorkExtraUtil.openAudio starts it. */

@@ -1,6 +1,7 @@
 package net.cylalix.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import de.sciss.jump3r.lowlevel.LameDecoder;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordActivityV6Test {
@@ -149,6 +153,32 @@ public class AudioRecordActivityV6Test {
         activity.findViewById(R.id.play_pre).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("第一段", text(activity, R.id.tv_play_tip));
+    }
+
+    @Test
+    public void anItemThatFailsToLoadLeavesThePlayButtonForAnotherTry() throws Exception {
+        File unreadable = tmp.newFile("bad.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable.getPath()), new IOException("unsupported"));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, -1));
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+        ArrayList<Mp3Bean> list = new ArrayList<>(Arrays.asList(new Mp3Bean("第一段", unreadable.getPath(), "r1", 2),
+                new Mp3Bean("第二段", tmp.newFile("2.mp3").getPath(), "r2", 2)));
+        Activity host = Robolectric.setupActivity(Activity.class);
+        AudioRecordActivityV6.enterIn(host, list);
+        controller = Robolectric.buildActivity(AudioRecordActivityV6.class, shadowOf(host).getNextStartedActivity());
+        AudioRecordActivityV6 activity = controller.setup().get();
+        View button = activity.findViewById(R.id.iv_audio_act);
+        assertTrue(button.isEnabled());
+        assertEquals("点击播放", text(activity, R.id.tv_audio_status));
+
+        // the second item's preparation fails
+        activity.findViewById(R.id.play_next).performClick();
+        assertFalse(button.isEnabled());
+        player[0].invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(button.isEnabled());
+        assertEquals("点击播放", text(activity, R.id.tv_audio_status));
     }
 
     /** As a screen that asks for a voice answer starts it. */

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.smtt.sdk.WebView;
+import com.whty.apigateway.security.login.MD5Util;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -34,9 +35,12 @@ import java.util.concurrent.TimeUnit;
 import net.cylalix.app.EyuApplication;
 import net.cylalix.app.FileProviderReset;
 import net.cylalix.app.TestImages;
+import net.cylalix.app.audio.AudioMediaManager;
+import net.cylalix.app.audio.IAudioMediaListener;
 import net.cylalix.app.bean.Mp3Bean;
 import net.cylalix.app.db.DownloadInfoDbHelper;
 import net.cylalix.app.eyu.R;
+import net.cylalix.app.upload.FileUtil;
 import net.cylalix.app.upload.ResourcesBean;
 import net.cylalix.app.webview.MyBrowserActivity;
 import net.cylalix.stub.gateway.GatewayServer;
@@ -157,6 +161,47 @@ public class ResourcesDetailDefaultActivityTest {
         activity.findViewById(R.id.nice_play).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("00:02 / 03:00", time.getText().toString());
+    }
+
+    /** The inline audio player (AudioMediaManager), as a device's player behaves once released. */
+    @Test
+    public void inlineAudioPlayerOutlivesItsReleaseAndReportsAFailedDownload() throws Exception {
+        ShadowMediaPlayer[] shadow = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, created) -> {
+            created.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            shadow[0] = created;
+        });
+        AudioMediaManager player = new AudioMediaManager();
+        player.releaseMediaPlayer();
+        TestImages.waitUntil(() -> shadow[0].getState() == ShadowMediaPlayer.State.END);
+        assertFalse(player.isPlaying());
+        player.seekTo(1000);
+
+        gateway = new GatewayServer(tmp.getRoot());
+        gateway.route("/cut/", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.close();
+        });
+        gateway.start(0);
+        String url = gateway.getUrl() + "cut/a.mp3";
+        int[] errors = new int[1];
+        IAudioMediaListener listener = new IAudioMediaListener() {
+            public void onPrepared() { }
+            public void onCompletion() { }
+            public void onError(int what, int extra) {
+                errors[0]++;
+            }
+            public void onInfo(int what, int extra) { }
+            public void onProgressChanged() { }
+            public void onBufferingUpdate(int percent) { }
+        };
+        player.startAudioPlayer(url, listener, true);
+        TestImages.waitUntil(() -> errors[0] == 1);
+        assertFalse(new File(FileUtil.getAudioCacheFilePath(), MD5Util.getMD5(url) + ".mp3").exists());
+        // a second tap loads it again
+        player.startAudioPlayer(url, listener, true);
+        TestImages.waitUntil(() -> errors[0] == 2);
     }
 
     @Test
