@@ -130,17 +130,17 @@ public class CameraActivity extends BaseActivity {
 
                     @Override
                     protected void onPostExecute(final String aVoid) {
-                        // When not launched for a result, a recorded video leaves the dialog
-                        // showing and the activity open.
+                        // The dialog is dismissed and the screen closed in every case; a result is
+                        // set only when the screen was opened for one.
+                        UIHelper.dismissdialog();
                         if (isForResult) {
-                            UIHelper.dismissdialog();
                             Intent intent = new Intent();
                             intent.putExtra("capturePath", url);
                             intent.putExtra("firstFrame", aVoid);
                             intent.putExtra("fileType", "video");
                             setResult(RESULT_OK, intent);
-                            finish();
                         }
+                        finish();
                     }
 
                     @Override
@@ -163,6 +163,8 @@ public class CameraActivity extends BaseActivity {
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
                         UIHelper.dismissdialog();
+                        // The preview is opened on the main thread once the photo is saved.
+                        showCameraImg(editPath);
                     }
 
                     @Override
@@ -170,9 +172,6 @@ public class CameraActivity extends BaseActivity {
                         // editPath is written from the worker thread and read later in
                         // onActivityResult when the edit result has no doodle path.
                         editPath = FileUtil.saveBitmap(bitmap);
-                        // Runs on the AsyncTask worker thread, so the preview activity is started
-                        // from a background thread.
-                        showCameraImg(editPath);
                         return null;
                     }
                 }.execute();

@@ -89,8 +89,9 @@ public class VideoChooseActivity extends BaseActivity implements
 	private boolean uploadVideo = true;
 
 	public static void launchForResult(Activity context, Bundle bundle, String action, int resultCode) {
+		// bundle is null when the caller's own intent had no extras.
 		final Intent intent = new Intent(context, VideoChooseActivity.class)
-				.putExtras(bundle).setAction(action);
+				.replaceExtras(bundle).setAction(action);
 		context.startActivityForResult(intent, resultCode);
 	}
 
@@ -139,8 +140,12 @@ public class VideoChooseActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		showInterruptDialog();
+		// While an upload runs, back asks first whether to give it up.
+		if (mLoading) {
+			showInterruptDialog();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	private void initParams() {
@@ -211,6 +216,7 @@ public class VideoChooseActivity extends BaseActivity implements
 				super.onPostExecute(imageItems);
 				dismissdialog();
 				initAdapter(imageItems);
+				refreshBtnView();
 
 			}
 		}.execute();
@@ -458,9 +464,8 @@ public class VideoChooseActivity extends BaseActivity implements
 		}
 
 		// With the pick action, nothing is uploaded. The selected paths go back to the caller as
-		// "paths". mAction comes from the launching intent, so it must not be null when this line
-		// runs.
-		if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK")) {
+		// "paths". mAction comes from the launching intent and is null when it had no action.
+		if ("net.cylalix.app.eyu.ACTION_VIDEO_PICK".equalsIgnoreCase(mAction)) {
 			ArrayList<String> selectPaths = new ArrayList<String>();
 			for (ImageItem item : VideoUtils.sImageItems) {
 				selectPaths.add(item.getPath());
@@ -573,9 +578,7 @@ public class VideoChooseActivity extends BaseActivity implements
 		}
 		File file = new File(currentVideoPath);
 
-		// mAction is null when the launching intent had no action. In that case nothing is
-		// uploaded, and the progress dialog stays open.
-		if(mIntent!= null && mAction != null) {
+		if(mIntent!= null) {
 			manager.setAliYun(false);
 			manager.uploadNetdiskBaiduCloud(file, new UploadCallback(currentVideoPath));
 		}
@@ -583,8 +586,7 @@ public class VideoChooseActivity extends BaseActivity implements
 
 	private void upLoadFile(final String currentVideoPath) {
 		// networkType 0 is treated as a non-wifi connection and asks first, 1 uploads directly,
-		// and any other value is treated as offline. On the offline path the progress dialog stays
-		// shown and the upload button stays disabled.
+		// and any other value is treated as offline, which ends the upload as a cancel does.
 		if(NetWorkUtil.networkType(this) ==0){//非wifi网络时先询问用户
 			final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(this);
 			dialogBuilder.isCancelable(false).withTitle("您正在使用非wifi网络，上传文件会产生流量费用，是否继续上传？").withMessage(null).withDividerColor(null)
@@ -603,6 +605,7 @@ public class VideoChooseActivity extends BaseActivity implements
 							dialogBuilder.dismiss();
 							dismissMyDialog();
 							mUploadBtn.setEnabled(true);
+							mLoading = false;
 							SensorsDataAutoTrackHelper.trackViewOnClick(v);
 						}
 					}).show();
@@ -610,6 +613,9 @@ public class VideoChooseActivity extends BaseActivity implements
 			upLoadFileinner(currentVideoPath);
 		}else{
 			Toast.makeText(VideoChooseActivity.this, R.string.network_offline,Toast.LENGTH_LONG).show();
+			dismissMyDialog();
+			mUploadBtn.setEnabled(true);
+			mLoading = false;
 		}
 
 

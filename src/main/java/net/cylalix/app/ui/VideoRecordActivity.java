@@ -136,6 +136,7 @@ public class VideoRecordActivity extends BaseActivity implements
 				}
 				return false;
 			}
+			fis.close();
 		} catch (IOException e) {
 		}
 		return true;
@@ -266,20 +267,20 @@ public class VideoRecordActivity extends BaseActivity implements
 			int numberOfCameras = Camera.getNumberOfCameras();
 			for (int i = 0; i < numberOfCameras; i++) {
 				Camera.getCameraInfo(i, info);
-				// Tears down both camera and recorder and rebuilds them for the new index.
-				// cameraPosition is updated only when a camera with the wanted facing exists.
+				// Tears down recorder and camera, in that order, and rebuilds them for the new
+				// index. cameraPosition is updated only when a camera with the wanted facing exists.
 				if (cameraPosition == 1) {// 现在是后置，变更为前置
 					if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {// 代表摄像头的方位，目前有定义值两个分别为CAMERA_FACING_FRONT前置和CAMERA_FACING_BACK后置
-						releaseCamera();
 						releaseMediaRecorder();
+						releaseCamera();
 						initCameraRecorder(i);
 						cameraPosition = 0;
 						break;
 					}
 				} else {// 现在是前置， 变更为后置
 					if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-						releaseCamera();
 						releaseMediaRecorder();
+						releaseCamera();
 						initCameraRecorder(i);
 						cameraPosition = 1;
 						break;
@@ -422,8 +423,10 @@ public class VideoRecordActivity extends BaseActivity implements
 			return;
 		}
 		// Clearing this before stop keeps the max-duration listener from calling doStopRecord a
-		// second time. displayState also reads it to show the controls again.
+		// second time. displayState also reads it to show the controls again. isRecording is
+		// cleared too, so a later screen-off does not stop the stopped recorder again.
 		needStopRecord=false;
+		isRecording = false;
 		if (timeDisposable != null&&!timeDisposable.isDisposed()) {
 			timeDisposable.dispose();
 		}
@@ -607,6 +610,8 @@ public class VideoRecordActivity extends BaseActivity implements
 				// Picks the last supported video size within 0.1 of the screen aspect ratio that
 				// fits inside the chosen preview size. List order therefore decides the result;
 				// with no match, the preview size is used below.
+				videoWidth = 0;
+				videoHeight = 0;
 				if (videoSizes != null) {
 					for (Camera.Size size : videoSizes) {
 						if (Math.abs((float) size.width / size.height
@@ -618,8 +623,6 @@ public class VideoRecordActivity extends BaseActivity implements
 						}
 					}
 				}
-				// Because videoWidth and videoHeight are fields, values from an earlier camera
-				// survive a camera switch, and this fallback then does not run.
 				if (videoWidth == 0 && videoHeight == 0) {
 					videoWidth = previewSize.width;
 					videoHeight = previewSize.height;
@@ -895,9 +898,9 @@ public class VideoRecordActivity extends BaseActivity implements
 			}
 		}
 
-		// A pick action returns the paths to the caller without uploading. mAction must not be
-		// null here or this call throws.
-		if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK")) {
+		// A pick action returns the paths to the caller without uploading. mAction is null when
+		// the launching intent had no action, as with launch().
+		if ("net.cylalix.app.eyu.ACTION_VIDEO_PICK".equalsIgnoreCase(mAction)) {
 			List<String> paths = new ArrayList<>();
 			for (ImageItem item : VideoUtils.sImageItems) {
 				paths.add(item.getPath());
@@ -1082,6 +1085,8 @@ public class VideoRecordActivity extends BaseActivity implements
 		} else {
 			Toast.makeText(VideoRecordActivity.this, R.string.network_offline, 1)
 					.show();
+			mLoading = false;
+			dismissMyDialog();
 		}
 	}
 
@@ -1099,7 +1104,7 @@ public class VideoRecordActivity extends BaseActivity implements
 			return;
 		}
 		File file = new File(currentPath);
-		if (mIntent != null && mAction != null) {
+		if (mIntent != null) {
 			manager.setAliYun(false);
 			manager.uploadNetdiskBaiduCloud(file,
 					new UploadCallback(currentPath));

@@ -194,16 +194,18 @@ public class VideoChooseAdatper extends BaseAdapter {
                             holder.imgQueue.setColorFilter(Color.parseColor("#77000000"));
                             holder.textChoose.setBackgroundResource(R.drawable.bg_image_selector_checked);
                             holder.textChoose.setText((isExist(data.get(position).getPath()) + 1) + "");
-                            // The old pick is cleared through its saved holder. If that view has
-                            // since been recycled for another row, the other row is repainted, and
-                            // the old item's selected flag is still reset.
+                            // The old pick is cleared through its saved holder, unless that view has
+                            // since been recycled for this very row. The old item's selected flag is
+                            // reset either way.
                             if (selectItem != null && selectItem != item) {
-                                selectHolder.imgQueue.setColorFilter(null);
-                                selectHolder.textChoose.setText("");
+                                if (selectHolder != holder) {
+                                    selectHolder.imgQueue.setColorFilter(null);
+                                    selectHolder.textChoose.setText("");
+                                    selectHolder.imgQueue.setColorFilter(null);
+                                    selectHolder.textChoose.setBackgroundResource(R.drawable.image_unchecked);
+                                }
                                 //重置
                                 selectItem.setSelected(false);
-                                selectHolder.imgQueue.setColorFilter(null);
-                                selectHolder.textChoose.setBackgroundResource(R.drawable.image_unchecked);
                             }
 
                             selectHolder = holder;
@@ -255,8 +257,8 @@ public class VideoChooseAdatper extends BaseAdapter {
                                 //再更新剩下的已选择的对应item下标
                                 Set<Map.Entry<ImageItem, ViewHolder>> entrySet = chooseMap.entrySet();
                                 // Renumbers the remaining picks from their new positions in
-                                // mapList. This updates views held in chooseMap, which may by now
-                                // show other rows.
+                                // mapList, through the holders that show them now (each bind below
+                                // keeps chooseMap to the row a holder shows).
                                 for (Map.Entry<ImageItem, ViewHolder> entry : entrySet) {
                                     //将之前的已选择的选中文字更新
                                     TextView tv = entry.getValue().textChoose;
@@ -274,12 +276,17 @@ public class VideoChooseAdatper extends BaseAdapter {
 
         });
         // Rebuilds the check state from the item on every bind, because recycled views keep the
-        // previous row's tint and badge.
+        // previous row's tint and badge. A recycled holder no longer shows its former pick.
+        chooseMap.values().remove(holder);
         if (!data.get(position).isSelected()) {
             holder.textChoose.setText("");
             holder.imgQueue.setColorFilter(null);
             holder.textChoose.setBackgroundResource(R.drawable.image_unchecked);
         } else {
+            chooseMap.put(data.get(position), holder);
+            // In single-select this is the pick that a later pick clears, through this holder.
+            selectHolder = holder;
+            selectItem = data.get(position);
             holder.imgQueue.setColorFilter(Color.parseColor("#77000000"));
             holder.textChoose.setBackgroundResource(R.drawable.bg_image_selector_checked);
             holder.textChoose.setText((isExist(data.get(position).getPath()) + 1) + "");

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -123,6 +124,17 @@ public class CameraActivityTest {
         assertEquals("video", result.getStringExtra("fileType"));
         assertEquals(path, result.getStringExtra("capturePath"));
         assertEquals(24, BitmapFactory.decodeFile(result.getStringExtra("firstFrame")).getHeight());
+    }
+
+    @Test
+    public void recordedVideoClosesTheCameraOpenedWithoutAskingForAResult() {
+        controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        camera = controller.get();
+        JCameraListener listener = ReflectionHelpers.getField(camera.findViewById(R.id.jcameraview), "jCameraListener");
+        listener.recordSuccess("/sdcard/v.mp4", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(camera.isFinishing());
     }
 
     @Test

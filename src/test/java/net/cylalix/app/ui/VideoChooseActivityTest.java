@@ -21,7 +21,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.io.File;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +146,71 @@ public class VideoChooseActivityTest {
             EventBus.getDefault().unregister(uploads);
             stand.stop();
         }
+    }
+
+    @Test
+    public void preselectedVideoCanBeSentAndAnOfflineSendLeavesThePageUsable() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        addVideo("other.mp4", 100, 5000);
+        String chosen = addVideo("chosen.mp4", 200, 5000);
+        Intent intent = new Intent(app, VideoChooseActivity.class).putExtra("videoPath", chosen);
+        VideoChooseActivity activity = Robolectric.buildActivity(VideoChooseActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView send = activity.findViewById(R.id.btn_upload);
+        assertEquals("发送(1/1)", send.getText().toString());
+        assertTrue(send.isEnabled());
+        assertTrue(activity.findViewById(R.id.btn_pre).isEnabled());
+
+        send.performClick();
+        assertEquals(app.getString(R.string.network_offline), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(send.isEnabled());
+    }
+
+    /** The grid of seven videos, picked up to the given limit. */
+    private GridView grid(int limit) throws Exception {
+        for (int i = 0; i < 7; i++) {
+            addVideo("v" + i + ".mp4", i, 1000);
+        }
+        Intent intent = new Intent(app, VideoChooseActivity.class).setAction("net.cylalix.app.eyu.ACTION_VIDEO_PICK")
+                .putExtra("limit", limit);
+        VideoChooseActivity activity = Robolectric.buildActivity(VideoChooseActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.gridGallery);
+    }
+
+    private static String pick(View tile, boolean tap) {
+        if (tap) {
+            tile.findViewById(R.id.select_area).performClick();
+        }
+        return ((TextView) tile.findViewById(R.id.image_checked)).getText().toString();
+    }
+
+    // Tiles are bound through the adapter as the grid binds them when it recycles them on scrolling.
+    @Test
+    public void singlePickOnARecycledTileMarksTheNewRow() throws Exception {
+        GridView grid = grid(1);
+        View tile = grid.getAdapter().getView(0, null, grid);
+        pick(tile, true);
+        // the grid reuses the picked tile for row 5, and row 5 is picked
+        assertEquals("1", pick(grid.getAdapter().getView(5, tile, grid), true));
+    }
+
+    @Test
+    public void droppingAPickRenumbersTheTilesThatShowThePicksNow() throws Exception {
+        GridView grid = grid(9);
+        ListAdapter adapter = grid.getAdapter();
+        View first = adapter.getView(0, null, grid);
+        View second = adapter.getView(1, null, grid);
+        pick(first, true);
+        pick(second, true);
+        // the grid reuses the second tile for row 6 and shows row 1 in another
+        adapter.getView(6, second, grid);
+        View row1 = adapter.getView(1, null, grid);
+        pick(first, true);
+        assertEquals("1", pick(row1, false));
+        assertEquals("", pick(second, false));
     }
 
     public static class Uploads {
