@@ -201,7 +201,6 @@ public class VideoChooseAdatper extends BaseAdapter {
                                 if (selectHolder != holder) {
                                     selectHolder.imgQueue.setColorFilter(null);
                                     selectHolder.textChoose.setText("");
-                                    selectHolder.imgQueue.setColorFilter(null);
                                     selectHolder.textChoose.setBackgroundResource(R.drawable.image_unchecked);
                                 }
                                 //重置

@@ -22,6 +22,7 @@ import net.cylalix.app.upload.UploadStand;
 import net.cylalix.app.upload.filemanager.FileCenteResourceResponseBean;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,6 +36,15 @@ public class BaiduUploadUtilsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private UploadStand stand;
+    private File file;
+
+    @Before
+    public void setUp() throws Exception {
+        stand = new UploadStand();
+        EyuApplication.I.getSharedPreferences("spUtils", Context.MODE_PRIVATE).edit()
+                .putString("bd_usessionid", "s1").putString("bd_bucke", "xwpx-bos").commit();
+        file = UploadStand.file(tmp.getRoot(), "homework.pdf", 70 * 1024);
+    }
 
     @After
     public void tearDown() {
@@ -43,10 +53,6 @@ public class BaiduUploadUtilsTest {
 
     @Test
     public void uploadPutsTheFileToTheBucketInSettingsAndAnswersAPresignedUrl() throws Exception {
-        stand = new UploadStand();
-        EyuApplication.I.getSharedPreferences("spUtils", Context.MODE_PRIVATE).edit()
-                .putString("bd_usessionid", "s1").putString("bd_bucke", "xwpx-bos").commit();
-        File file = UploadStand.file(tmp.getRoot(), "homework.pdf", 70 * 1024);
         AtomicLong progress = new AtomicLong();
         FileCenteResourceResponseBean[] answer = new FileCenteResourceResponseBean[1];
         String[] url = new String[1];
@@ -88,10 +94,6 @@ public class BaiduUploadUtilsTest {
 
     @Test
     public void aSecondUploadDoesNotWaitForTheFirstAndAnUnreachableStoreFails() throws Exception {
-        stand = new UploadStand();
-        EyuApplication.I.getSharedPreferences("spUtils", Context.MODE_PRIVATE).edit()
-                .putString("bd_usessionid", "s1").putString("bd_bucke", "xwpx-bos").commit();
-        File file = UploadStand.file(tmp.getRoot(), "homework.pdf", 70 * 1024);
         CountDownLatch running = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
         AtomicInteger successes = new AtomicInteger();

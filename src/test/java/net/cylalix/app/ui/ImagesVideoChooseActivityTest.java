@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -46,6 +44,7 @@ import java.util.Map;
 
 import net.cylalix.app.FileProviderReset;
 import net.cylalix.app.TestImages;
+import net.cylalix.app.TestMediaStore;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.imageselect.FolderListContent;
 import net.cylalix.app.imageselect.ImageListContent;
@@ -73,14 +72,9 @@ import org.robolectric.shadows.ShadowToast;
 public class ImagesVideoChooseActivityTest {
 
     /** The MediaStore: rows of the images and video tables, keyed by column. */
-    public static class Media extends ContentProvider {
+    public static class Media extends TestMediaStore {
         final List<Map<String, Object>> images = new ArrayList<>();
         final List<Map<String, Object>> videos = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -93,26 +87,6 @@ public class ImagesVideoChooseActivityTest {
                 cursor.addRow(values);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -29,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.cylalix.app.TestImages;
+import net.cylalix.app.TestMediaStore;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.imageselect.Audio;
 import net.cylalix.app.upload.FileUtil;
@@ -58,40 +57,15 @@ public class UploadAudioFrequencyActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The device's audio as the media store lists it. */
-    public static class MediaStoreStandIn extends ContentProvider {
+    public static class MediaStoreStandIn extends TestMediaStore {
         static final MatrixCursor AUDIO = new MatrixCursor(new String[]{"album_id", MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DURATION,
                 MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATE_ADDED});
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             AUDIO.moveToPosition(-1);
             return AUDIO;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

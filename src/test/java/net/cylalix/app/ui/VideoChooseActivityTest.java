@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -34,6 +33,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.cylalix.app.TestMediaStore;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.upload.UploadStand;
 import net.cylalix.app.upload.VideoUtils;
@@ -249,7 +249,7 @@ public class VideoChooseActivityTest {
     }
 
     /** The device's media store: video and video thumbnail tables, queried as asked. */
-    public static class MediaProvider extends ContentProvider {
+    public static class MediaProvider extends TestMediaStore {
         private SQLiteDatabase db;
 
         @Override
@@ -274,21 +274,6 @@ public class VideoChooseActivityTest {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
