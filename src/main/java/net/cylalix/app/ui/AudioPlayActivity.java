@@ -124,7 +124,7 @@ public class AudioPlayActivity extends BaseActivity {
     }
 
     void initUI() {
-        leftBtn = (ImageButton) findViewById(R.id.leftBtn);
+        leftBtn = findViewById(R.id.leftBtn);
         leftBtn.setVisibility(View.VISIBLE);
         leftBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -133,7 +133,7 @@ public class AudioPlayActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        mTimer = (Anticlockwise) findViewById(R.id.id_timer);
+        mTimer = findViewById(R.id.id_timer);
         mTimer.setOnTimeCompleteListener(new Anticlockwise.OnTimeCompleteListener() {
             @Override
             public void onTimeComplete() {
@@ -144,7 +144,7 @@ public class AudioPlayActivity extends BaseActivity {
         });
 
 
-        recordBtn = (Button) findViewById(R.id.recordBtn);
+        recordBtn = findViewById(R.id.recordBtn);
         recordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,8 +161,8 @@ public class AudioPlayActivity extends BaseActivity {
                 }
             }
         });
-        uploadBtn = (Button) findViewById(R.id.uploadBtn);
-        rerecordingBtn = (Button) findViewById(R.id.rerecordingBtn);
+        uploadBtn = findViewById(R.id.uploadBtn);
+        rerecordingBtn = findViewById(R.id.rerecordingBtn);
         if (isPreview || fromLocal) {
             uploadBtn.setVisibility(View.GONE);
             rerecordingBtn.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class AudioPlayActivity extends BaseActivity {
                 finish();
             }
         });
-        titleTextView = (TextView) findViewById(R.id.audio_title);
+        titleTextView = findViewById(R.id.audio_title);
         if (!TextUtils.isEmpty(title)) {
             titleTextView.setText(title);
         }

@@ -198,7 +198,7 @@ public class AudioRecordActivityV6 extends BaseActivity implements View.OnClickL
             }
         });
 
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.recorder_layout);
+        RelativeLayout relativeLayout = findViewById(R.id.recorder_layout);
         View view;
         // The full layout is used without a content URL and the mini layout with one. Both must
         // define every id looked up below.
@@ -209,24 +209,24 @@ public class AudioRecordActivityV6 extends BaseActivity implements View.OnClickL
             view = LayoutInflater.from(this)
                     .inflate(R.layout.audio_recorder_mini_layout, relativeLayout, true);
         }
-        ivAudioAct = (ImageView) view.findViewById(R.id.iv_audio_act);
-        tvRecordTimeTip = (TextView) view.findViewById(R.id.tv_record_time_tip);
-        ltRecordTime = (LinearLayout) view.findViewById(R.id.lt_record_time);
-        chronometer = (Chronometer) view.findViewById(R.id.audio_chronometer);
+        ivAudioAct = view.findViewById(R.id.iv_audio_act);
+        tvRecordTimeTip = view.findViewById(R.id.tv_record_time_tip);
+        ltRecordTime = view.findViewById(R.id.lt_record_time);
+        chronometer = view.findViewById(R.id.audio_chronometer);
         play_pre = view.findViewById(R.id.play_pre);
         play_next = view.findViewById(R.id.play_next);
-        moreMenuView = (TextView) view.findViewById(R.id.more_menu);
-        seriesMenuView = (TextView) view.findViewById(R.id.series_menu);
-        ballAudio = (AccelerateCircularView) view.findViewById(R.id.ball_audio);
-        ivSelectMp3 = (TextView) view.findViewById(R.id.iv_select_mp3);
-        tvAudioStatus = (TextView) view.findViewById(R.id.tv_audio_status);
-        tvRecordAgain = (TextView) view.findViewById(R.id.tv_record_again);
-        tvRecordUpload = (TextView) view.findViewById(R.id.tv_record_upload);
-        playTipTv = (TextView) view.findViewById(R.id.tv_play_tip);
-        ltPlayProgress = (RelativeLayout) view.findViewById(R.id.lt_play_progress);
-        tvProgress = (TextView) view.findViewById(R.id.tv_progress);
-        tvDuration = (TextView) view.findViewById(R.id.tv_duration);
-        seekBar = (AppCompatSeekBar) view.findViewById(R.id.seek_bar);
+        moreMenuView = view.findViewById(R.id.more_menu);
+        seriesMenuView = view.findViewById(R.id.series_menu);
+        ballAudio = view.findViewById(R.id.ball_audio);
+        ivSelectMp3 = view.findViewById(R.id.iv_select_mp3);
+        tvAudioStatus = view.findViewById(R.id.tv_audio_status);
+        tvRecordAgain = view.findViewById(R.id.tv_record_again);
+        tvRecordUpload = view.findViewById(R.id.tv_record_upload);
+        playTipTv = view.findViewById(R.id.tv_play_tip);
+        ltPlayProgress = view.findViewById(R.id.lt_play_progress);
+        tvProgress = view.findViewById(R.id.tv_progress);
+        tvDuration = view.findViewById(R.id.tv_duration);
+        seekBar = view.findViewById(R.id.seek_bar);
         ivAudioAct.setOnClickListener(this);
         tvRecordAgain.setOnClickListener(this);
         tvRecordUpload.setOnClickListener(this);
@@ -244,11 +244,11 @@ public class AudioRecordActivityV6 extends BaseActivity implements View.OnClickL
         } else {
             findViewById(R.id.web_view_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.leftBtn).setOnClickListener(this);
-            TextView maxTv = (TextView) findViewById(R.id.max_time_tv);
+            TextView maxTv = findViewById(R.id.max_time_tv);
             // maxRecordTime is in seconds while the formatter takes ms, hence the factor of 1000.
             maxTv.setText("/" + TimeUtil.getMaxDuration(maxRecordTime * 1000));
-            mWebView = (WebView) findViewById(R.id.webView);
-            titleTv = (TextView) findViewById(R.id.title_tv);
+            mWebView = findViewById(R.id.webView);
+            titleTv = findViewById(R.id.title_tv);
         }
 
     }

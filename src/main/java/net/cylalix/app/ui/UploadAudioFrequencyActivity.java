@@ -164,13 +164,13 @@ public class UploadAudioFrequencyActivity extends BaseActivity implements View.O
             }
         }
         mJyUser = EyuApplication.I.getJyUser();
-        cancel = (TextView) findViewById(R.id.cancel);
-        done = (TextView) findViewById(R.id.confirm);
-        musicList = (ListView) findViewById(R.id.music_list);
-        noData = (ViewStub) findViewById(R.id.no_data);
-        pName = (TextView) findViewById(R.id.p_name);
-        pArrow = (ImageView) findViewById(R.id.p_arrow);
-        showPop = (LinearLayout) findViewById(R.id.show_photo_folder);
+        cancel = findViewById(R.id.cancel);
+        done = findViewById(R.id.confirm);
+        musicList = findViewById(R.id.music_list);
+        noData = findViewById(R.id.no_data);
+        pName = findViewById(R.id.p_name);
+        pArrow = findViewById(R.id.p_arrow);
+        showPop = findViewById(R.id.show_photo_folder);
         cancel.setOnClickListener(this);
         done.setOnClickListener(this);
         showPop.setOnClickListener(this);
@@ -306,7 +306,7 @@ public class UploadAudioFrequencyActivity extends BaseActivity implements View.O
         mdialog = new Dialog(this, R.style.dialogStyle);
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.dialog_upload_file, null);
-        bar = (ProgressBar) v.findViewById(R.id.progress_bar);
+        bar = v.findViewById(R.id.progress_bar);
         progress = v.findViewById(R.id.progress_tv);
         TextView title = v.findViewById(R.id.title);
         title.setText("正在上传,请稍候...");
@@ -757,8 +757,8 @@ public class UploadAudioFrequencyActivity extends BaseActivity implements View.O
         // once.
         if(noData.getParent() != null) {
             View no_data = noData.inflate();
-            ImageView image = (ImageView) no_data.findViewById(R.id.image);
-            TextView tip = (TextView) no_data.findViewById(R.id.tip);
+            ImageView image = no_data.findViewById(R.id.image);
+            TextView tip = no_data.findViewById(R.id.tip);
             image.setBackgroundResource(R.drawable.icon_empty_music);
             tip.setText("本地没有音频文件");
         }
