@@ -349,9 +349,9 @@ public class AudioMediaManager implements MediaPlayer.OnPreparedListener,
         String mp3Path = FileUtil.getAudioCacheFilePath() + File.separator
                 + fileName + ".mp3";
         {
-            File pdfFile = new File(mp3Path);
+            File mp3File = new File(mp3Path);
             // 已经下载过就直接读取本次的数据
-            if (pdfFile.exists()) {
+            if (mp3File.exists()) {
                 startAudioPlayer();
                 return;
             }

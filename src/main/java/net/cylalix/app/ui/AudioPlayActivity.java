@@ -533,8 +533,8 @@ public class AudioPlayActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestPermissionsSuccess(final boolean isStoreExternal, final int requestCode) {
-        if (isStoreExternal) {
+    protected void onRequestPermissionsSuccess(final boolean request, final int requestCode) {
+        if (request) {
             ToastUtil.showToast(this, "授权成功");
         }
         // Loading starts only after the storage permission result. Preview reads fileName as a

@@ -1052,13 +1052,13 @@ public class AudioRecordActivityV6 extends BaseActivity implements View.OnClickL
         String progress = "00:00";
         if (duration > 0) {
             final int day = 24 * 60 * 60;
-            long quotient = (duration / 1000) % day;
+            long secondsOfDay = (duration / 1000) % day;
 
             int hour = 60 * 60;
-            long quotient2 = quotient % hour;
+            long secondsOfHour = secondsOfDay % hour;
 
-            Long minutes = quotient / hour * 60 + quotient2 / 60;
-            Long second = quotient2 % 60;
+            Long minutes = secondsOfDay / hour * 60 + secondsOfHour / 60;
+            Long second = secondsOfHour % 60;
             if (minutes > 0) {
                 progress = minutes + "";
                 progress += "分钟";

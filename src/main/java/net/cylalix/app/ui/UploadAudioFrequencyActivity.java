@@ -318,7 +318,7 @@ public class UploadAudioFrequencyActivity extends BaseActivity implements View.O
         // the user first.
         mdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 showInterruptDialog();
             }
         });
@@ -625,7 +625,7 @@ public class UploadAudioFrequencyActivity extends BaseActivity implements View.O
                 final String orderBy = MediaStore.Audio.Media.DATE_ADDED + " DESC";
                 List<Audio> list = new ArrayList<>();
                 Cursor cursor = null;
-                FolderItem allImagesFolderItem = null;
+                FolderItem allMusicFolderItem = null;
                 // Entries are keyed by path, so a file listed twice keeps only its last row.
                 Map<String, Audio> temps = new HashMap<>();  //按路径去重
                 try {
@@ -666,11 +666,11 @@ public class UploadAudioFrequencyActivity extends BaseActivity implements View.O
                                 if(FolderListContent.FOLDERS.size() == 0) {
                                     //添加"全部音乐"文件夹(没有路径所以单独添加)
                                     FolderListContent.selectedFolderIndex = 0;
-                                    allImagesFolderItem = new FolderItem("全部音乐", "", "" + album_id, true);
-                                    FolderListContent.addItem(allImagesFolderItem);
+                                    allMusicFolderItem = new FolderItem("全部音乐", "", "" + album_id, true);
+                                    FolderListContent.addItem(allMusicFolderItem);
                                 }
-                                if(allImagesFolderItem != null) {
-                                    allImagesFolderItem.addAudioItem(audio);
+                                if(allMusicFolderItem != null) {
+                                    allMusicFolderItem.addAudioItem(audio);
                                 }
                                 // Every audio is also filed under the folder of its parent
                                 // directory, created on first use.
@@ -689,7 +689,7 @@ public class UploadAudioFrequencyActivity extends BaseActivity implements View.O
                     }
                     // A second pass adds recorder files and sorts the list; its result
                     // replaces the first list, so the screen can be filled twice.
-                    findOther(temps, allImagesFolderItem);
+                    findOther(temps, allMusicFolderItem);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -720,14 +720,14 @@ public class UploadAudioFrequencyActivity extends BaseActivity implements View.O
      * Adds recorder audios to the same map and to the "all music" folder, then sorts by creation
      * time; the map keeps paths unique.
      */
-    private void findOther(Map<String, Audio>  map, FolderItem allImagesFolderItem) {
+    private void findOther(Map<String, Audio>  map, FolderItem allMusicFolderItem) {
 
         FlowableCreator.create(this, new FlowableCreator.OnWork<List<Audio>>() {
 
             @Override
             public List<Audio> b() {
                 List<Audio> list = new ArrayList<>();
-                FileUtil3.addRecorderAudios(getActivity(), map, allImagesFolderItem);
+                FileUtil3.addRecorderAudios(getActivity(), map, allMusicFolderItem);
                 list.addAll(map.values());
                 //按创建时间排序
                 FileUtil3.sortByCreatTime(list);
