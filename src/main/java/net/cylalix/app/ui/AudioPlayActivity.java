@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.whty.apigateway.security.login.MD5Util;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -345,7 +346,7 @@ public class AudioPlayActivity extends BaseActivity {
                         resumeWaitingScreens(fileName);
                         // An HTTP 500 is taken to mean the server is still transcoding the audio;
                         // the screen closes, whereas other failures leave it open behind a toast.
-                        if (error != null && error.getExceptionCode() == 500) {
+                        if (error != null && error.getExceptionCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                             ToastUtil.showToast(AudioPlayActivity.this, "服务器正在转码");
                             finish();
                         } else {
