@@ -552,7 +552,7 @@ public class AudioRecordActivityV6 extends BaseActivity implements View.OnClickL
     }
 
     private void playAudio() {
-        // This field is reset here but never read in the code shown.
+        // This field is reset here but never read.
         currentDuration = 0;
         ivAudioAct.setBackgroundResource(R.drawable.audio_play_pause);
         tvAudioStatus.setText("点击停止播放");
