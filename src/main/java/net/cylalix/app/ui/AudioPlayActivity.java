@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.whty.apigateway.security.login.MD5Util;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -124,7 +125,7 @@ public class AudioPlayActivity extends BaseActivity {
     }
 
     void initUI() {
-        leftBtn = (ImageButton) findViewById(R.id.leftBtn);
+        leftBtn = findViewById(R.id.leftBtn);
         leftBtn.setVisibility(View.VISIBLE);
         leftBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -133,7 +134,7 @@ public class AudioPlayActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        mTimer = (Anticlockwise) findViewById(R.id.id_timer);
+        mTimer = findViewById(R.id.id_timer);
         mTimer.setOnTimeCompleteListener(new Anticlockwise.OnTimeCompleteListener() {
             @Override
             public void onTimeComplete() {
@@ -144,7 +145,7 @@ public class AudioPlayActivity extends BaseActivity {
         });
 
 
-        recordBtn = (Button) findViewById(R.id.recordBtn);
+        recordBtn = findViewById(R.id.recordBtn);
         recordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,8 +162,8 @@ public class AudioPlayActivity extends BaseActivity {
                 }
             }
         });
-        uploadBtn = (Button) findViewById(R.id.uploadBtn);
-        rerecordingBtn = (Button) findViewById(R.id.rerecordingBtn);
+        uploadBtn = findViewById(R.id.uploadBtn);
+        rerecordingBtn = findViewById(R.id.rerecordingBtn);
         if (isPreview || fromLocal) {
             uploadBtn.setVisibility(View.GONE);
             rerecordingBtn.setVisibility(View.GONE);
@@ -197,7 +198,7 @@ public class AudioPlayActivity extends BaseActivity {
                 finish();
             }
         });
-        titleTextView = (TextView) findViewById(R.id.audio_title);
+        titleTextView = findViewById(R.id.audio_title);
         if (!TextUtils.isEmpty(title)) {
             titleTextView.setText(title);
         }
@@ -345,7 +346,7 @@ public class AudioPlayActivity extends BaseActivity {
                         resumeWaitingScreens(fileName);
                         // An HTTP 500 is taken to mean the server is still transcoding the audio;
                         // the screen closes, whereas other failures leave it open behind a toast.
-                        if (error != null && error.getExceptionCode() == 500) {
+                        if (error != null && error.getExceptionCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                             ToastUtil.showToast(AudioPlayActivity.this, "服务器正在转码");
                             finish();
                         } else {
@@ -533,8 +534,8 @@ public class AudioPlayActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestPermissionsSuccess(final boolean isStoreExternal, final int requestCode) {
-        if (isStoreExternal) {
+    protected void onRequestPermissionsSuccess(final boolean request, final int requestCode) {
+        if (request) {
             ToastUtil.showToast(this, "授权成功");
         }
         // Loading starts only after the storage permission result. Preview reads fileName as a
