@@ -77,7 +77,7 @@ public class CameraActivity extends BaseActivity {
 
         jyUser = EyuApplication.I.getJyUser();
         //设置视频保存路径
-        jCameraView = (JCameraView) findViewById(R.id.jcameraview);
+        jCameraView = findViewById(R.id.jcameraview);
         // Videos go to a "whty" folder under the app home directory when legacy external storage
         // is not available, and under the external storage root otherwise.
         jCameraView.setSaveVideoPath(EyuApplication.notExternalStorageLegacy ? EyuApplication.homeFile.getPath() + File.separator + "whty"

@@ -169,19 +169,19 @@ public class VideoChooseActivity extends BaseActivity implements
 	}
 
 	private void initUI() {
-		ImageButton leftBtn  = (ImageButton) findViewById(R.id.leftBtn);
+		ImageButton leftBtn  = findViewById(R.id.leftBtn);
 		leftBtn.setVisibility(View.VISIBLE);
 		leftBtn.setOnClickListener(this);
 
-		mUploadBtn = (TextView) findViewById(R.id.btn_upload);
+		mUploadBtn = findViewById(R.id.btn_upload);
 		if(uploadVideo)
 			mUploadBtn.setText("上传");
 		else
 			mUploadBtn.setText("确定");
 		mUploadBtn.setOnClickListener(this);
-		mPreBtn = (TextView) findViewById(R.id.btn_pre);
+		mPreBtn = findViewById(R.id.btn_pre);
 		mPreBtn.setOnClickListener(this);
-		mGridGallery = (GridView) findViewById(R.id.gridGallery);
+		mGridGallery = findViewById(R.id.gridGallery);
 		mGridGallery.setFastScrollEnabled(false);
 		mAdapter = new VideoChooseAdatper(getApplicationContext(),
 				ImageLoader.getInstance(), mapList);

@@ -31,7 +31,7 @@ public class VideoPlayerActivity extends BaseActivity {
         videoUrlList = getIntent().getStringArrayListExtra("videoUrlList");
         ResourcesBean resourcesBean = (ResourcesBean) getIntent().getSerializableExtra("resourcesBean");
 
-        ImageButton back = (ImageButton) findViewById(R.id.leftBtn);
+        ImageButton back = findViewById(R.id.leftBtn);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         if (resourcesBean != null) {
             title.setText(resourcesBean.getTitle());
         }
@@ -49,7 +49,7 @@ public class VideoPlayerActivity extends BaseActivity {
             finish();
             return;
         }
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         videoView.setMediaController(new MediaController(this));
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

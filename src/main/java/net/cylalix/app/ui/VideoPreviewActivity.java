@@ -27,7 +27,7 @@ public class VideoPreviewActivity extends BaseActivity {
             EventBus.getDefault().post(new EventMsg(path, "video_select_finish"));
             finish();
         });
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoPath(path);
         videoView.start();

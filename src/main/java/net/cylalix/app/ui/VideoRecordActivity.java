@@ -243,20 +243,20 @@ public class VideoRecordActivity extends BaseActivity implements
 		btnSelVideo = findViewById(R.id.btn_sel_video);
 		btnSelVideo.setOnClickListener(this);
 
-		btnCancel = (ImageView) findViewById(R.id.btn_cancel);
+		btnCancel = findViewById(R.id.btn_cancel);
 		btnCancel.setOnClickListener(this);
-		btnFlash = (ImageView) findViewById(R.id.btn_flash);
+		btnFlash = findViewById(R.id.btn_flash);
 		btnFlash.setOnClickListener(this);
-		btnRecord = (ImageView) findViewById(R.id.btn_record);
+		btnRecord = findViewById(R.id.btn_record);
 		btnRecord.setOnClickListener(this);
 
-		surfaceview = (SurfaceView) this.findViewById(R.id.surfaceview);
+		surfaceview = this.findViewById(R.id.surfaceview);
 		surfaceview.getHolder().addCallback(this);
 		surfaceview.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		surfaceview.getHolder().setKeepScreenOn(true);
 
-		chronometer = (Chronometer) this.findViewById(R.id.chronometer);
-		tvLimit = (TextView) findViewById(R.id.tv_limit);
+		chronometer = this.findViewById(R.id.chronometer);
+		tvLimit = findViewById(R.id.tv_limit);
 		tvLimit.setText("点击开始录像，最长"
 				+ TimeUtil.getVideoLimitStr(maxLength / 1000));
 	}

@@ -29,7 +29,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_video_upload);
         findViewById(R.id.btn_rerecord).setOnClickListener(this);
         findViewById(R.id.btn_use).setOnClickListener(this);
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoPath(getIntent().getStringExtra("path"));
         videoView.start();

@@ -152,11 +152,11 @@ public class VideoChooseAdatper extends BaseAdapter {
             convertView = infalter.inflate(
                     R.layout.layout_video_choose_item, null);
             holder = new ViewHolder();
-            holder.imgQueue = (ImageView) convertView.findViewById(R.id.imgQueue);
-            holder.textChoose = (TextView) convertView.findViewById(R.id.image_checked);
-            holder.tvFilesize = (TextView) convertView.findViewById(R.id.tv_filesize);
-            holder.tvDuration = (TextView) convertView.findViewById(R.id.tv_duration);
-            holder.layoutBottom = (FrameLayout) convertView.findViewById(R.id.layout_bottom);
+            holder.imgQueue = convertView.findViewById(R.id.imgQueue);
+            holder.textChoose = convertView.findViewById(R.id.image_checked);
+            holder.tvFilesize = convertView.findViewById(R.id.tv_filesize);
+            holder.tvDuration = convertView.findViewById(R.id.tv_duration);
+            holder.layoutBottom = convertView.findViewById(R.id.layout_bottom);
             holder.selectView = convertView.findViewById(R.id.select_area);
             convertView.setTag(holder);
         } else {
