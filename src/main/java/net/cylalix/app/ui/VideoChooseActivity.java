@@ -1,5 +1,6 @@
 package net.cylalix.app.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -82,7 +83,7 @@ public class VideoChooseActivity extends BaseActivity implements
 	private final UploadFileManager manager = new UploadFileManager();
 
 	public final static int PERMISSION_START = 150;
-	final static String[] permissions = new String[] { "android.permission.READ_EXTERNAL_STORAGE" };
+	final static String[] permissions = new String[] { Manifest.permission.READ_EXTERNAL_STORAGE };
 	private String mAction;
 
 	private final List<JSONObject> mFileList = new ArrayList<>();
@@ -337,7 +338,7 @@ public class VideoChooseActivity extends BaseActivity implements
 				File f = new File(videoPath);
 				Uri localUri = Uri.fromFile(f);
 				Intent localIntent = new Intent(
-						"android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 						localUri);
 				sendBroadcast(localIntent);
 
@@ -587,7 +588,7 @@ public class VideoChooseActivity extends BaseActivity implements
 	private void upLoadFile(final String currentVideoPath) {
 		// networkType 0 is treated as a non-wifi connection and asks first, 1 uploads directly,
 		// and any other value is treated as offline, which ends the upload as a cancel does.
-		if(NetWorkUtil.networkType(this) ==0){//非wifi网络时先询问用户
+		if(NetWorkUtil.networkType(this) == NetWorkUtil.TYPE_MOBILE){//非wifi网络时先询问用户
 			final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(this);
 			dialogBuilder.isCancelable(false).withTitle("您正在使用非wifi网络，上传文件会产生流量费用，是否继续上传？").withMessage(null).withDividerColor(null)
 					.withButtonLeftText("继续上传").withButtonRightText("取消上传")
@@ -609,7 +610,7 @@ public class VideoChooseActivity extends BaseActivity implements
 							SensorsDataAutoTrackHelper.trackViewOnClick(v);
 						}
 					}).show();
-		}else if(1 == NetWorkUtil.networkType(this)) {
+		}else if(NetWorkUtil.TYPE_WIFI == NetWorkUtil.networkType(this)) {
 			upLoadFileinner(currentVideoPath);
 		}else{
 			Toast.makeText(VideoChooseActivity.this, R.string.network_offline,Toast.LENGTH_LONG).show();

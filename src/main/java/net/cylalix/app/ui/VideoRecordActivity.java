@@ -155,7 +155,7 @@ public class VideoRecordActivity extends BaseActivity implements
 			if (100 == requestCode) {
 				File file = new File(outputFilePath);
 				Intent intentTmp = new Intent(
-						"android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 								.fromFile(file));
 				sendBroadcast(intentTmp);
 				ImageItem imageItem = new ImageItem();
@@ -333,7 +333,7 @@ public class VideoRecordActivity extends BaseActivity implements
 			}
 		} else if (view.getId() == R.id.btn_swith_camera) {
 			if (isRecording) {
-				Toast.makeText(this, "视频录制中，请先停止录制。", 1).show();
+				Toast.makeText(this, "视频录制中，请先停止录制。", Toast.LENGTH_LONG).show();
 			} else {
 				switchCamera();
 			}
@@ -854,7 +854,7 @@ public class VideoRecordActivity extends BaseActivity implements
 	/** 开始上传 */
 	private void startUpload() {
 		if (VideoUtils.sImageItems.size() == 0) {
-			Toast.makeText(VideoRecordActivity.this, "请选择上传的视频", 1).show();
+			Toast.makeText(VideoRecordActivity.this, "请选择上传的视频", Toast.LENGTH_LONG).show();
 			VideoRecordActivity.this.finish();
 			return;
 		}
@@ -1008,9 +1008,9 @@ public class VideoRecordActivity extends BaseActivity implements
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				// Key code 4 is the back key; it swaps the progress dialog for the confirmation
+				// The back key swaps the progress dialog for the confirmation
 				// dialog, and returning false still lets the key continue.
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dialog.dismiss();
 					showInterruptDialog();
 				}
@@ -1034,7 +1034,7 @@ public class VideoRecordActivity extends BaseActivity implements
 						if (manager != null) {
 							manager.cancelBaiduCloudMultipartUpload();
 						}
-						Toast.makeText(VideoRecordActivity.this, "已取消上传", 0).show();
+						Toast.makeText(VideoRecordActivity.this, "已取消上传", Toast.LENGTH_SHORT).show();
 				SensorsDataAutoTrackHelper.trackViewOnClick(view);
 
 				}).setButtonRightClick(view -> {
@@ -1055,7 +1055,7 @@ public class VideoRecordActivity extends BaseActivity implements
 	private void upLoadFile(final String currentPath) {
 		// networkType 0 is treated as a metered connection that needs confirmation, 1 uploads at
 		// once, and any other value counts as offline.
-		if (NetWorkUtil.networkType(VideoRecordActivity.this) == 0) {
+		if (NetWorkUtil.networkType(VideoRecordActivity.this) == NetWorkUtil.TYPE_MOBILE) {
 			final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder
 					.getInstance(VideoRecordActivity.this);
 			dialogBuilder
@@ -1080,10 +1080,10 @@ public class VideoRecordActivity extends BaseActivity implements
 
 						}
 					}).show();
-		} else if (1 == NetWorkUtil.networkType(VideoRecordActivity.this)) {
+		} else if (NetWorkUtil.TYPE_WIFI == NetWorkUtil.networkType(VideoRecordActivity.this)) {
 			upLoadFileinner(currentPath);
 		} else {
-			Toast.makeText(VideoRecordActivity.this, R.string.network_offline, 1)
+			Toast.makeText(VideoRecordActivity.this, R.string.network_offline, Toast.LENGTH_LONG)
 					.show();
 			mLoading = false;
 			dismissMyDialog();

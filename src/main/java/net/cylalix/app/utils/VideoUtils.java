@@ -43,7 +43,7 @@ public class VideoUtils {
 
 	public static Bitmap getVideoThumbnail(String filePath) {
 		// MediaMetadataRetriever is only used from API level 10; older devices always get null.
-		if (Build.VERSION.SDK_INT < 10) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			return null;
 		}
 		MediaMetadataRetriever media = new MediaMetadataRetriever();
