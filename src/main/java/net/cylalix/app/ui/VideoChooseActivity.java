@@ -208,8 +208,7 @@ public class VideoChooseActivity extends BaseActivity implements
 			}
 			@Override
 			protected List<ImageItem> doInBackground(Void... params) {
-				List<ImageItem>imageItems = VideoUtils.getImageItems(VideoChooseActivity.this);
-				return imageItems;
+				return VideoUtils.getImageItems(VideoChooseActivity.this);
 			}
 
 			@Override
@@ -281,18 +280,15 @@ public class VideoChooseActivity extends BaseActivity implements
 			mUploadBtn.setText(String.format(Locale.getDefault(),
 					"发送" + "(%d/%d)", VideoUtils.sImageItems.size(), mLimit));
 			mUploadBtn.setEnabled(true);
-			String default_color = "#ffffff";
-			mPreBtn.setTextColor(Color.parseColor(default_color));
+			mPreBtn.setTextColor(Color.parseColor("#ffffff"));
 			mPreBtn.setEnabled(true);
 		} else {
 			mUploadBtn.setText("发送");
-			String default_color = "#898A8A";
-			mUploadBtn.setTextColor(Color.parseColor(default_color));
+			mUploadBtn.setTextColor(Color.parseColor("#898A8A"));
 			mUploadBtn.setEnabled(false);
 			mPreBtn.setEnabled(false);
-			int text_dimmed = R.color.text_dimmed;
 			mPreBtn.setTextColor(getResources()
-					.getColor(text_dimmed));
+					.getColor(R.color.text_dimmed));
 		}
 	}
 

@@ -179,7 +179,6 @@ public class VideoCompressUtils
      * mActivity is set only after the delayed showDialog runs.
      */
     private boolean checkProgressValid(){
-        boolean b = mActivity != null && !mActivity.isFinishing() && showProgress;
-        return b;
+        return mActivity != null && !mActivity.isFinishing() && showProgress;
     }
 }
