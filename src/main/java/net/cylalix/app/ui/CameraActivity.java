@@ -129,14 +129,14 @@ public class CameraActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onPostExecute(final String aVoid) {
+                    protected void onPostExecute(final String firstFramePath) {
                         // The dialog is dismissed and the screen closed in every case; a result is
                         // set only when the screen was opened for one.
                         UIHelper.dismissdialog();
                         if (isForResult) {
                             Intent intent = new Intent();
                             intent.putExtra("capturePath", url);
-                            intent.putExtra("firstFrame", aVoid);
+                            intent.putExtra("firstFrame", firstFramePath);
                             intent.putExtra("fileType", "video");
                             setResult(RESULT_OK, intent);
                         }
@@ -234,14 +234,14 @@ public class CameraActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == EDIT_CODE) {
             if (resultCode == RESULT_OK) {
-                String ext = data.getStringExtra("doodlePath");
+                String doodlePath = data.getStringExtra("doodlePath");
                 // When the editor has already sent the image itself, no result is set, but the
                 // camera still closes.
                 if (!data.getBooleanExtra("isSended",false)) {
                     Intent intent = new Intent();
                     // The edited doodle path is preferred, with the unedited saved photo as the
                     // fallback.
-                    intent.putExtra("capturePath", TextUtils.isEmpty(ext) ? editPath :ext);
+                    intent.putExtra("capturePath", TextUtils.isEmpty(doodlePath) ? editPath :doodlePath);
                     intent.putExtra("fileType", "image");
                     setResult(RESULT_OK, intent);
                 }
@@ -250,13 +250,13 @@ public class CameraActivity extends BaseActivity {
         } else if (requestCode == CROP_CODE) {
             // data is read whatever the resultCode is, so a cancelled crop that returns no intent
             // would not be handled.
-            String ext = data.getStringExtra("doodlePath");
-            if (!TextUtils.isEmpty(ext)) {
+            String doodlePath = data.getStringExtra("doodlePath");
+            if (!TextUtils.isEmpty(doodlePath)) {
                 Intent intent = new Intent();
                 ArrayList<String> list = new ArrayList<>();
-                list.add(ext);
+                list.add(doodlePath);
                 intent.putStringArrayListExtra("urls", list);
-                intent.putExtra("capturePath", ext);
+                intent.putExtra("capturePath", doodlePath);
                 intent.putExtra("fileType", "image");
                 setResult(RESULT_OK, intent);
                 finish();

@@ -89,11 +89,11 @@ public class VideoChooseActivity extends BaseActivity implements
 	private final List<JSONObject> mFileList = new ArrayList<>();
 	private boolean uploadVideo = true;
 
-	public static void launchForResult(Activity context, Bundle bundle, String action, int resultCode) {
+	public static void launchForResult(Activity context, Bundle bundle, String action, int requestCode) {
 		// bundle is null when the caller's own intent had no extras.
 		final Intent intent = new Intent(context, VideoChooseActivity.class)
 				.replaceExtras(bundle).setAction(action);
-		context.startActivityForResult(intent, resultCode);
+		context.startActivityForResult(intent, requestCode);
 	}
 
 	@Override

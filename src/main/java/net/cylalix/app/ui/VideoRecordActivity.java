@@ -554,16 +554,16 @@ public class VideoRecordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
-		this.surfaceHolder = arg0;
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		this.surfaceHolder = holder;
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 
 		checkPermissions(PERMISSION_REQUESTCODE_CAMERA_VIDEO,
 				permissions_camera);
-		this.surfaceHolder = arg0;
+		this.surfaceHolder = holder;
 	}
 
 	@Override
@@ -828,12 +828,12 @@ public class VideoRecordActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onError(Throwable arg0) {
+					public void onError(Throwable e) {
 
 					}
 
 					@Override
-					public void onNext(Long arg0) {
+					public void onNext(Long tick) {
 						if (chronometer.getBase() > 0
 								&& SystemClock.elapsedRealtime()
 										- chronometer.getBase() >= maxLength) {
@@ -843,7 +843,7 @@ public class VideoRecordActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSubscribe(Disposable arg0) {
+					public void onSubscribe(Disposable d) {
 
 					}
 

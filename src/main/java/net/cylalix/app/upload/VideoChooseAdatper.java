@@ -193,7 +193,7 @@ public class VideoChooseAdatper extends BaseAdapter {
                             mapList.add(map);
                             holder.imgQueue.setColorFilter(Color.parseColor("#77000000"));
                             holder.textChoose.setBackgroundResource(R.drawable.bg_image_selector_checked);
-                            holder.textChoose.setText((isExist(data.get(position).getPath()) + 1) + "");
+                            holder.textChoose.setText((indexOfSelected(data.get(position).getPath()) + 1) + "");
                             // The old pick is cleared through its saved holder, unless that view has
                             // since been recycled for this very row. The old item's selected flag is
                             // reset either way.
@@ -236,7 +236,7 @@ public class VideoChooseAdatper extends BaseAdapter {
                                 chooseMap.put(item, holder);
                                 holder.imgQueue.setColorFilter(Color.parseColor("#77000000"));
                                 holder.textChoose.setBackgroundResource(R.drawable.bg_image_selector_checked);
-                                holder.textChoose.setText((isExist(data.get(position).getPath()) + 1) + "");
+                                holder.textChoose.setText((indexOfSelected(data.get(position).getPath()) + 1) + "");
                             } else {
                                 holder.imgQueue.setColorFilter(null);
                                 holder.textChoose.setText("");
@@ -245,7 +245,7 @@ public class VideoChooseAdatper extends BaseAdapter {
                                 holder.textChoose.setBackgroundResource(R.drawable.image_unchecked);
 
                                 //取消一次选择，要刷新剩下的已选择的对应的下标
-                                int index = isExist(item.getPath());
+                                int index = indexOfSelected(item.getPath());
                                 //先移除当前已选择的项
                                 chooseMap.remove(item);
                                 // index is -1 when the path was never recorded. In that case
@@ -261,7 +261,7 @@ public class VideoChooseAdatper extends BaseAdapter {
                                 for (Map.Entry<ImageItem, ViewHolder> entry : entrySet) {
                                     //将之前的已选择的选中文字更新
                                     TextView tv = entry.getValue().textChoose;
-                                    tv.setText(isExist(entry.getKey().getPath()) + 1 + "");
+                                    tv.setText(indexOfSelected(entry.getKey().getPath()) + 1 + "");
                                 }
 
 
@@ -288,7 +288,7 @@ public class VideoChooseAdatper extends BaseAdapter {
             selectItem = data.get(position);
             holder.imgQueue.setColorFilter(Color.parseColor("#77000000"));
             holder.textChoose.setBackgroundResource(R.drawable.bg_image_selector_checked);
-            holder.textChoose.setText((isExist(data.get(position).getPath()) + 1) + "");
+            holder.textChoose.setText((indexOfSelected(data.get(position).getPath()) + 1) + "");
         }
         try {
             // Without a thumbnail path the video path itself is loaded. Load errors are only
@@ -321,9 +321,9 @@ public class VideoChooseAdatper extends BaseAdapter {
      * Returns the first index in mapList whose "key" equals the path, or -1. The path must not be
      * null.
      */
-    private int isExist(String paramString) {
+    private int indexOfSelected(String path) {
         for (int i = 0; i < mapList.size(); i++) {
-            if (paramString.equals(mapList.get(i).get("key").toString()))
+            if (path.equals(mapList.get(i).get("key").toString()))
                 return i;
         }
         return -1;

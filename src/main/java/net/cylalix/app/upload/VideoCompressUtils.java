@@ -70,12 +70,12 @@ public class VideoCompressUtils
         String cacheFilePath = FileUtil4.getCacheFilePath(fileName);
         mShortVideoTranscoder = new PLShortVideoTranscoder(context, filePath, cacheFilePath);
 
-        PLMediaFile mMediaFile = new PLMediaFile(filePath);
+        PLMediaFile mediaFile = new PLMediaFile(filePath);
         // The bitrate is worked in kbps and multiplied back by 1000 for the transcoder. For
         // example, 3,500,000 bps becomes 3500, which is capped to 2000 and passed on as 2,000,000.
-        int videoBitrate = mMediaFile.getVideoBitrate() / 1000;
-        int videoWidth = mMediaFile.getVideoWidth();
-        int videoHeight = mMediaFile.getVideoHeight();
+        int videoBitrate = mediaFile.getVideoBitrate() / 1000;
+        int videoWidth = mediaFile.getVideoWidth();
+        int videoHeight = mediaFile.getVideoHeight();
         //最大不超过2000kbps
         if(videoBitrate > 2000){
             videoBitrate = 2000;
@@ -90,11 +90,11 @@ public class VideoCompressUtils
         boolean convert = mShortVideoTranscoder.transcode(videoWidth, videoHeight,videoBitrate * 1000, 0, false, new PLVideoSaveListener()
         {
             @Override
-            public void onSaveVideoSuccess(String s)
+            public void onSaveVideoSuccess(String outputPath)
             {
                 destroyDialog();
 
-                callBack.doNext(s);
+                callBack.doNext(outputPath);
             }
 
             @Override
@@ -114,7 +114,7 @@ public class VideoCompressUtils
             @Override
             public void onProgressUpdate(float percentage)
             {
-                uploadPrgress(percentage);
+                updateProgress(percentage);
             }
         });
 
@@ -159,17 +159,17 @@ public class VideoCompressUtils
         }
     }
 
-    private void uploadPrgress(float d){
+    private void updateProgress(float percentage){
         if (checkProgressValid())
         {
             // Values outside 0..100 are ignored. The value is then scaled by 100 for the dialog.
-            if (d < 0 || d > 100)
+            if (percentage < 0 || percentage > 100)
             {
                 return;
             }
             if (mCompressDialog != null)
             {
-                mCompressDialog.setProgress(d * 100);
+                mCompressDialog.setProgress(percentage * 100);
             }
         }
     }

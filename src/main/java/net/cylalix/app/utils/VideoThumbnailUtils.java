@@ -86,9 +86,9 @@ public class VideoThumbnailUtils {
 	 * Uses FFmpeg's retriever for network sources. The first frame is kept only as a fallback if
 	 * the sync frame near 4000 microseconds cannot be read.
 	 */
-	public static Bitmap getNetVideoBitMap(String mUri, int width, int height)
+	public static Bitmap getNetVideoBitMap(String uri, int width, int height)
     {
-		if(mUri == null) {
+		if(uri == null) {
 			return null;
 		}
         Bitmap bitmap = null;
@@ -96,12 +96,12 @@ public class VideoThumbnailUtils {
  
         try
         {
-            media.setDataSource(mUri);
+            media.setDataSource(uri);
             bitmap = media.getFrameAtTime();
 			if(bitmap != null){
-				Bitmap bitmap2 = media.getFrameAtTime(4000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-				if(bitmap2 != null){
-					bitmap = bitmap2;
+				Bitmap syncFrame = media.getFrameAtTime(4000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+				if(syncFrame != null){
+					bitmap = syncFrame;
 				}
 			}
 			// Example: a 1920x1080 frame with width 480 becomes 480x270; the long cast keeps width
@@ -131,7 +131,7 @@ public class VideoThumbnailUtils {
 		new AsyncTask<Void, Void, Bitmap>() {
 
 			@Override
-			protected Bitmap doInBackground(Void... arg0) {
+			protected Bitmap doInBackground(Void... params) {
 				if (TextUtils.isEmpty(url)) {
 					return null;
 				}
