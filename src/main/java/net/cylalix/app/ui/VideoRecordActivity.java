@@ -150,7 +150,7 @@ public class VideoRecordActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		if (resultCode == Activity.RESULT_OK) {
-			// Request code 100 is not started from here; the path it handles is the file most
+			// Request code 100 is the one VideoUploadActivity.launch uses; the path it handles is the file most
 			// recently recorded, and it is the only entry to upload or return.
 			if (100 == requestCode) {
 				File file = new File(outputFilePath);
