@@ -1,5 +1,6 @@
 package net.cylalix.app.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -82,17 +83,17 @@ public class VideoChooseActivity extends BaseActivity implements
 	private final UploadFileManager manager = new UploadFileManager();
 
 	public final static int PERMISSION_START = 150;
-	final static String[] permissions = new String[] { "android.permission.READ_EXTERNAL_STORAGE" };
+	final static String[] permissions = new String[] { Manifest.permission.READ_EXTERNAL_STORAGE };
 	private String mAction;
 
 	private final List<JSONObject> mFileList = new ArrayList<>();
 	private boolean uploadVideo = true;
 
-	public static void launchForResult(Activity context, Bundle bundle, String action, int resultCode) {
+	public static void launchForResult(Activity context, Bundle bundle, String action, int requestCode) {
 		// bundle is null when the caller's own intent had no extras.
 		final Intent intent = new Intent(context, VideoChooseActivity.class)
 				.replaceExtras(bundle).setAction(action);
-		context.startActivityForResult(intent, resultCode);
+		context.startActivityForResult(intent, requestCode);
 	}
 
 	@Override
@@ -169,19 +170,19 @@ public class VideoChooseActivity extends BaseActivity implements
 	}
 
 	private void initUI() {
-		ImageButton leftBtn  = (ImageButton) findViewById(R.id.leftBtn);
+		ImageButton leftBtn  = findViewById(R.id.leftBtn);
 		leftBtn.setVisibility(View.VISIBLE);
 		leftBtn.setOnClickListener(this);
 
-		mUploadBtn = (TextView) findViewById(R.id.btn_upload);
+		mUploadBtn = findViewById(R.id.btn_upload);
 		if(uploadVideo)
 			mUploadBtn.setText("上传");
 		else
 			mUploadBtn.setText("确定");
 		mUploadBtn.setOnClickListener(this);
-		mPreBtn = (TextView) findViewById(R.id.btn_pre);
+		mPreBtn = findViewById(R.id.btn_pre);
 		mPreBtn.setOnClickListener(this);
-		mGridGallery = (GridView) findViewById(R.id.gridGallery);
+		mGridGallery = findViewById(R.id.gridGallery);
 		mGridGallery.setFastScrollEnabled(false);
 		mAdapter = new VideoChooseAdatper(getApplicationContext(),
 				ImageLoader.getInstance(), mapList);
@@ -207,8 +208,7 @@ public class VideoChooseActivity extends BaseActivity implements
 			}
 			@Override
 			protected List<ImageItem> doInBackground(Void... params) {
-				List<ImageItem>imageItems = VideoUtils.getImageItems(VideoChooseActivity.this);
-				return imageItems;
+				return VideoUtils.getImageItems(VideoChooseActivity.this);
 			}
 
 			@Override
@@ -280,18 +280,15 @@ public class VideoChooseActivity extends BaseActivity implements
 			mUploadBtn.setText(String.format(Locale.getDefault(),
 					"发送" + "(%d/%d)", VideoUtils.sImageItems.size(), mLimit));
 			mUploadBtn.setEnabled(true);
-			String default_color = "#ffffff";
-			mPreBtn.setTextColor(Color.parseColor(default_color));
+			mPreBtn.setTextColor(Color.parseColor("#ffffff"));
 			mPreBtn.setEnabled(true);
 		} else {
 			mUploadBtn.setText("发送");
-			String default_color = "#898A8A";
-			mUploadBtn.setTextColor(Color.parseColor(default_color));
+			mUploadBtn.setTextColor(Color.parseColor("#898A8A"));
 			mUploadBtn.setEnabled(false);
 			mPreBtn.setEnabled(false);
-			int text_dimmed = R.color.text_dimmed;
 			mPreBtn.setTextColor(getResources()
-					.getColor(text_dimmed));
+					.getColor(R.color.text_dimmed));
 		}
 	}
 
@@ -337,7 +334,7 @@ public class VideoChooseActivity extends BaseActivity implements
 				File f = new File(videoPath);
 				Uri localUri = Uri.fromFile(f);
 				Intent localIntent = new Intent(
-						"android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 						localUri);
 				sendBroadcast(localIntent);
 
@@ -587,7 +584,7 @@ public class VideoChooseActivity extends BaseActivity implements
 	private void upLoadFile(final String currentVideoPath) {
 		// networkType 0 is treated as a non-wifi connection and asks first, 1 uploads directly,
 		// and any other value is treated as offline, which ends the upload as a cancel does.
-		if(NetWorkUtil.networkType(this) ==0){//非wifi网络时先询问用户
+		if(NetWorkUtil.networkType(this) == NetWorkUtil.TYPE_MOBILE){//非wifi网络时先询问用户
 			final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(this);
 			dialogBuilder.isCancelable(false).withTitle("您正在使用非wifi网络，上传文件会产生流量费用，是否继续上传？").withMessage(null).withDividerColor(null)
 					.withButtonLeftText("继续上传").withButtonRightText("取消上传")
@@ -609,7 +606,7 @@ public class VideoChooseActivity extends BaseActivity implements
 							SensorsDataAutoTrackHelper.trackViewOnClick(v);
 						}
 					}).show();
-		}else if(1 == NetWorkUtil.networkType(this)) {
+		}else if(NetWorkUtil.TYPE_WIFI == NetWorkUtil.networkType(this)) {
 			upLoadFileinner(currentVideoPath);
 		}else{
 			Toast.makeText(VideoChooseActivity.this, R.string.network_offline,Toast.LENGTH_LONG).show();

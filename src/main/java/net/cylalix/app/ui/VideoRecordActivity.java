@@ -150,12 +150,12 @@ public class VideoRecordActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		if (resultCode == Activity.RESULT_OK) {
-			// Request code 100 is not started from here; the path it handles is the file most
+			// Request code 100 is the one VideoUploadActivity.launch uses; the path it handles is the file most
 			// recently recorded, and it is the only entry to upload or return.
 			if (100 == requestCode) {
 				File file = new File(outputFilePath);
 				Intent intentTmp = new Intent(
-						"android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 								.fromFile(file));
 				sendBroadcast(intentTmp);
 				ImageItem imageItem = new ImageItem();
@@ -243,20 +243,20 @@ public class VideoRecordActivity extends BaseActivity implements
 		btnSelVideo = findViewById(R.id.btn_sel_video);
 		btnSelVideo.setOnClickListener(this);
 
-		btnCancel = (ImageView) findViewById(R.id.btn_cancel);
+		btnCancel = findViewById(R.id.btn_cancel);
 		btnCancel.setOnClickListener(this);
-		btnFlash = (ImageView) findViewById(R.id.btn_flash);
+		btnFlash = findViewById(R.id.btn_flash);
 		btnFlash.setOnClickListener(this);
-		btnRecord = (ImageView) findViewById(R.id.btn_record);
+		btnRecord = findViewById(R.id.btn_record);
 		btnRecord.setOnClickListener(this);
 
-		surfaceview = (SurfaceView) this.findViewById(R.id.surfaceview);
+		surfaceview = this.findViewById(R.id.surfaceview);
 		surfaceview.getHolder().addCallback(this);
 		surfaceview.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		surfaceview.getHolder().setKeepScreenOn(true);
 
-		chronometer = (Chronometer) this.findViewById(R.id.chronometer);
-		tvLimit = (TextView) findViewById(R.id.tv_limit);
+		chronometer = this.findViewById(R.id.chronometer);
+		tvLimit = findViewById(R.id.tv_limit);
 		tvLimit.setText("点击开始录像，最长"
 				+ TimeUtil.getVideoLimitStr(maxLength / 1000));
 	}
@@ -333,7 +333,7 @@ public class VideoRecordActivity extends BaseActivity implements
 			}
 		} else if (view.getId() == R.id.btn_swith_camera) {
 			if (isRecording) {
-				Toast.makeText(this, "视频录制中，请先停止录制。", 1).show();
+				Toast.makeText(this, "视频录制中，请先停止录制。", Toast.LENGTH_LONG).show();
 			} else {
 				switchCamera();
 			}
@@ -554,16 +554,16 @@ public class VideoRecordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
-		this.surfaceHolder = arg0;
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		this.surfaceHolder = holder;
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 
 		checkPermissions(PERMISSION_REQUESTCODE_CAMERA_VIDEO,
 				permissions_camera);
-		this.surfaceHolder = arg0;
+		this.surfaceHolder = holder;
 	}
 
 	@Override
@@ -828,12 +828,12 @@ public class VideoRecordActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onError(Throwable arg0) {
+					public void onError(Throwable e) {
 
 					}
 
 					@Override
-					public void onNext(Long arg0) {
+					public void onNext(Long tick) {
 						if (chronometer.getBase() > 0
 								&& SystemClock.elapsedRealtime()
 										- chronometer.getBase() >= maxLength) {
@@ -843,7 +843,7 @@ public class VideoRecordActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSubscribe(Disposable arg0) {
+					public void onSubscribe(Disposable d) {
 
 					}
 
@@ -854,7 +854,7 @@ public class VideoRecordActivity extends BaseActivity implements
 	/** 开始上传 */
 	private void startUpload() {
 		if (VideoUtils.sImageItems.size() == 0) {
-			Toast.makeText(VideoRecordActivity.this, "请选择上传的视频", 1).show();
+			Toast.makeText(VideoRecordActivity.this, "请选择上传的视频", Toast.LENGTH_LONG).show();
 			VideoRecordActivity.this.finish();
 			return;
 		}
@@ -1008,9 +1008,9 @@ public class VideoRecordActivity extends BaseActivity implements
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				// Key code 4 is the back key; it swaps the progress dialog for the confirmation
+				// The back key swaps the progress dialog for the confirmation
 				// dialog, and returning false still lets the key continue.
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dialog.dismiss();
 					showInterruptDialog();
 				}
@@ -1034,7 +1034,7 @@ public class VideoRecordActivity extends BaseActivity implements
 						if (manager != null) {
 							manager.cancelBaiduCloudMultipartUpload();
 						}
-						Toast.makeText(VideoRecordActivity.this, "已取消上传", 0).show();
+						Toast.makeText(VideoRecordActivity.this, "已取消上传", Toast.LENGTH_SHORT).show();
 				SensorsDataAutoTrackHelper.trackViewOnClick(view);
 
 				}).setButtonRightClick(view -> {
@@ -1055,7 +1055,7 @@ public class VideoRecordActivity extends BaseActivity implements
 	private void upLoadFile(final String currentPath) {
 		// networkType 0 is treated as a metered connection that needs confirmation, 1 uploads at
 		// once, and any other value counts as offline.
-		if (NetWorkUtil.networkType(VideoRecordActivity.this) == 0) {
+		if (NetWorkUtil.networkType(VideoRecordActivity.this) == NetWorkUtil.TYPE_MOBILE) {
 			final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder
 					.getInstance(VideoRecordActivity.this);
 			dialogBuilder
@@ -1080,10 +1080,10 @@ public class VideoRecordActivity extends BaseActivity implements
 
 						}
 					}).show();
-		} else if (1 == NetWorkUtil.networkType(VideoRecordActivity.this)) {
+		} else if (NetWorkUtil.TYPE_WIFI == NetWorkUtil.networkType(VideoRecordActivity.this)) {
 			upLoadFileinner(currentPath);
 		} else {
-			Toast.makeText(VideoRecordActivity.this, R.string.network_offline, 1)
+			Toast.makeText(VideoRecordActivity.this, R.string.network_offline, Toast.LENGTH_LONG)
 					.show();
 			mLoading = false;
 			dismissMyDialog();
