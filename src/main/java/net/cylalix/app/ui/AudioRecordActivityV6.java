@@ -329,7 +329,7 @@ public class AudioRecordActivityV6 extends BaseActivity implements View.OnClickL
         // The name is the app name plus a current date string, giving one new .mp3 path per screen
         // instance. Re-recording reuses this path and overwrites the file.
         fileName = FileUtil.getAudioFilePath() + File.separator + getString(R.string.app_name)
-                + DateUtil.getCurDateString3() + ".mp3";
+                + DateUtil.getCurDateTimeDigits() + ".mp3";
     }
 
     private void initWebView() {

@@ -677,7 +677,7 @@ public class VideoRecordActivity extends BaseActivity implements
 				}
 
 				outputFilePath = LocalFileControl.getInstance(this)
-						.getVideoPath() + "/" + DateUtil.getCurDateString2()
+						.getVideoPath() + "/" + DateUtil.getCurDateTimeString()
 						+ ".mp4";
 
 				recorder.setOutputFile(outputFilePath);

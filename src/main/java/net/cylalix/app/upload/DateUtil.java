@@ -19,14 +19,14 @@ public class DateUtil {
     /**
      * 当前时间，如"20240305_143001"
      */
-    public static String getCurDateString2() {
+    public static String getCurDateTimeString() {
         return format("yyyyMMdd_HHmmss");
     }
 
     /**
      * 当前时间，如"20240305143001"
      */
-    public static String getCurDateString3() {
+    public static String getCurDateTimeDigits() {
         return format("yyyyMMddHHmmss");
     }
 
