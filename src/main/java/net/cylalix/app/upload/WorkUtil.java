@@ -66,36 +66,36 @@ public class WorkUtil {
     /**
      * 格式化 时间
      */
-    public static String format1 = "yyyy-MM-dd HH:mm:ss";
+    public static String formatDateTime = "yyyy-MM-dd HH:mm:ss";
     /**
      * 格式化 年月
      */
-    public static String format2 = "yyyy-MM";
+    public static String formatYearMonth = "yyyy-MM";
     /**
      * 格式化 年月日 时间
      */
-    public static String format3 = "yyyy-MM-dd HH:mm";
+    public static String formatDateHourMinute = "yyyy-MM-dd HH:mm";
     /**
      * 格式化 月 日 小时 分钟
      */
-    public static String format4 = "MM-dd HH:mm";
+    public static String formatMonthDayHourMinute = "MM-dd HH:mm";
     /**
      * 格式化 小时 分钟
      */
-    public static String format5 = "HH:mm";
+    public static String formatHourMinute = "HH:mm";
     /**
      * 格式化 月 日
      */
-    public static String format6 = "MM-dd";
+    public static String formatMonthDay = "MM-dd";
     /**
      * 格式化 年
      */
-    public static String format7 = "yyyy";
+    public static String formatYear = "yyyy";
 
     /**
      * 格式化 年/月/日
      */
-    public static String format8 = "yyyy/MM/dd";
+    public static String formatDateSlash = "yyyy/MM/dd";
 
     /**
      * Only the date part is parsed, and the result is sj1 minus sj2 in whole days. It is negative
@@ -222,7 +222,7 @@ public class WorkUtil {
         c.add(Calendar.DAY_OF_MONTH, 2);
         Date day = c.getTime();
         String nextdayStr = new SimpleDateFormat(format).format(day);
-        // The result has the shape of format1: the date two days ahead, always at 22:00:00.
+        // The result has the shape of formatDateTime: the date two days ahead, always at 22:00:00.
         nextdayStr = nextdayStr + " " + "22:00:00";
 
         return nextdayStr;

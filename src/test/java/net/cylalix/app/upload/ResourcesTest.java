@@ -35,7 +35,7 @@ public class ResourcesTest {
 
         assertEquals(-3, WorkUtil.getTwoDay("2024-03-01 08:00:00", "2024-03-04"));
         assertEquals(0, WorkUtil.getTwoDay("bad", "2024-03-04"));
-        assertTrue(WorkUtil.isToday(WorkUtil.formatDate(System.currentTimeMillis(), WorkUtil.format1)));
+        assertTrue(WorkUtil.isToday(WorkUtil.formatDate(System.currentTimeMillis(), WorkUtil.formatDateTime)));
         assertEquals("r1", WorkUtil.getResourceId("{\"resourceId\":\"r1\"}"));
         assertEquals("", WorkUtil.getResourceId("{\"id\":1}"));
         assertEquals(12, WorkUtil.letterToNum("BC"));
