@@ -240,9 +240,7 @@ public class WorkUtil {
 
         SimpleDateFormat sdf = new SimpleDateFormat(format);
 
-        String resultStr = sdf.format(date);
-
-        return resultStr;
+        return sdf.format(date);
     }
 
     //月份从1-12转汉字
