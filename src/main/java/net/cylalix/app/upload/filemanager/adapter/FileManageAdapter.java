@@ -228,10 +228,10 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
      * Same extension match as LFileFilter, but it rejects directories, so chat-folder scans return
      * only files.
      */
-    static class LFileFilter1 implements FileFilter {
+    static class LFileOnlyFilter implements FileFilter {
         private final String[] mTypes;
 
-        public LFileFilter1(String[] types) {
+        public LFileOnlyFilter(String[] types) {
             mTypes = types;
         }
 
@@ -259,8 +259,8 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
     }
 
     private static List<FileBean> findFileData(int wx) {
-        LFileFilter1 fileFilter = new LFileFilter1(FREQUENCE_EXT);
-        FileComparator1 fileComparator = new FileComparator1();
+        LFileOnlyFilter fileFilter = new LFileOnlyFilter(FREQUENCE_EXT);
+        FileDateComparator fileComparator = new FileDateComparator();
         List<FileBean> list = new ArrayList<>();
         List<File> fileList = new ArrayList<File>();
         // Which chat folders are scanned depends on notExternalStorageLegacy. Without legacy
@@ -269,7 +269,7 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
         // MicroMsg/WeiXin sets with 1, and only the QQ sets with any other value.
         if (EyuApplication.notExternalStorageLegacy) {
             if (wx == 0) {
-                // Passing false leaves each directory unsorted and, with LFileFilter1, excludes
+                // Passing false leaves each directory unsorted and, with LFileOnlyFilter, excludes
                 // subfolders. Only the top level of each folder is scanned, and everything is
                 // ordered once, by date, after all folders are gathered.
                 fileList.addAll(getFileListByDirPath(FileManageActivity.ROOT_PATH + NEW_WX_DATA_PATH, fileFilter, false));
@@ -277,7 +277,7 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
                 fileList.addAll(getFileListByDirPath(FileManageActivity.ROOT_PATH + NEW_QQ_FILE_PATH, fileFilter, false));
                 fileList.addAll(getFileListByDirPath(FileManageActivity.ROOT_PATH + NEW_QQ_IMAGE_PATH, fileFilter, false));
                 fileList.addAll(getFileListByDirPath(FileManageActivity.ROOT_PATH + NEW_QQ_VIDEO_PATH, fileFilter, false));
-                // FileComparator1 puts the newest lastModified first, so files from different
+                // FileDateComparator puts the newest lastModified first, so files from different
                 // folders end up interleaved by time rather than grouped by folder.
                 Collections.sort(fileList, fileComparator);//QQ微信聊天文件绑在一起显示
             } else if (wx == 1) {
@@ -533,7 +533,7 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
         }
     }
 
-    static class FileComparator1 implements Comparator<File> {
+    static class FileDateComparator implements Comparator<File> {
         public int compare(final File f1, final File f2) {
             // Orders newest first. Equal timestamps return 0, so Collections.sort, being stable,
             // keeps their gathered order.
