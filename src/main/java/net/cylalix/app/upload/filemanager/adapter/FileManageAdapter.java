@@ -51,15 +51,15 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
         super(data);
         // View type 1 is used for folder and back rows, and type 2 for selectable files. Each
         // FileBean's item type must match one of these, or convert draws nothing for it.
-        addItemType(1, R.layout.adapter_file_manage_one_item);
-        addItemType(2, R.layout.adapter_file_manage_two_item);
+        addItemType(FileBean.TYPE_ONE, R.layout.adapter_file_manage_one_item);
+        addItemType(FileBean.TYPE_TWO, R.layout.adapter_file_manage_two_item);
         setOnItemClickListener(this);
     }
 
     public FileManageAdapter(List<FileBean> data, int pos) {
         super(data);
-        addItemType(1, R.layout.adapter_file_manage_one_item);
-        addItemType(2, R.layout.adapter_file_manage_two_item);
+        addItemType(FileBean.TYPE_ONE, R.layout.adapter_file_manage_one_item);
+        addItemType(FileBean.TYPE_TWO, R.layout.adapter_file_manage_two_item);
         setOnItemClickListener(this);
         this.pos = pos;
     }
@@ -67,7 +67,7 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
     @Override
     protected void convert(BaseViewHolder helper, FileBean item) {
         switch (helper.getItemViewType()){
-            case 1:
+            case FileBean.TYPE_ONE:
                 // A non-empty prePath marks the synthetic "back" row built by LoadDataTask. Any
                 // other type-1 row is an ordinary folder, whose icon depends on the mode set
                 // through pos.
@@ -89,7 +89,7 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
                         helper.setText(R.id.title, "返回" + item.prePath.substring(item.prePath.lastIndexOf(File.separator) + 1));
                 }
                 break;
-            case 2:
+            case FileBean.TYPE_TWO:
                 helper.setText(R.id.title, item.fileName)
                         .setChecked(R.id.checkbox, item.choose);
                 // The source label view is hidden for plain folder browsing, where resource is
@@ -133,7 +133,7 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
             // FileManageActivityV6.showNext, which needs mContext to be that activity. Any other
             // pos browses in place by reloading this adapter.
             if (pos == -1) {
-                ((FileManageActivityV6) mContext).showNext(-2,"0",obj.fileName);
+                ((FileManageActivityV6) mContext).showNext(FileManageActivityV6.POS_RESOURCE,"0",obj.fileName);
             } else
                 loadData(obj.path, new MyCallBack(mContext));
         } else {

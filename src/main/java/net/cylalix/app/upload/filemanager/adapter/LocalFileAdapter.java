@@ -120,7 +120,7 @@ public class LocalFileAdapter extends BaseMultiItemQuickAdapter<LocalMedia, Base
         // Type 1 rows are folders: a tap opens the next level through the host activity, which
         // must be a FileManageActivityV6, or the cast fails.
         if (item.itemType == 1) {
-            ((FileManageActivityV6) mContext).showNext(-2, item.getPath(), item.title);
+            ((FileManageActivityV6) mContext).showNext(FileManageActivityV6.POS_RESOURCE, item.getPath(), item.title);
         } else {
 
             // The cap counts picks from three separate lists together; the check is equality, so
