@@ -369,10 +369,10 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
         }
 
         @Override
-        protected void onPostExecute(List<FileBean> s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(List<FileBean> result) {
+            super.onPostExecute(result);
             if (callBack != null)
-                callBack.onSuccess(s);
+                callBack.onSuccess(result);
         }
     }
 
@@ -429,10 +429,10 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
         }
 
         @Override
-        protected void onPostExecute(List<FileBean> s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(List<FileBean> result) {
+            super.onPostExecute(result);
             if (callBack != null)
-                callBack.onSuccess(s);
+                callBack.onSuccess(result);
         }
     }
 
