@@ -96,11 +96,11 @@ public class LocalFileAdapter extends BaseMultiItemQuickAdapter<LocalMedia, Base
                 // Only the image icon triggers loading the file itself as a thumbnail; every other
                 // type shows a fixed drawable.
                 if (icon == R.drawable.icon_work_extra_image) {
-                    ImageView file = (ImageView) helper.getView(R.id.icon);
+                    ImageView iconView = helper.getView(R.id.icon);
                     GlideLoader.with(mContext)
                             .load(item.getPath())
                             .error(R.drawable.icon_image_default)
-                            .into(file);
+                            .into(iconView);
                 } else {
                     helper.setImageResource(R.id.icon, icon);
                 }
@@ -160,7 +160,7 @@ public class LocalFileAdapter extends BaseMultiItemQuickAdapter<LocalMedia, Base
      * Total bytes on disk of all paths in pathList plus the given path. Paths whose file no longer
      * exists add nothing, so deleted files never count against the limit.
      */
-    public long getAllLeng(String currentLength) {
+    public long getAllLeng(String currentPath) {
 
         long allLength = 0L;
         if (EmptyUtils.isNotEmpty(FileManageActivity.pathList)) {
@@ -172,7 +172,7 @@ public class LocalFileAdapter extends BaseMultiItemQuickAdapter<LocalMedia, Base
             }
         }
 
-        File f=new File(currentLength);
+        File f=new File(currentPath);
         if(f.exists()){
             allLength = allLength + f.length();
         }
