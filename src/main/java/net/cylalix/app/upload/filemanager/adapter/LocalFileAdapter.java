@@ -60,7 +60,7 @@ public class LocalFileAdapter extends BaseMultiItemQuickAdapter<LocalMedia, Base
     }
 
     /**
-     * pos is stored but the shown code never reads it.
+     * pos is stored but never read.
      */
     public LocalFileAdapter(List<LocalMedia> list, int pos) {
         super(list);
