@@ -103,15 +103,15 @@ public class CosCredentiaProvider extends BasicLifecycleCredentialProvider {
                 expiredTime = object.optLong("expiredTime");
                 long startTime = object.optLong("startTime");
                 sessionToken = credentials.optString("sessionToken");
-                String accessToken = credentials.optString("tmpSecretId");
-                String accessKey = credentials.optString("tmpSecretKey");
+                String secretId = credentials.optString("tmpSecretId");
+                String secretKey = credentials.optString("tmpSecretKey");
 
                 // A start time of 0 or less, including a missing one, uses the constructor that
                 // takes no start time.
                 if (startTime > 0) {
-                    return new SessionQCloudCredentials(accessToken, accessKey, sessionToken, startTime, expiredTime);
+                    return new SessionQCloudCredentials(secretId, secretKey, sessionToken, startTime, expiredTime);
                 } else {
-                    return new SessionQCloudCredentials(accessToken, accessKey, sessionToken, expiredTime);
+                    return new SessionQCloudCredentials(secretId, secretKey, sessionToken, expiredTime);
                 }
             } else {
                 if (code > 0) {
