@@ -118,10 +118,10 @@ public class ECloudUploadUtils {
      * @return
      */
     public static String getObjectKey(File localPath) {
-        String key = DateUtil.getCurTodayString();
+        String today = DateUtil.getCurTodayString();
         // Characters 8 to 23 of the 32-character MD5 hex of today's date give a 16-character
         // folder shared by all uploads that day, and the UUID keeps each name unique.
-        return MD5.getMD5String(key).substring(8,24)+"/"+ UUID.randomUUID().toString()+
+        return MD5.getMD5String(today).substring(8,24)+"/"+ UUID.randomUUID().toString()+
                 "."+ FileUtils3.getFileExtension(localPath);
     }
 
@@ -221,16 +221,16 @@ public class ECloudUploadUtils {
         String downloadUrl = url.toString();
         // A public-read bucket needs no signature, so the query string is removed to give a plain
         // link that does not expire.
-        String url1 = "xwpx-open".equalsIgnoreCase(bucketName) ? downloadUrl.split("\\?")[0] : downloadUrl;
+        String resultUrl = "xwpx-open".equalsIgnoreCase(bucketName) ? downloadUrl.split("\\?")[0] : downloadUrl;
         responseBean.setLocalpath(file.getAbsolutePath());
         responseBean.setObjKey(key);
         FileCenteResourceResponseBean.DataBean dataBean = new FileCenteResourceResponseBean.DataBean();
         dataBean.setAliYun(false);
-        dataBean.setDownloadUrl(url1);
-        dataBean.setPreviewUrl(url1);
+        dataBean.setDownloadUrl(resultUrl);
+        dataBean.setPreviewUrl(resultUrl);
         dataBean.setFileLength(file.length());
         responseBean.setData(dataBean);
-        callBack.success(url1, responseBean);
+        callBack.success(resultUrl, responseBean);
         callBack.complete();
     }
 
