@@ -259,10 +259,10 @@ public class H5UploadHelper {
             }
 
             @Override
-            public void success(String s, Object o) {
+            public void success(String fid, Object result) {
                 if (mActivity != null) {
                     mActivity.runOnUiThread(() -> {
-                        FileCenteResourceResponseBean responseBean = (FileCenteResourceResponseBean) o;
+                        FileCenteResourceResponseBean responseBean = (FileCenteResourceResponseBean) result;
                         File file = new File(responseBean.getLocalpath());
                         try {
                             JSONObject obj = new JSONObject();
@@ -354,9 +354,9 @@ public class H5UploadHelper {
                 SysWebView webview = ((IBrowserActivity) mActivity).getWebView();
                 if (webview != null) {
                     try {
-                        String sb = "javascript:mothed.setUploadFile('" + escapeJsString(new Gson().toJson(filesFromResList)) + "')";
-                        webview.evaluateJavascript(sb, result -> {
-                            Log.d("HKX", sb);
+                        String script = "javascript:mothed.setUploadFile('" + escapeJsString(new Gson().toJson(filesFromResList)) + "')";
+                        webview.evaluateJavascript(script, result -> {
+                            Log.d("HKX", script);
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -483,9 +483,9 @@ public class H5UploadHelper {
                             // HTML escaping is disabled so URLs keep literal characters;
                             // escapeJsString then makes the JSON safe inside the single-quoted
                             // JavaScript literal.
-                            String sb = "javascript:mothed.setUploadFile('" + escapeJsString(new GsonBuilder().disableHtmlEscaping().create().toJson(uploadFiles)) + "')";
-                            webview.evaluateJavascript(sb, result -> {
-                                Log.d("HKX", sb);
+                            String script = "javascript:mothed.setUploadFile('" + escapeJsString(new GsonBuilder().disableHtmlEscaping().create().toJson(uploadFiles)) + "')";
+                            webview.evaluateJavascript(script, result -> {
+                                Log.d("HKX", script);
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -508,11 +508,11 @@ public class H5UploadHelper {
         }
     }
 
-    private void uploadPrgress(long i, long max) {
+    private void uploadPrgress(long progress, long max) {
         // Progress is a percentage; for example, 512 of 2048 gives 25. The max > 0 check avoids
         // division by zero.
-        if (i >= 0 && max > 0 && isShowProgtessTips == 0) {// 0代表上传进度显示为弹窗,1代表不显示
-            mUploadDialog.setProgress(i * 100 / max);
+        if (progress >= 0 && max > 0 && isShowProgtessTips == 0) {// 0代表上传进度显示为弹窗,1代表不显示
+            mUploadDialog.setProgress(progress * 100 / max);
         }
     }
 
