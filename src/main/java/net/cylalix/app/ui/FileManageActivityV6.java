@@ -424,8 +424,8 @@ public class FileManageActivityV6 extends BaseActivity {
                 manager.beginTransaction().replace(R.id.viewPager, fragment).commit();
             } else {
                 // 重建fragment
-                Fragment fragment1 = getItem((int) tag.get("pos"), (String) tag.get("parentId"));
-                manager.beginTransaction().replace(R.id.viewPager, fragment1).commit();
+                Fragment rebuiltFragment = getItem((int) tag.get("pos"), (String) tag.get("parentId"));
+                manager.beginTransaction().replace(R.id.viewPager, rebuiltFragment).commit();
             }
         } else {
             finish();

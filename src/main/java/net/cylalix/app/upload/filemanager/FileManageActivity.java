@@ -356,7 +356,7 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -380,7 +380,7 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
 }

@@ -59,9 +59,9 @@ public class FileManageActivity_ViewBinding implements Unbinder {
     allView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton p0, boolean p1) {
-        target.onCheckedChange(p0, p1);
-        SensorsDataAutoTrackHelper.trackViewOnClick(p0);
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        target.onCheckedChange(buttonView, isChecked);
+        SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
       }
     });
     view = Utils.findRequiredView(source, R.id.wx, "field 'wx' and method 'onCheckedChange'");
@@ -69,9 +69,9 @@ public class FileManageActivity_ViewBinding implements Unbinder {
     wxView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton p0, boolean p1) {
-        target.onCheckedChange(p0, p1);
-        SensorsDataAutoTrackHelper.trackViewOnClick(p0);
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        target.onCheckedChange(buttonView, isChecked);
+        SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
       }
     });
     view = Utils.findRequiredView(source, R.id.qq, "field 'qq' and method 'onCheckedChange'");
@@ -79,9 +79,9 @@ public class FileManageActivity_ViewBinding implements Unbinder {
     qqView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton p0, boolean p1) {
-        target.onCheckedChange(p0, p1);
-        SensorsDataAutoTrackHelper.trackViewOnClick(p0);
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        target.onCheckedChange(buttonView, isChecked);
+        SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
       }
     });
     target.confirm = Utils.findRequiredViewAsType(source, R.id.confirm, "field 'confirm'", Button.class);
@@ -91,16 +91,16 @@ public class FileManageActivity_ViewBinding implements Unbinder {
     // does not open the popup twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.show_popup, "method 'onViewClicked'");
     showPopupView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
   }
