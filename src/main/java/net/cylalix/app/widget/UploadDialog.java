@@ -42,12 +42,12 @@ public class UploadDialog extends Dialog {
         // Taps outside the dialog do not close it, so it stays up until the caller dismisses it.
         setCanceledOnTouchOutside(false);
         View view=LayoutInflater.from(context).inflate(R.layout.upload_roundprogressbar,null);
-        mRoundProgressBar=(RoundProgressBar)view.findViewById(R.id.roundProgressBar);
+        mRoundProgressBar=view.findViewById(R.id.roundProgressBar);
         mRoundProgressBar.setProgress(0);
-        layoutProgresstext=(LinearLayout)view.findViewById(R.id.layout_progresstext);
-        progressText_current=(TextView)view.findViewById(R.id.progressText_current);
-        progressText_total=(TextView)view.findViewById(R.id.progressText_total);
-        dialog_tips=(TextView)view.findViewById(R.id.dialog_tips);
+        layoutProgresstext=view.findViewById(R.id.layout_progresstext);
+        progressText_current=view.findViewById(R.id.progressText_current);
+        progressText_total=view.findViewById(R.id.progressText_total);
+        dialog_tips=view.findViewById(R.id.dialog_tips);
         setContentView(view);
         // The window size is fixed at 223x211 dp and converted to pixels for the current screen.
         // This must run after setContentView, once the window holds the layout.

@@ -27,7 +27,7 @@ public class EmptyViewUtil {
      */
     public static View createListEmptyView(Context context, String emptytext) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.rc_resource_empty_view, null);
-        TextView tv_empty_text = (TextView) convertView.findViewById(R.id.tv_empty_text);
+        TextView tv_empty_text = convertView.findViewById(R.id.tv_empty_text);
         tv_empty_text.setText(emptytext);
         return convertView;
     }
@@ -37,8 +37,8 @@ public class EmptyViewUtil {
      */
     public static View createEmptyTopMsgView(Context context,String tip,int resId) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.view_empty_top_msg, null);
-        TextView tv = (TextView) convertView.findViewById(R.id.emptyTv);
-        ImageView mImg = (ImageView)convertView.findViewById(R.id.iv);
+        TextView tv = convertView.findViewById(R.id.emptyTv);
+        ImageView mImg = convertView.findViewById(R.id.iv);
         mImg.setImageResource(resId);
         tv.setText(tip);
         return convertView;
@@ -50,14 +50,14 @@ public class EmptyViewUtil {
     public static View createDataLoadView(Context context) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.rc_resource_load_view, null);
 
-        ImageView mLoadingProgress = (ImageView) convertView.findViewById(R.id.iv_icon);
+        ImageView mLoadingProgress = convertView.findViewById(R.id.iv_icon);
         mLoadingProgress.setImageResource(R.drawable.loading_anim);
         // The cast holds only while loading_anim is a frame animation; another drawable type
         // throws ClassCastException here.
         AnimationDrawable anim = (AnimationDrawable) mLoadingProgress.getDrawable();
         anim.start();
 
-        TextView tv_empty_text = (TextView) convertView.findViewById(R.id.tv_empty_text);
+        TextView tv_empty_text = convertView.findViewById(R.id.tv_empty_text);
         tv_empty_text.setText("加载中，请稍候...");
         return convertView;
     }
@@ -67,8 +67,8 @@ public class EmptyViewUtil {
      */
     public static View createListEmptyView(Context context, String emptytext, int emptyImg) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.rc_resource_empty_view, null);
-        TextView tv_empty_text = (TextView) convertView.findViewById(R.id.tv_empty_text);
-        ImageView iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+        TextView tv_empty_text = convertView.findViewById(R.id.tv_empty_text);
+        ImageView iv_icon = convertView.findViewById(R.id.iv_icon);
         tv_empty_text.setText(emptytext);
         iv_icon.setImageResource(emptyImg);
         return convertView;
@@ -79,7 +79,7 @@ public class EmptyViewUtil {
      */
     public static View createListTextEmptyView(Context context, String emptytext) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.rc_resource_empty_textview, null);
-        TextView tv_empty_text = (TextView) convertView.findViewById(R.id.tv_empty_text);
+        TextView tv_empty_text = convertView.findViewById(R.id.tv_empty_text);
         tv_empty_text.setText(emptytext);
         return convertView;
     }

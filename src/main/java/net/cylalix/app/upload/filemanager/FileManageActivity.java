@@ -330,8 +330,8 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
                 // 165 dp wide popup, centred horizontally: the x offset is (screen width - popup
                 // width) / 2. For example, with a 1080 px screen and a 495 px popup, x is 292.
                 popupWindow = new PopupWindow(v, DensityUtil.dp2px(this, 165), ViewGroup.LayoutParams.WRAP_CONTENT);
-                TextView customPath = (TextView) v.findViewById(R.id.frequence);
-                TextView sdcard = (TextView) v.findViewById(R.id.sdcard);
+                TextView customPath = v.findViewById(R.id.frequence);
+                TextView sdcard = v.findViewById(R.id.sdcard);
                 customPath.setOnClickListener(this);
                 sdcard.setOnClickListener(this);
                 popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
