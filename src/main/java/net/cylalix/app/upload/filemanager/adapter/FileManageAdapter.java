@@ -51,15 +51,15 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
         super(data);
         // View type 1 is used for folder and back rows, and type 2 for selectable files. Each
         // FileBean's item type must match one of these, or convert draws nothing for it.
-        addItemType(1, R.layout.adapter_file_manage_one_item);
-        addItemType(2, R.layout.adapter_file_manage_two_item);
+        addItemType(FileBean.TYPE_ONE, R.layout.adapter_file_manage_one_item);
+        addItemType(FileBean.TYPE_TWO, R.layout.adapter_file_manage_two_item);
         setOnItemClickListener(this);
     }
 
     public FileManageAdapter(List<FileBean> data, int pos) {
         super(data);
-        addItemType(1, R.layout.adapter_file_manage_one_item);
-        addItemType(2, R.layout.adapter_file_manage_two_item);
+        addItemType(FileBean.TYPE_ONE, R.layout.adapter_file_manage_one_item);
+        addItemType(FileBean.TYPE_TWO, R.layout.adapter_file_manage_two_item);
         setOnItemClickListener(this);
         this.pos = pos;
     }
@@ -67,7 +67,7 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
     @Override
     protected void convert(BaseViewHolder helper, FileBean item) {
         switch (helper.getItemViewType()){
-            case 1:
+            case FileBean.TYPE_ONE:
                 // A non-empty prePath marks the synthetic "back" row built by LoadDataTask. Any
                 // other type-1 row is an ordinary folder, whose icon depends on the mode set
                 // through pos.
@@ -89,7 +89,7 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
                         helper.setText(R.id.title, "返回" + item.prePath.substring(item.prePath.lastIndexOf(File.separator) + 1));
                 }
                 break;
-            case 2:
+            case FileBean.TYPE_TWO:
                 helper.setText(R.id.title, item.fileName)
                         .setChecked(R.id.checkbox, item.choose);
                 // The source label view is hidden for plain folder browsing, where resource is
@@ -133,7 +133,7 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
             // FileManageActivityV6.showNext, which needs mContext to be that activity. Any other
             // pos browses in place by reloading this adapter.
             if (pos == -1) {
-                ((FileManageActivityV6) mContext).showNext(-2,"0",obj.fileName);
+                ((FileManageActivityV6) mContext).showNext(FileManageActivityV6.POS_RESOURCE,"0",obj.fileName);
             } else
                 loadData(obj.path, new MyCallBack(mContext));
         } else {
@@ -228,10 +228,10 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
      * Same extension match as LFileFilter, but it rejects directories, so chat-folder scans return
      * only files.
      */
-    static class LFileFilter1 implements FileFilter {
+    static class LFileOnlyFilter implements FileFilter {
         private final String[] mTypes;
 
-        public LFileFilter1(String[] types) {
+        public LFileOnlyFilter(String[] types) {
             mTypes = types;
         }
 
@@ -259,8 +259,8 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
     }
 
     private static List<FileBean> findFileData(int wx) {
-        LFileFilter1 fileFilter = new LFileFilter1(FREQUENCE_EXT);
-        FileComparator1 fileComparator = new FileComparator1();
+        LFileOnlyFilter fileFilter = new LFileOnlyFilter(FREQUENCE_EXT);
+        FileDateComparator fileComparator = new FileDateComparator();
         List<FileBean> list = new ArrayList<>();
         List<File> fileList = new ArrayList<File>();
         // Which chat folders are scanned depends on notExternalStorageLegacy. Without legacy
@@ -269,7 +269,7 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
         // MicroMsg/WeiXin sets with 1, and only the QQ sets with any other value.
         if (EyuApplication.notExternalStorageLegacy) {
             if (wx == 0) {
-                // Passing false leaves each directory unsorted and, with LFileFilter1, excludes
+                // Passing false leaves each directory unsorted and, with LFileOnlyFilter, excludes
                 // subfolders. Only the top level of each folder is scanned, and everything is
                 // ordered once, by date, after all folders are gathered.
                 fileList.addAll(getFileListByDirPath(FileManageActivity.ROOT_PATH + NEW_WX_DATA_PATH, fileFilter, false));
@@ -277,7 +277,7 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
                 fileList.addAll(getFileListByDirPath(FileManageActivity.ROOT_PATH + NEW_QQ_FILE_PATH, fileFilter, false));
                 fileList.addAll(getFileListByDirPath(FileManageActivity.ROOT_PATH + NEW_QQ_IMAGE_PATH, fileFilter, false));
                 fileList.addAll(getFileListByDirPath(FileManageActivity.ROOT_PATH + NEW_QQ_VIDEO_PATH, fileFilter, false));
-                // FileComparator1 puts the newest lastModified first, so files from different
+                // FileDateComparator puts the newest lastModified first, so files from different
                 // folders end up interleaved by time rather than grouped by folder.
                 Collections.sort(fileList, fileComparator);//QQ微信聊天文件绑在一起显示
             } else if (wx == 1) {
@@ -369,10 +369,10 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
         }
 
         @Override
-        protected void onPostExecute(List<FileBean> s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(List<FileBean> result) {
+            super.onPostExecute(result);
             if (callBack != null)
-                callBack.onSuccess(s);
+                callBack.onSuccess(result);
         }
     }
 
@@ -429,10 +429,10 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
         }
 
         @Override
-        protected void onPostExecute(List<FileBean> s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(List<FileBean> result) {
+            super.onPostExecute(result);
             if (callBack != null)
-                callBack.onSuccess(s);
+                callBack.onSuccess(result);
         }
     }
 
@@ -533,7 +533,7 @@ public class FileManageAdapter extends BaseMultiItemQuickAdapter<FileBean, BaseV
         }
     }
 
-    static class FileComparator1 implements Comparator<File> {
+    static class FileDateComparator implements Comparator<File> {
         public int compare(final File f1, final File f2) {
             // Orders newest first. Equal timestamps return 0, so Collections.sort, being stable,
             // keeps their gathered order.
