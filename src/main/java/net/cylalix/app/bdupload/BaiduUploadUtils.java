@@ -25,7 +25,7 @@ import net.cylalix.app.upload.filemanager.FileCenteResourceResponseBean;
 import net.cylalix.app.upload.http.HttpApi;
 import net.cylalix.app.utils.AppUtil;
 import net.cylalix.app.utils.EmptyUtils;
-import net.cylalix.app.utils.FileUtils3;
+import net.cylalix.app.utils.FileUtils;
 import net.cylalix.app.utils.MD5;
 import net.cylalix.app.utils.SPUtils;
 import net.cylalix.app.utils.ToastUtil;
@@ -78,7 +78,7 @@ public class BaiduUploadUtils {
 
     public static String getObjectKey(File file){
         // 使用API上传生成的Object的名称
-        path= MD5.getMD5String(DateUtil.getCurTodayString()).substring(8,24)+"/"+ UUID.randomUUID().toString()+"."+ FileUtils3.getFileExtension(file);
+        path= MD5.getMD5String(DateUtil.getCurTodayString()).substring(8,24)+"/"+ UUID.randomUUID().toString()+"."+ FileUtils.getFileExtension(file);
         return path;
     }
     private static String urlStr;

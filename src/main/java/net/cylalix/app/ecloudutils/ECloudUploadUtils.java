@@ -39,7 +39,7 @@ import net.cylalix.app.upload.filemanager.FileCenteResourceResponseBean;
 import net.cylalix.app.upload.http.HttpApi;
 import net.cylalix.app.utils.AppUtil;
 import net.cylalix.app.utils.EmptyUtils;
-import net.cylalix.app.utils.FileUtils3;
+import net.cylalix.app.utils.FileUtils;
 import net.cylalix.app.utils.MD5;
 import net.cylalix.app.utils.SPUtils;
 import net.cylalix.app.utils.ToastUtil;
@@ -122,7 +122,7 @@ public class ECloudUploadUtils {
         // Characters 8 to 23 of the 32-character MD5 hex of today's date give a 16-character
         // folder shared by all uploads that day, and the UUID keeps each name unique.
         return MD5.getMD5String(key).substring(8,24)+"/"+ UUID.randomUUID().toString()+
-                "."+ FileUtils3.getFileExtension(localPath);
+                "."+ FileUtils.getFileExtension(localPath);
     }
 
     public static ExecutorService pool; //线程池

@@ -58,7 +58,7 @@ import net.cylalix.app.upload.FileUtil;
 import net.cylalix.app.upload.ResourcesBean;
 import net.cylalix.app.upload.TencentCloudUploadUtils;
 import net.cylalix.app.upload.TimeUtil;
-import net.cylalix.app.utils.FileUtils2;
+import net.cylalix.app.utils.FileUtils;
 import net.cylalix.app.utils.MessageDialogUtils;
 import net.cylalix.app.utils.PermissionsUtil;
 import net.cylalix.app.utils.ToastUtil;
@@ -499,8 +499,8 @@ public class AudioRecordActivityV6 extends BaseActivity implements View.OnClickL
     }
 
     private String getUrlPath(String url) {
-        String extension = FileUtils2.getFileExtension(url);
-        String nameNoSuffix = FileUtils2.getFileName(url);
+        String extension = FileUtils.getFileExtension(url);
+        String nameNoSuffix = FileUtils.getFileName(url);
         if (!TextUtils.isEmpty(extension) && !nameNoSuffix.endsWith("." + extension)) {
             return FileUtil.getResourcesFilePath() + File.separator + nameNoSuffix + "." + extension;
         }

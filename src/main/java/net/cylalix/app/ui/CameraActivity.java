@@ -25,7 +25,7 @@ import net.cylalix.app.imageselect.PreviewImgsEvent;
 import net.cylalix.app.upload.FileUtil;
 import net.cylalix.app.utils.EmptyUtils;
 import net.cylalix.app.utils.EventBusWrapper;
-import net.cylalix.app.utils.FileUtils2;
+import net.cylalix.app.utils.FileUtils;
 import net.cylalix.app.utils.UIHelper;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -212,7 +212,7 @@ public class CameraActivity extends BaseActivity {
     private void showCameraImg(String file) {
         ImageListContent.SELECTED_IMAGES.clear();
         File mFile = new File(file);
-        if (FileUtils2.isFileExists(mFile)) {
+        if (FileUtils.isFileExists(mFile)) {
             isEdit = true;
             ImageItem item = new ImageItem(mFile.getName(), mFile.getAbsolutePath(), System.currentTimeMillis(),mFile.length());
             ImageListContent.SELECTED_IMAGES.add(item);

@@ -72,7 +72,7 @@ import net.cylalix.app.utils.DisplayUtil;
 import net.cylalix.app.utils.EmptyUtils;
 import net.cylalix.app.utils.EventBusWrapper;
 import net.cylalix.app.utils.EventMsg;
-import net.cylalix.app.utils.FileUtils4;
+import net.cylalix.app.utils.FileUtils;
 import net.cylalix.app.utils.MiscUtils;
 import net.cylalix.app.utils.ObjectUtils;
 import net.cylalix.app.utils.ToastUtil;
@@ -594,7 +594,7 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
             for (LocalMedia media : selectImages) {
                 length += media.fileSize;
             }
-            check_original.setText("原图(" + FileUtils4.formatFileSize(length) + ")");
+            check_original.setText("原图(" + FileUtils.formatFileSize(length) + ")");
         }
     }
 
@@ -641,7 +641,7 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
         // is logged, and then the exists check shows the error toast.
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
             try {
-                mTempImageFile = FileUtils4.createTmpFile(this);
+                mTempImageFile = FileUtils.createTmpFile(this);
             } catch (IOException e) {
                 Log.e(TAG, "launchCamera: ", e);
             }

@@ -50,7 +50,7 @@ import net.cylalix.app.upload.MediaUtils;
 import net.cylalix.app.upload.ResourcesBean;
 import net.cylalix.app.upload.TencentCloudUploadUtils;
 import net.cylalix.app.utils.EmptyUtils;
-import net.cylalix.app.utils.FileUtils3;
+import net.cylalix.app.utils.FileUtils;
 import net.cylalix.app.utils.MessageDialogUtils;
 import net.cylalix.app.utils.SPUtils;
 import net.cylalix.app.utils.ToastUtil;
@@ -444,12 +444,12 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
                 // A missing size or title is filled in from the local file, because resources
                 // shared from disk may lack that metadata.
                 if (resourceInfo.getFileLength() <= 0
-                        && FileUtils3.getFileLength(localpath) > 0) {
-                    resourceInfo.setFileLength(FileUtils3
+                        && FileUtils.getFileLength(localpath) > 0) {
+                    resourceInfo.setFileLength(FileUtils
                             .getFileLength(localpath));
                 }
                 if (TextUtils.isEmpty(resourceInfo.getTitle())) {
-                    resourceInfo.setTitle(FileUtils3
+                    resourceInfo.setTitle(FileUtils
                             .getFileName(localpath));
                 }
             }

@@ -24,7 +24,7 @@ import net.cylalix.app.eyu.R;
 import net.cylalix.app.imageloader.GlideLoader;
 import net.cylalix.app.imageloader.RequestListener;
 import net.cylalix.app.utils.FileUtil2;
-import net.cylalix.app.utils.FileUtils2;
+import net.cylalix.app.utils.FileUtils;
 import net.cylalix.app.utils.MD5;
 import net.cylalix.app.utils.ProgressInterceptor;
 import net.cylalix.app.utils.StatusBarUtil;
@@ -295,8 +295,8 @@ public class SpatialImagePreviewFragment extends BaseLazyFragment {
 
 
 	private String getUrlPath(String link) {
-		String houzhui = FileUtils2.getFileExtension(link);
-		String filename =FileUtils2.getFileName(link);
+		String houzhui = FileUtils.getFileExtension(link);
+		String filename =FileUtils.getFileName(link);
 		// The extension is appended only when the file name does not already end with it, to avoid
 		// a doubled suffix.
 		if((!TextUtils.isEmpty(houzhui)) && (!filename.endsWith("."+houzhui))){

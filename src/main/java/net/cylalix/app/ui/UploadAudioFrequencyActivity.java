@@ -54,7 +54,7 @@ import net.cylalix.app.utils.AnimUtils;
 import net.cylalix.app.utils.EmptyUtils;
 import net.cylalix.app.utils.EventBusWrapper;
 import net.cylalix.app.utils.FileUtil3;
-import net.cylalix.app.utils.FileUtils3;
+import net.cylalix.app.utils.FileUtils;
 import net.cylalix.app.utils.StringUtils;
 import net.cylalix.app.utils.ToastUtil;
 import net.cylalix.app.utils.WorkExtraUtil;
@@ -640,13 +640,13 @@ public class UploadAudioFrequencyActivity extends BaseActivity implements View.O
                             int album_id = cursor.getInt(cursor.getColumnIndex("album_id"));
                             String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                             // Rows without a path or whose file no longer exists are skipped.
-                            if(EmptyUtils.isEmpty(path) || !FileUtils3.isFileExists(path)){
+                            if(EmptyUtils.isEmpty(path) || !FileUtils.isFileExists(path)){
                                 continue;
                             }
                             Audio audio = new Audio();
                             audio.setName(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)));
                             if (MediaUtils.isSupportAudio(audio.getName()) || MediaUtils.isSupportAudio(path)) {
-                                String ext = FileUtils3.getFileExtension(path);
+                                String ext = FileUtils.getFileExtension(path);
                                 if(!TextUtils.isEmpty(ext)) {
                                     // The extension from the path is appended to the title so the
                                     // name shows the audio type.

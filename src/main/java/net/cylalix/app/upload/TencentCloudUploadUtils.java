@@ -19,7 +19,7 @@ import net.cylalix.app.eyu.R;
 import net.cylalix.app.upload.filemanager.FileCenteResourceResponseBean;
 import net.cylalix.app.upload.http.CosCredentiaProvider;
 import net.cylalix.app.upload.http.HttpApi;
-import net.cylalix.app.utils.FileUtils3;
+import net.cylalix.app.utils.FileUtils;
 
 public class TencentCloudUploadUtils {
 
@@ -49,7 +49,7 @@ public class TencentCloudUploadUtils {
             cosHost = context.getString(R.string.cos_host);
         }
         final String cosBucket = TextUtils.isEmpty(bucket) ? DEFAULT_BUCKET : bucket;
-        final String objKey = DateUtil.getCurTodayString() + "/" + UUID.randomUUID() + "." + FileUtils3.getFileExtension(file);
+        final String objKey = DateUtil.getCurTodayString() + "/" + UUID.randomUUID() + "." + FileUtils.getFileExtension(file);
         JyUser user = EyuApplication.I.getJyUser();
         final String usessionid = user == null ? "" : user.getUsessionid();
         CosCredentiaProvider provider = new CosCredentiaProvider(new HttpRequest.Builder<String>()

@@ -15,7 +15,7 @@ import net.cylalix.app.eyu.R;
 import net.cylalix.app.utils.BaseAppLifeCycle;
 import net.cylalix.app.utils.FileUtil3;
 import net.cylalix.app.utils.FileUtil4;
-import net.cylalix.app.utils.FileUtils2;
+import net.cylalix.app.utils.FileUtils;
 import net.cylalix.app.widget.UploadDialog;
 
 /**
@@ -55,7 +55,7 @@ public class VideoCompressUtils
             callBack.doNext(null);
             return;
         }
-        long length = FileUtils2.getLength(filePath);
+        long length = FileUtils.getLength(filePath);
         if(length < NO_COMPRESS_SIZE){
             callBack.doNext(filePath);
             return;

@@ -32,7 +32,7 @@ import net.cylalix.app.eyu.R;
 import net.cylalix.app.imageloader.GlideLoader;
 import net.cylalix.app.imageloader.RequestListener;
 import net.cylalix.app.utils.EmptyUtils;
-import net.cylalix.app.utils.FileUtils2;
+import net.cylalix.app.utils.FileUtils;
 
 /**
  * @description: 视频相关的操作类
@@ -421,7 +421,7 @@ public class VideoUtils {
         // On that device, or for an extension MediaUtils does not support, the original file is
         // handed back without compressing.
         if (DeviceUtil.isRockchip3368()
-                || !MediaUtils.isSupportVideo(FileUtils2.getFileExtension(originalPath))) {
+                || !MediaUtils.isSupportVideo(FileUtils.getFileExtension(originalPath))) {
             callBack.doNext(new File(originalPath));
         } else {
             VideoCompressUtils.getInstance(EyuApplication.I, originalPath)

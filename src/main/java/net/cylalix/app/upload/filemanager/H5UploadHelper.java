@@ -26,8 +26,7 @@ import net.cylalix.app.upload.ResourcesBean;
 import net.cylalix.app.upload.TencentCloudUploadUtils;
 import net.cylalix.app.upload.VideoUtils;
 import net.cylalix.app.utils.EmptyUtils;
-import net.cylalix.app.utils.FileUtils2;
-import net.cylalix.app.utils.FileUtils3;
+import net.cylalix.app.utils.FileUtils;
 import net.cylalix.app.utils.MiscUtils;
 import net.cylalix.app.utils.ToastUtil;
 import net.cylalix.app.utils.log.Log;
@@ -153,7 +152,7 @@ public class H5UploadHelper {
         VideoUtils.compressVideo(true, originPath, new CallBack<File>() {
             @Override
             public void doNext(File file) {
-                if (file == null || !FileUtils2.isFileExists(file))
+                if (file == null || !FileUtils.isFileExists(file))
                     return;
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -326,7 +325,7 @@ public class H5UploadHelper {
             uploadFile.fileName = file.getName();
             uploadFile.fileNameNoSuffix = getFileNameNoSuffix(file.getName());
             uploadFile.fileAlias = file.getName();
-            uploadFile.md5 = FileUtils3.getFileMD5ToString(file);
+            uploadFile.md5 = FileUtils.getFileMD5ToString(file);
             if (mActivity instanceof IBrowserActivity) {
                 uploadFile.fileType = ((IBrowserActivity) mActivity).getUploadFileType();
             }
