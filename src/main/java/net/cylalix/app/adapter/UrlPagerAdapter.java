@@ -27,7 +27,7 @@ import java.util.List;
 import net.cylalix.app.EyuApplication;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.utils.EmptyUtils;
-import net.cylalix.app.utils.FileUtil2;
+import net.cylalix.app.utils.FileUtil;
 import net.cylalix.app.utils.ToastUtil;
 import net.cylalix.app.utils.UIHelper;
 import net.cylalix.app.utils.log.Log;
@@ -163,7 +163,7 @@ public class UrlPagerAdapter extends BasePagerAdapter {
 						UIHelper.dismissdialog();
 						final String photo_name_path;
 						try {
-							String dirPath = FileUtil2.BASEPATH + "/";
+							String dirPath = FileUtil.BASEPATH + "/";
 							File file = new File(dirPath);
 							if (!file.exists()) {
 								file.mkdirs();

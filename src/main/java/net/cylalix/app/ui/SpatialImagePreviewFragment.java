@@ -23,7 +23,7 @@ import java.io.File;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.imageloader.GlideLoader;
 import net.cylalix.app.imageloader.RequestListener;
-import net.cylalix.app.utils.FileUtil2;
+import net.cylalix.app.utils.FileUtil;
 import net.cylalix.app.utils.FileUtils;
 import net.cylalix.app.utils.MD5;
 import net.cylalix.app.utils.ProgressInterceptor;
@@ -300,9 +300,9 @@ public class SpatialImagePreviewFragment extends BaseLazyFragment {
 		// The extension is appended only when the file name does not already end with it, to avoid
 		// a doubled suffix.
 		if((!TextUtils.isEmpty(houzhui)) && (!filename.endsWith("."+houzhui))){
-			return FileUtil2.getResourcesFilePath() + File.separator + filename+ "." + houzhui;
+			return FileUtil.getResourcesFilePath() + File.separator + filename+ "." + houzhui;
 		}else {
-			return FileUtil2.getResourcesFilePath() + File.separator + filename;
+			return FileUtil.getResourcesFilePath() + File.separator + filename;
 
 		}
 
@@ -318,7 +318,7 @@ public class SpatialImagePreviewFragment extends BaseLazyFragment {
 		} else {
 			newName = MD5.getMD5String(imageurl) + ".png";
 		}
-		return FileUtil2.BASEPATH + "/" + newName;
+		return FileUtil.BASEPATH + "/" + newName;
 	}
 
 	private void showErrorDialog(String message) {

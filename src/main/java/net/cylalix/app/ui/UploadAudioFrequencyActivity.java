@@ -53,7 +53,7 @@ import net.cylalix.app.http2.http.ResponseInfo;
 import net.cylalix.app.utils.AnimUtils;
 import net.cylalix.app.utils.EmptyUtils;
 import net.cylalix.app.utils.EventBusWrapper;
-import net.cylalix.app.utils.FileUtil3;
+import net.cylalix.app.utils.FileUtil;
 import net.cylalix.app.utils.FileUtils;
 import net.cylalix.app.utils.StringUtils;
 import net.cylalix.app.utils.ToastUtil;
@@ -727,10 +727,10 @@ public class UploadAudioFrequencyActivity extends BaseActivity implements View.O
             @Override
             public List<Audio> b() {
                 List<Audio> list = new ArrayList<>();
-                FileUtil3.addRecorderAudios(getActivity(), map, allImagesFolderItem);
+                FileUtil.addRecorderAudios(getActivity(), map, allImagesFolderItem);
                 list.addAll(map.values());
                 //按创建时间排序
-                FileUtil3.sortByCreatTime(list);
+                FileUtil.sortByCreatTime(list);
                 return list;
             }
 

@@ -13,8 +13,6 @@ import net.cylalix.app.EyuApplication;
 import net.cylalix.app.callback.CallBack;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.utils.BaseAppLifeCycle;
-import net.cylalix.app.utils.FileUtil3;
-import net.cylalix.app.utils.FileUtil4;
 import net.cylalix.app.utils.FileUtils;
 import net.cylalix.app.widget.UploadDialog;
 
@@ -51,7 +49,7 @@ public class VideoCompressUtils
 
     public void compress(boolean showProgress, CallBack<String> callBack){
         this.showProgress = showProgress;
-        if(!FileUtil3.checkFileExist(filePath)){
+        if(!FileUtil.checkFileExist(filePath)){
             callBack.doNext(null);
             return;
         }
@@ -67,7 +65,7 @@ public class VideoCompressUtils
     {
         // The output keeps the source file name inside the cache directory.
         String fileName = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
-        String cacheFilePath = FileUtil4.getCacheFilePath(fileName);
+        String cacheFilePath = net.cylalix.app.utils.FileUtil.getCacheFilePath(fileName);
         mShortVideoTranscoder = new PLShortVideoTranscoder(context, filePath, cacheFilePath);
 
         PLMediaFile mMediaFile = new PLMediaFile(filePath);

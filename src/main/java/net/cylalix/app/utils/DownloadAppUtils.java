@@ -322,8 +322,8 @@ public class DownloadAppUtils {
             mHttpUtils = new HttpUtils();
 
             if (!TextUtils.isEmpty(info.getDownloadUrl())) {
-                this.target = FileUtil3.getApkFilePath() + addess.substring(addess.lastIndexOf("/"));
-                this.tempTarget = FileUtil3.getApkFilePath() + "tem.apk_temp";
+                this.target = FileUtil.getApkFilePath() + addess.substring(addess.lastIndexOf("/"));
+                this.tempTarget = FileUtil.getApkFilePath() + "tem.apk_temp";
 
                 File file = new File(tempTarget);
                 if (file.exists()) {

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import net.cylalix.app.EyuApplication;
 import net.cylalix.app.TestImages;
 import net.cylalix.app.eyu.R;
-import net.cylalix.app.utils.FileUtil2;
+import net.cylalix.app.utils.FileUtil;
 import net.cylalix.app.widget.GalleryViewPager;
 import net.cylalix.stub.gateway.GatewayServer;
 
@@ -83,7 +83,7 @@ public class ArchivesImagePraiseActivityTest {
                 gateway.getUrl() + "files/a.png", gateway.getUrl() + "files/b.png")), 1);
 
         assertEquals("2/2", ((TextView) activity.findViewById(R.id.title)).getText().toString());
-        File[] saved = saveShownPicture(activity, new File(FileUtil2.BASEPATH));
+        File[] saved = saveShownPicture(activity, new File(FileUtil.BASEPATH));
 
         assertTrue(saved[0].getName().endsWith(".jpg"));
         BitmapFactory.Options bounds = new BitmapFactory.Options();

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.cylalix.app.TestImages;
 import net.cylalix.app.eyu.R;
-import net.cylalix.app.utils.FileUtil2;
+import net.cylalix.app.utils.FileUtil;
 import net.cylalix.app.widget.HackyViewPager;
 import net.cylalix.stub.gateway.GatewayServer;
 
@@ -68,7 +68,7 @@ public class GraffitiImagePreviewActivityTest {
         TestImages.waitUntil(() -> adapter.getCurrentFragment() != null && adapter.getCurrentFragment().getView() != null
                 && ((ImageView) adapter.getCurrentFragment().getView().findViewById(R.id.image)).getDrawable() != null);
 
-        File folder = TestImages.emptied(new File(FileUtil2.BASEPATH));
+        File folder = TestImages.emptied(new File(FileUtil.BASEPATH));
         activity.findViewById(R.id.rightBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.savepic_tv).performClick();
         TestImages.waitUntil(() -> folder.listFiles() != null && folder.listFiles().length == 1);

@@ -114,10 +114,10 @@ public class DownloadAppUtilsTest {
         TestImages.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         String bits = CPUCheckUtils.isKey64(activity) ? "64" : "32";
-        File apk = new File(FileUtil3.getApkFilePath(), "eyu-jigou-1.7.9-" + bits + ".apk");
+        File apk = new File(FileUtil.getApkFilePath(), "eyu-jigou-1.7.9-" + bits + ".apk");
         assertArrayEquals(Files.readAllBytes(new File(data, "apk/eyu-jigou-1.7.9-" + bits + ".apk").toPath()),
                 Files.readAllBytes(apk.toPath()));
-        assertFalse(new File(FileUtil3.getApkFilePath(), "tem.apk_temp").exists());
+        assertFalse(new File(FileUtil.getApkFilePath(), "tem.apk_temp").exists());
         assertInstalls(apk, shadowOf(activity).getNextStartedActivity());
         assertEquals("点击安装", ((TextView) offered.findViewById(R.id.btn_ungrade)).getText().toString());
 
