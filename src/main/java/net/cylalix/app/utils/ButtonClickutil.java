@@ -5,17 +5,17 @@ package net.cylalix.app.utils;
  */
 public class ButtonClickutil {
 
-    private static long lastClickTime2;
+    private static long lastClickTime;
 
     /**
      * 距上次点击不到1秒时为true
      */
-    public static synchronized boolean isFastDoubleClick2() {
+    public static synchronized boolean isFastDoubleClick() {
         long now = System.currentTimeMillis();
-        if (now - lastClickTime2 < 1000) {
+        if (now - lastClickTime < 1000) {
             return true;
         }
-        lastClickTime2 = now;
+        lastClickTime = now;
         return false;
     }
 }

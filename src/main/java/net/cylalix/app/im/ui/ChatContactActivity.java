@@ -65,7 +65,7 @@ public class ChatContactActivity extends BaseLightActivity {
                 @Override
                 public void onClick(View v) {
                     // A fast repeat tap is still tracked but opens no second search screen.
-                    if (ButtonClickutil.isFastDoubleClick2()) {
+                    if (ButtonClickutil.isFastDoubleClick()) {
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
