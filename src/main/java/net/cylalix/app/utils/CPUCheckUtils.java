@@ -52,7 +52,7 @@ public class CPUCheckUtils {
     }
 
 
-    public static boolean isKey64(Context context) {
+    public static boolean is64Bit(Context context) {
         return CPU_ARCHITECTURE_TYPE_64.equalsIgnoreCase(getArchType(context)) ? true : false;
     }
 

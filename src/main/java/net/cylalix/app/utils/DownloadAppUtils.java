@@ -255,7 +255,7 @@ public class DownloadAppUtils {
                                 .optString("versionId"));
                         info.setVersion(dataObj
                                 .optString("version"));
-                        if(CPUCheckUtils.isKey64(activity)){
+                        if(CPUCheckUtils.is64Bit(activity)){
                             info.setDownloadUrl(dataObj
                                     .optString("downloadUrl64"));
                         }else {

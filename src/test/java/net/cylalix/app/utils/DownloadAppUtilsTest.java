@@ -113,7 +113,7 @@ public class DownloadAppUtilsTest {
         offered.findViewById(R.id.btn_ungrade).performClick();
         TestImages.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        String bits = CPUCheckUtils.isKey64(activity) ? "64" : "32";
+        String bits = CPUCheckUtils.is64Bit(activity) ? "64" : "32";
         File apk = new File(FileUtil.getApkFilePath(), "eyu-jigou-1.7.9-" + bits + ".apk");
         assertArrayEquals(Files.readAllBytes(new File(data, "apk/eyu-jigou-1.7.9-" + bits + ".apk").toPath()),
                 Files.readAllBytes(apk.toPath()));

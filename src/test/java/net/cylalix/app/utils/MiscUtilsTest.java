@@ -64,9 +64,9 @@ public class MiscUtilsTest {
     @Test
     public void cpuCheckPicksTheApkBits() {
         ShadowSystemProperties.override("ro.product.cpu.abilist64", "arm64-v8a");
-        assertTrue(CPUCheckUtils.isKey64(EyuApplication.I));
+        assertTrue(CPUCheckUtils.is64Bit(EyuApplication.I));
         ShadowSystemProperties.override("ro.product.cpu.abilist64", "");
-        assertFalse(CPUCheckUtils.isKey64(EyuApplication.I));
+        assertFalse(CPUCheckUtils.is64Bit(EyuApplication.I));
         ShadowSystemProperties.reset();
     }
 
