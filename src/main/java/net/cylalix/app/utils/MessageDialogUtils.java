@@ -166,7 +166,7 @@ public class MessageDialogUtils {
 
 	// 带取消事件的对话框
 	public static void showTipsDialogWithCancelEvent(Context mContext, CharSequence title,
-													 String cancel, String confirm, final OnClickListener2 listener) {
+													 String cancel, String confirm, final OnConfirmCancelListener listener) {
 		final Dialog mDialog = new Dialog(mContext, R.style.dialogStyle);
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.dialog_exit_group, null);
@@ -215,7 +215,7 @@ public class MessageDialogUtils {
 	}
 
 	public static void showTipsDialogWithCancelEvent(Context mContext, CharSequence title,
-													 final OnClickListener2 listener) {
+													 final OnConfirmCancelListener listener) {
 		showTipsDialogWithCancelEvent(mContext, title, "取消", "确定", listener);
 	}
 
@@ -225,7 +225,7 @@ public class MessageDialogUtils {
 	}
 
 	// 带确认和取消回调的点击事件接口
-	public interface OnClickListener2 {
+	public interface OnConfirmCancelListener {
 		// 确认后执行事件
 		void confirm();
 
