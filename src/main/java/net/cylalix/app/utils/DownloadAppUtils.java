@@ -334,9 +334,9 @@ public class DownloadAppUtils {
                 EyuPreference.I().putString("upgrade_apk_path",
                         AppConfigs.upGradeApkPath);
                 Log.d("T9"," save target = "+target);
-                File file2 = new File(target);
-                if (file2.exists()) {
-                    file2.delete();
+                File targetFile = new File(target);
+                if (targetFile.exists()) {
+                    targetFile.delete();
                 }
 
                 initNotifyCation();
