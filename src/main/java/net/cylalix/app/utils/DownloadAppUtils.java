@@ -140,11 +140,11 @@ public class DownloadAppUtils {
         View customView = LayoutInflater.from(activity).inflate(
                 R.layout.upgrade_dialog_view, null);
 
-        TextView title = (TextView) customView.findViewById(butterknife.R.id.title);
-        TextView content = (TextView) customView.findViewById(R.id.content);
-        ScrollView scroll_view= (ScrollView) customView.findViewById(R.id.scroll_view);
-        btn_ungrade = (TextView) customView.findViewById(R.id.btn_ungrade);
-        TextView btn_cancel = (TextView) customView
+        TextView title = customView.findViewById(butterknife.R.id.title);
+        TextView content = customView.findViewById(R.id.content);
+        ScrollView scroll_view= customView.findViewById(R.id.scroll_view);
+        btn_ungrade = customView.findViewById(R.id.btn_ungrade);
+        TextView btn_cancel = customView
                 .findViewById(R.id.btn_cancel);
         title.setText(EmptyUtils.getNotNullStr(info.getTitle()));
         if(!TextUtils.isEmpty(info.getUpdateContent())){

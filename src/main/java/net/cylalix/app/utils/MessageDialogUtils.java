@@ -45,10 +45,10 @@ public class MessageDialogUtils {
 		final Dialog mDialog = new Dialog(mContext, R.style.dialogStyle);
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.dialog_common_tips, null);
-		TextView tipsTitle = (TextView) view.findViewById(R.id.title);
-		TextView tipsView = (TextView) view.findViewById(R.id.tips);
-		TextView cancelBtn = (TextView) view.findViewById(R.id.cancel);
-		TextView confirmBtn = (TextView) view.findViewById(R.id.confirm);
+		TextView tipsTitle = view.findViewById(R.id.title);
+		TextView tipsView = view.findViewById(R.id.tips);
+		TextView cancelBtn = view.findViewById(R.id.cancel);
+		TextView confirmBtn = view.findViewById(R.id.confirm);
 
 		// An empty title, tips or cancel text hides its view instead of leaving a blank row or
 		// button; confirm is always shown.
@@ -121,9 +121,9 @@ public class MessageDialogUtils {
 		final Dialog mDialog = new Dialog(mContext, R.style.dialogStyle);
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.dialog_exit_group, null);
-		TextView tipsTitle = (TextView) view.findViewById(R.id.title);
-		TextView cancelBtn = (TextView) view.findViewById(R.id.cancel);
-		TextView confirmBtn = (TextView) view.findViewById(R.id.confirm);
+		TextView tipsTitle = view.findViewById(R.id.title);
+		TextView cancelBtn = view.findViewById(R.id.cancel);
+		TextView confirmBtn = view.findViewById(R.id.confirm);
 
 		if (EmptyUtils.isEmpty(cancel)) {
 			cancelBtn.setVisibility(View.GONE);
@@ -170,9 +170,9 @@ public class MessageDialogUtils {
 		final Dialog mDialog = new Dialog(mContext, R.style.dialogStyle);
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.dialog_exit_group, null);
-		TextView tipsTitle = (TextView) view.findViewById(R.id.title);
-		TextView cancelBtn = (TextView) view.findViewById(R.id.cancel);
-		TextView confirmBtn = (TextView) view.findViewById(R.id.confirm);
+		TextView tipsTitle = view.findViewById(R.id.title);
+		TextView cancelBtn = view.findViewById(R.id.cancel);
+		TextView confirmBtn = view.findViewById(R.id.confirm);
 
 		if (EmptyUtils.isEmpty(cancel)) {
 			cancelBtn.setVisibility(View.GONE);
