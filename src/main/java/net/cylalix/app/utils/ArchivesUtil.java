@@ -30,8 +30,7 @@ public class ArchivesUtil {
         builder.delayBeforeLoading(0);
         // IN_SAMPLE_INT decodes with an integer sample size to cut memory on large images.
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
-        DisplayImageOptions options = builder.build();
-        return options;
+        return builder.build();
     }
 
     /**
@@ -48,8 +47,7 @@ public class ArchivesUtil {
         builder.resetViewBeforeLoading(true);
         builder.delayBeforeLoading(0);
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
-        DisplayImageOptions options = builder.build();
-        return options;
+        return builder.build();
     }
 
     /**
@@ -66,8 +64,7 @@ public class ArchivesUtil {
         builder.resetViewBeforeLoading(true);
         builder.delayBeforeLoading(0);
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
-        DisplayImageOptions options = builder.build();
-        return options;
+        return builder.build();
     }
 
 }

@@ -16,8 +16,7 @@ public class ColorUtils {
 				0, 0, 0, 0, (mCurrentTextColor & 0xff00) / 255,
 				0, 0, 0, 0, (mCurrentTextColor & 0xff) / 1,
 				0, 0, 0, 1.0f, 0 };
-		ColorFilter colorFilter = new ColorMatrixColorFilter(colorTransform);
-		return colorFilter;
+		return new ColorMatrixColorFilter(colorTransform);
 	}
 
 }
