@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
@@ -157,7 +158,7 @@ public class DownloadAppUtils {
 
             @Override
             public void onClick(View v) {//以手机流量为更新需提示
-                if(NetWorkUtil.networkType(activity) == 0){
+                if(NetWorkUtil.networkType(activity) == NetWorkUtil.TYPE_MOBILE){
                     Toast.makeText(activity,
                             "您正使用手机流量下载...",
                             Toast.LENGTH_SHORT).show();
@@ -174,7 +175,7 @@ public class DownloadAppUtils {
                               }
                           }else{
                               if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,
-                                      Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)==-1) {
+                                      Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_DENIED) {
                                   Toast.makeText(activity,
                                           "需要打开存储权限才能正常下载",
                                           Toast.LENGTH_SHORT).show();
@@ -312,7 +313,7 @@ public class DownloadAppUtils {
             return;
         }
         //以手机流量为更新需提示
-        if(NetWorkUtil.networkType(activity) == 0){
+        if(NetWorkUtil.networkType(activity) == NetWorkUtil.TYPE_MOBILE){
             Toast.makeText(activity,
                     "您正使用手机流量下载...",
                     Toast.LENGTH_SHORT).show();

@@ -157,7 +157,7 @@ public class MiscUtils {
      */
     public static boolean isDestroy(Activity mActivity) {
         return mActivity == null || mActivity.isFinishing() ||
-                (Build.VERSION.SDK_INT >= 17 && mActivity.isDestroyed());
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed());
     }
     /**
      * Guards against starting a second install while one is pending; reset once the installer is

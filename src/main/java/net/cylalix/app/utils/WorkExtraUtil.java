@@ -92,7 +92,7 @@ public class WorkExtraUtil {
 		List<String> videoUrlList = new ArrayList<String>();
 		videoUrlList.add(url);
 		// 没有网络提示
-		if (networkType == -1) {
+		if (networkType == NetWorkUtil.TYPE_NONE) {
 			Toast.makeText(context, R.string.network_offline, Toast.LENGTH_LONG)
 					.show();
 			return;
@@ -119,7 +119,7 @@ public class WorkExtraUtil {
 		List<String> videoUrlList = new ArrayList<String>();
 		videoUrlList.add(url);
 		// 没有网络提示
-		if (networkType == -1) {
+		if (networkType == NetWorkUtil.TYPE_NONE) {
 			Toast.makeText(context, R.string.network_offline, Toast.LENGTH_LONG)
 					.show();
 			return;
