@@ -23,8 +23,8 @@ import java.io.File;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.imageloader.GlideLoader;
 import net.cylalix.app.imageloader.RequestListener;
-import net.cylalix.app.utils.FileUtil2;
-import net.cylalix.app.utils.FileUtils2;
+import net.cylalix.app.utils.FileUtil;
+import net.cylalix.app.utils.FileUtils;
 import net.cylalix.app.utils.MD5;
 import net.cylalix.app.utils.ProgressInterceptor;
 import net.cylalix.app.utils.StatusBarUtil;
@@ -295,14 +295,14 @@ public class SpatialImagePreviewFragment extends BaseLazyFragment {
 
 
 	private String getUrlPath(String link) {
-		String houzhui = FileUtils2.getFileExtension(link);
-		String filename =FileUtils2.getFileName(link);
+		String houzhui = FileUtils.getFileExtension(link);
+		String filename =FileUtils.getFileName(link);
 		// The extension is appended only when the file name does not already end with it, to avoid
 		// a doubled suffix.
 		if((!TextUtils.isEmpty(houzhui)) && (!filename.endsWith("."+houzhui))){
-			return FileUtil2.getResourcesFilePath() + File.separator + filename+ "." + houzhui;
+			return FileUtil.getResourcesFilePath() + File.separator + filename+ "." + houzhui;
 		}else {
-			return FileUtil2.getResourcesFilePath() + File.separator + filename;
+			return FileUtil.getResourcesFilePath() + File.separator + filename;
 
 		}
 
@@ -318,7 +318,7 @@ public class SpatialImagePreviewFragment extends BaseLazyFragment {
 		} else {
 			newName = MD5.getMD5String(imageurl) + ".png";
 		}
-		return FileUtil2.BASEPATH + "/" + newName;
+		return FileUtil.BASEPATH + "/" + newName;
 	}
 
 	private void showErrorDialog(String message) {

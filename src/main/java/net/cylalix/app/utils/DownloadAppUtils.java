@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
@@ -140,11 +141,11 @@ public class DownloadAppUtils {
         View customView = LayoutInflater.from(activity).inflate(
                 R.layout.upgrade_dialog_view, null);
 
-        TextView title = (TextView) customView.findViewById(butterknife.R.id.title);
-        TextView content = (TextView) customView.findViewById(R.id.content);
-        ScrollView scroll_view= (ScrollView) customView.findViewById(R.id.scroll_view);
-        btn_ungrade = (TextView) customView.findViewById(R.id.btn_ungrade);
-        TextView btn_cancel = (TextView) customView
+        TextView title = customView.findViewById(butterknife.R.id.title);
+        TextView content = customView.findViewById(R.id.content);
+        ScrollView scroll_view= customView.findViewById(R.id.scroll_view);
+        btn_ungrade = customView.findViewById(R.id.btn_ungrade);
+        TextView btn_cancel = customView
                 .findViewById(R.id.btn_cancel);
         title.setText(EmptyUtils.getNotNullStr(info.getTitle()));
         if(!TextUtils.isEmpty(info.getUpdateContent())){
@@ -157,7 +158,7 @@ public class DownloadAppUtils {
 
             @Override
             public void onClick(View v) {//以手机流量为更新需提示
-                if(NetWorkUtil.networkType(activity) == 0){
+                if(NetWorkUtil.networkType(activity) == NetWorkUtil.TYPE_MOBILE){
                     Toast.makeText(activity,
                             "您正使用手机流量下载...",
                             Toast.LENGTH_SHORT).show();
@@ -174,7 +175,7 @@ public class DownloadAppUtils {
                               }
                           }else{
                               if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,
-                                      Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)==-1) {
+                                      Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_DENIED) {
                                   Toast.makeText(activity,
                                           "需要打开存储权限才能正常下载",
                                           Toast.LENGTH_SHORT).show();
@@ -255,7 +256,7 @@ public class DownloadAppUtils {
                                 .optString("versionId"));
                         info.setVersion(dataObj
                                 .optString("version"));
-                        if(CPUCheckUtils.isKey64(activity)){
+                        if(CPUCheckUtils.is64Bit(activity)){
                             info.setDownloadUrl(dataObj
                                     .optString("downloadUrl64"));
                         }else {
@@ -312,7 +313,7 @@ public class DownloadAppUtils {
             return;
         }
         //以手机流量为更新需提示
-        if(NetWorkUtil.networkType(activity) == 0){
+        if(NetWorkUtil.networkType(activity) == NetWorkUtil.TYPE_MOBILE){
             Toast.makeText(activity,
                     "您正使用手机流量下载...",
                     Toast.LENGTH_SHORT).show();
@@ -322,8 +323,8 @@ public class DownloadAppUtils {
             mHttpUtils = new HttpUtils();
 
             if (!TextUtils.isEmpty(info.getDownloadUrl())) {
-                this.target = FileUtil3.getApkFilePath() + addess.substring(addess.lastIndexOf("/"));
-                this.tempTarget = FileUtil3.getApkFilePath() + "tem.apk_temp";
+                this.target = FileUtil.getApkFilePath() + addess.substring(addess.lastIndexOf("/"));
+                this.tempTarget = FileUtil.getApkFilePath() + "tem.apk_temp";
 
                 File file = new File(tempTarget);
                 if (file.exists()) {
@@ -334,9 +335,9 @@ public class DownloadAppUtils {
                 EyuPreference.I().putString("upgrade_apk_path",
                         AppConfigs.upGradeApkPath);
                 Log.d("T9"," save target = "+target);
-                File file2 = new File(target);
-                if (file2.exists()) {
-                    file2.delete();
+                File targetFile = new File(target);
+                if (targetFile.exists()) {
+                    targetFile.delete();
                 }
 
                 initNotifyCation();

@@ -45,10 +45,10 @@ public class MessageDialogUtils {
 		final Dialog mDialog = new Dialog(mContext, R.style.dialogStyle);
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.dialog_common_tips, null);
-		TextView tipsTitle = (TextView) view.findViewById(R.id.title);
-		TextView tipsView = (TextView) view.findViewById(R.id.tips);
-		TextView cancelBtn = (TextView) view.findViewById(R.id.cancel);
-		TextView confirmBtn = (TextView) view.findViewById(R.id.confirm);
+		TextView tipsTitle = view.findViewById(R.id.title);
+		TextView tipsView = view.findViewById(R.id.tips);
+		TextView cancelBtn = view.findViewById(R.id.cancel);
+		TextView confirmBtn = view.findViewById(R.id.confirm);
 
 		// An empty title, tips or cancel text hides its view instead of leaving a blank row or
 		// button; confirm is always shown.
@@ -121,9 +121,9 @@ public class MessageDialogUtils {
 		final Dialog mDialog = new Dialog(mContext, R.style.dialogStyle);
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.dialog_exit_group, null);
-		TextView tipsTitle = (TextView) view.findViewById(R.id.title);
-		TextView cancelBtn = (TextView) view.findViewById(R.id.cancel);
-		TextView confirmBtn = (TextView) view.findViewById(R.id.confirm);
+		TextView tipsTitle = view.findViewById(R.id.title);
+		TextView cancelBtn = view.findViewById(R.id.cancel);
+		TextView confirmBtn = view.findViewById(R.id.confirm);
 
 		if (EmptyUtils.isEmpty(cancel)) {
 			cancelBtn.setVisibility(View.GONE);
@@ -166,13 +166,13 @@ public class MessageDialogUtils {
 
 	// 带取消事件的对话框
 	public static void showTipsDialogWithCancelEvent(Context mContext, CharSequence title,
-													 String cancel, String confirm, final OnClickListener2 listener) {
+													 String cancel, String confirm, final OnConfirmCancelListener listener) {
 		final Dialog mDialog = new Dialog(mContext, R.style.dialogStyle);
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.dialog_exit_group, null);
-		TextView tipsTitle = (TextView) view.findViewById(R.id.title);
-		TextView cancelBtn = (TextView) view.findViewById(R.id.cancel);
-		TextView confirmBtn = (TextView) view.findViewById(R.id.confirm);
+		TextView tipsTitle = view.findViewById(R.id.title);
+		TextView cancelBtn = view.findViewById(R.id.cancel);
+		TextView confirmBtn = view.findViewById(R.id.confirm);
 
 		if (EmptyUtils.isEmpty(cancel)) {
 			cancelBtn.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class MessageDialogUtils {
 	}
 
 	public static void showTipsDialogWithCancelEvent(Context mContext, CharSequence title,
-													 final OnClickListener2 listener) {
+													 final OnConfirmCancelListener listener) {
 		showTipsDialogWithCancelEvent(mContext, title, "取消", "确定", listener);
 	}
 
@@ -225,7 +225,7 @@ public class MessageDialogUtils {
 	}
 
 	// 带确认和取消回调的点击事件接口
-	public interface OnClickListener2 {
+	public interface OnConfirmCancelListener {
 		// 确认后执行事件
 		void confirm();
 
