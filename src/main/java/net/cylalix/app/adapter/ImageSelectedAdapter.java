@@ -46,7 +46,7 @@ public class ImageSelectedAdapter extends BaseQuickAdapter<ImageItem, BaseViewHo
             imageChecked.setVisibility(View.GONE);
         } else {
             imageChecked.setVisibility(View.VISIBLE);
-            int index = isExist(item.path);
+            int index = indexOfSelected(item.path);
             if (index == -1) {//不存在
                 imageChecked.setText("");
                 imageChecked.setBackgroundResource(R.drawable.image_unchecked);
@@ -57,7 +57,7 @@ public class ImageSelectedAdapter extends BaseQuickAdapter<ImageItem, BaseViewHo
         }
     }
 
-    private int isExist(String path) {
+    private int indexOfSelected(String path) {
         for (int i = 0; i < ImageListContent.SELECTED_IMAGES.size(); i++) {
             if (path.equals(ImageListContent.SELECTED_IMAGES.get(i).path)) {
                 return i;

@@ -75,19 +75,19 @@ public class ArchivesImagePraiseActivity extends BaseActivity implements View.On
         mGalleryViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Shows a one-based position, e.g. selecting index 2 of 5 images gives "3/5".
-                title.setText((arg0 + 1) + "/" + srcs.size());
+                title.setText((position + 1) + "/" + srcs.size());
             }
 
         });

@@ -153,8 +153,8 @@ public class GraffitiImagePreviewActivity extends RxBaseActivity implements View
         }
 
         @Override
-        public Fragment getItem(final int arg0) {
-            final String url = urlList.get(arg0);
+        public Fragment getItem(final int position) {
+            final String url = urlList.get(position);
             return GraffitiImagePreviewFragment.newInstance(url);
         }
 

@@ -252,27 +252,27 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
                             Flowable.create((FlowableOnSubscribe<Integer>) e -> {
                                 ImageListContent.SELECTED_IMAGES.clear();
                                 for (LocalMedia imageItem : selectImages) {
-                                    int pictureType1 = PictureMimeType.isPictureType(imageItem.getPictureType());
-                                    if (PictureMimeType.ofImage() == pictureType1) {
-                                        ImageItem imageItem1 = new ImageItem(imageItem.title, imageItem.getPath(), imageItem.modifyDate, imageItem.fileSize);
-                                        imageItem1.pos = imageItem.position;
-                                        ImageListContent.SELECTED_IMAGES.add(imageItem1);
+                                    int itemPictureType = PictureMimeType.isPictureType(imageItem.getPictureType());
+                                    if (PictureMimeType.ofImage() == itemPictureType) {
+                                        ImageItem previewItem = new ImageItem(imageItem.title, imageItem.getPath(), imageItem.modifyDate, imageItem.fileSize);
+                                        previewItem.pos = imageItem.position;
+                                        ImageListContent.SELECTED_IMAGES.add(previewItem);
                                     }
                                 }
                                 ImageListContent.IMAGES.clear();
                                 int pos = 0;
                                 for (LocalMedia imageItem : images) {
-                                    int pictureType1 = PictureMimeType.isPictureType(imageItem.getPictureType());
-                                    if (PictureMimeType.ofImage() == pictureType1) {
+                                    int itemPictureType = PictureMimeType.isPictureType(imageItem.getPictureType());
+                                    if (PictureMimeType.ofImage() == itemPictureType) {
                                         // When two entries share a path, the last one wins; if
                                         // none matches, pos stays 0 and the preview opens on the
                                         // first image.
                                         if (media.getPath().equals(imageItem.getPath())) {
                                             pos = ImageListContent.IMAGES.size();
                                         }
-                                        ImageItem imageItem1 = new ImageItem(imageItem.title, imageItem.getPath(), imageItem.modifyDate, imageItem.fileSize);
-                                        imageItem1.pos = imageItem.position;
-                                        ImageListContent.IMAGES.add(imageItem1);
+                                        ImageItem previewItem = new ImageItem(imageItem.title, imageItem.getPath(), imageItem.modifyDate, imageItem.fileSize);
+                                        previewItem.pos = imageItem.position;
+                                        ImageListContent.IMAGES.add(previewItem);
                                     }
                                 }
                                 e.onNext(pos);
@@ -674,11 +674,11 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
                     adapter.notifyItemInserted(0);
                     changeCheckboxState(0, photo);
                     //在这里加入一张新拍的图片
-                    int maxSizeLimit = ImageListContent.SELECTED_IMAGES.size();
+                    int selectedCount = ImageListContent.SELECTED_IMAGES.size();
                     // Admits the new photo only while the shared selection is below
                     // maxSelectNumber; a limit of 1 always admits it, and the block below then
                     // unselects the earlier photo so the new one takes its place.
-                    if (maxSizeLimit < maxSelectNumber || maxSelectNumber == 1) {
+                    if (selectedCount < maxSelectNumber || maxSelectNumber == 1) {
                         ImageListContent.addSortItem(addedImage, 1);
 
                         ImageListContent.SELECTED_IMAGES.add(addedImage);
@@ -690,7 +690,7 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
                                 ImageItem item = new ImageItem("", mapList.get(mapList.size() - 1).get("key").toString(), 0, 0);
                                 if (ImageListContent.isImageSelected(item)) {
                                     ImageListContent.toggleImageSelected(item);
-                                    int pos = isExist(item.path);
+                                    int pos = indexOfCapture(item.path);
                                     mapList.remove(pos);
                                 }
                             }
@@ -710,8 +710,8 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
                 // Loops until the delete succeeds or the file is gone; a file that exists but can
                 // never be deleted keeps this loop from returning.
                 while (mTempImageFile != null && mTempImageFile.exists()) {
-                    boolean bd = mTempImageFile.delete();
-                    if (bd) {
+                    boolean deleted = mTempImageFile.delete();
+                    if (deleted) {
                         mTempImageFile = null;
                     }
                 }
@@ -824,9 +824,9 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
         }
     }
 
-    private int isExist(String pth) {
+    private int indexOfCapture(String path) {
         for (int i = 0; i < mapList.size(); i++) {
-            if (pth.equals(mapList.get(i).get("key").toString())) {
+            if (path.equals(mapList.get(i).get("key").toString())) {
                 return i;
             }
         }
@@ -943,9 +943,9 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
     private String compressedPath(String path) {
         photos.clear();
         photos.add(path);
-        ArrayList<String> ccc = CompressImage.compressedImagesPaths(photos);
-        if (ccc != null && ccc.size() > 0) {
-            return ccc.get(0);
+        ArrayList<String> compressed = CompressImage.compressedImagesPaths(photos);
+        if (compressed != null && compressed.size() > 0) {
+            return compressed.get(0);
         } else {
             return path;
         }

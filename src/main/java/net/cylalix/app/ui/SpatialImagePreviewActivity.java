@@ -87,11 +87,11 @@ public class SpatialImagePreviewActivity extends BaseActivity
         ((Activity) mContext).overridePendingTransition(R.anim.activity_image_fade_in, 0);
     }
 
-	public static void launch(Context mContext, ArrayList<String> urls,ArrayList<Integer> defMap    ,int index) {
+	public static void launch(Context mContext, ArrayList<String> urls,ArrayList<Integer> defaultPics    ,int index) {
 		Intent intent = new Intent(mContext, SpatialImagePreviewActivity.class);
 		intent.putStringArrayListExtra("UrlList", urls);
 		intent.putExtra("Index", index);
-		intent.putExtra("default", defMap);
+		intent.putExtra("default", defaultPics);
 		mContext.startActivity(intent);
 		((Activity) mContext).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
@@ -111,13 +111,13 @@ public class SpatialImagePreviewActivity extends BaseActivity
 	 */
 	public static void launch(Context mContext, ArrayList<String> urls, int index, View view) {
 		Intent intent = new Intent(mContext, SpatialImagePreviewActivity.class);
-        int[] location1 = new int[2];
-        view.getLocationInWindow(location1);
-        int[] rec1 = { view.getWidth(), view.getHeight() };
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        int[] rec = { view.getWidth(), view.getHeight() };
 		intent.putStringArrayListExtra("UrlList", urls);
 		intent.putExtra("Index", index);
-        intent.putExtra("location", location1);
-        intent.putExtra("rec", rec1);
+        intent.putExtra("location", location);
+        intent.putExtra("rec", rec);
 		mContext.startActivity(intent);
 		((Activity) mContext).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
@@ -197,13 +197,13 @@ public class SpatialImagePreviewActivity extends BaseActivity
             int rows = mUrlList.size() / 3;
             if (mUrlList.size() % 3 != 0)
                 rows++;
-            int idx = mIndex % 3;
-            int col = mIndex / 3;
-            p[0] = location[0] + rec[0] * (idx * 2 + 1) / 6f;
+            int col = mIndex % 3;
+            int row = mIndex / 3;
+            p[0] = location[0] + rec[0] * (col * 2 + 1) / 6f;
             // With 3 or more images they are laid out three per row, and the point is the centre
             // of the cell, found by splitting the view into halves. Example: 5 images, index 4
-            // gives rows 2, idx 1, col 1, so x = left + width*3/6 and y = top + height*3/4.
-            p[1] = location[1] + rec[1] * (col * 2 + 1) / (rows * 2f);
+            // gives rows 2, col 1, row 1, so x = left + width*3/6 and y = top + height*3/4.
+            p[1] = location[1] + rec[1] * (row * 2 + 1) / (rows * 2f);
         }
         return p;
     }

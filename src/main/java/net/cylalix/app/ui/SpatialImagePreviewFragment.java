@@ -60,14 +60,14 @@ public class SpatialImagePreviewFragment extends BaseLazyFragment {
 		return fragment;
 	}
 
-	public static SpatialImagePreviewFragment newInstance(boolean showMenu,String filePath,String localPath, int defaultk
+	public static SpatialImagePreviewFragment newInstance(boolean showMenu,String filePath,String localPath, int defaultPic
 	,String fileExt,String comFrom) {
 		SpatialImagePreviewFragment fragment = new SpatialImagePreviewFragment();
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("ShowMenu",showMenu);
 		bundle.putString("url", filePath);
 		bundle.putString("path", localPath);
-		bundle.putInt("defaultPic", defaultk);
+		bundle.putInt("defaultPic", defaultPic);
 		bundle.putString("fileExt", fileExt);
 		bundle.putString("comFrom",comFrom);
 		fragment.setArguments(bundle);
