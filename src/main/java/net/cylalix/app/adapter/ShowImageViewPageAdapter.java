@@ -84,7 +84,7 @@ public class ShowImageViewPageAdapter extends PagerAdapter {
         // a new page is requested
         View view = LayoutInflater.from(context).inflate(
                 R.layout.view_image_preview, null);
-        final PhotoView iv = (PhotoView) view.findViewById(R.id.image);
+        final PhotoView iv = view.findViewById(R.id.image);
         iv.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -111,7 +111,7 @@ public class UrlPagerAdapter extends BasePagerAdapter {
 		});
 		final View view = LayoutInflater.from(context).inflate(
 				R.layout.msg_savepic_dialog_view, null);
-		TextView savePicTv = (TextView) view
+		TextView savePicTv = view
 				.findViewById(R.id.savepic_tv);
 		savePicTv.setOnClickListener(new View.OnClickListener() {
 

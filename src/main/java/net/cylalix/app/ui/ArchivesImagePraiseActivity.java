@@ -100,11 +100,11 @@ public class ArchivesImagePraiseActivity extends BaseActivity implements View.On
 
     private void initTitle() {
         titleView = findViewById(R.id.title_layout);
-        title = (TextView)findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText(R.string.app_name);
         title.setTextColor(Color.WHITE);
 
-        leftBtn =  (ImageButton)findViewById(R.id.leftBtn);
+        leftBtn = findViewById(R.id.leftBtn);
         // Hidden, so the click handler below only runs if the button is shown elsewhere.
         leftBtn.setVisibility(View.GONE);
         leftBtn .setOnClickListener(new View.OnClickListener() {
@@ -119,9 +119,9 @@ public class ArchivesImagePraiseActivity extends BaseActivity implements View.On
     }
     
     private void initView() {
-        mGalleryViewPager = (GalleryViewPager) findViewById(R.id.view_pager);
+        mGalleryViewPager = findViewById(R.id.view_pager);
         layout_praise = findViewById(R.id.layout_praise);
-        tv_count = (TextView) findViewById(R.id.tv_count);
+        tv_count = findViewById(R.id.tv_count);
     }
     
     @Override

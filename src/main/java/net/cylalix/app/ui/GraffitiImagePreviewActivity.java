@@ -55,7 +55,7 @@ public class GraffitiImagePreviewActivity extends RxBaseActivity implements View
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_graffiti_image_prev);
-        viewPager = (HackyViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         View top = findViewById(R.id.layout_top);
         findViewById(R.id.leftBtn).setOnClickListener(this);
         findViewById(R.id.rightBtn).setOnClickListener(this);

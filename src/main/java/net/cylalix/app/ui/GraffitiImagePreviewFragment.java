@@ -44,7 +44,7 @@ public class GraffitiImagePreviewFragment extends BaseLazyFragment {
     @Override
     protected View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.view_image_preview, container, false);
-        mImageView = (PhotoView) v.findViewById(R.id.image);
+        mImageView = v.findViewById(R.id.image);
         return v;
     }
 
@@ -56,7 +56,7 @@ public class GraffitiImagePreviewFragment extends BaseLazyFragment {
     public void showSaveDialog(final String imageUrl) {
         final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.msg_savepic_dialog_view, null);
-        TextView savePicTv = (TextView) view.findViewById(R.id.savepic_tv);
+        TextView savePicTv = view.findViewById(R.id.savepic_tv);
         savePicTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,19 +71,19 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         maxCount = intent.getIntExtra(ImagesVideoChooseActivity.MAX_SELECT_IMAGE_COUNT, ImagesVideoChooseActivity.DEFAULT_IMAGE_NUMBER);
         images.addAll(selected ? ImageListContent.SELECTED_IMAGES : ImageListContent.IMAGES);
 
-        title = (TextView) findViewById(R.id.title);
-        check = (CheckBox) findViewById(R.id.check);
-        checkOriginal = (CheckBox) findViewById(R.id.check_original);
+        title = findViewById(R.id.title);
+        check = findViewById(R.id.check);
+        checkOriginal = findViewById(R.id.check_original);
         checkOriginal.setChecked(intent.getBooleanExtra("original", false));
-        edit = (TextView) findViewById(R.id.edit);
-        send = (TextView) findViewById(R.id.send);
-        doodleView = (DoodleView) findViewById(R.id.doodle);
+        edit = findViewById(R.id.edit);
+        send = findViewById(R.id.send);
+        doodleView = findViewById(R.id.doodle);
         findViewById(R.id.leftBtn).setOnClickListener(this);
         check.setOnClickListener(this);
         edit.setOnClickListener(this);
         send.setOnClickListener(this);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new ShowImageViewPageAdapter(images, this, null));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -98,7 +98,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
                 viewPager.setCurrentItem(index);
             }
         });
-        RecyclerView thumbs = (RecyclerView) findViewById(R.id.thumb_recyclerview);
+        RecyclerView thumbs = findViewById(R.id.thumb_recyclerview);
         thumbs.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         thumbs.setAdapter(thumbAdapter);
         viewPager.setCurrentItem(intent.getIntExtra("position", 0), false);

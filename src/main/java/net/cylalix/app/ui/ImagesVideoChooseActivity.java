@@ -187,20 +187,20 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
         maxSelectNumber = intent.getIntExtra(MAX_SELECT_IMAGE_COUNT, DEFAULT_IMAGE_NUMBER);
         showCamera = intent.getBooleanExtra(SHOW_CAMERA, true);
         minImageSize = intent.getIntExtra(SELECTOR_MIN_IMAGE_SIZE, MIN_IMAGE_SIZE);
-        showPhotoFolder = (LinearLayout) findViewById(R.id.show_photo_folder);
-        photoName = (TextView) findViewById(R.id.p_name);
-        arrow = (ImageView) findViewById(R.id.p_arrow);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
-        next = (TextView) findViewById(R.id.next);
+        showPhotoFolder = findViewById(R.id.show_photo_folder);
+        photoName = findViewById(R.id.p_name);
+        arrow = findViewById(R.id.p_arrow);
+        tv_empty = findViewById(R.id.tv_empty);
+        next = findViewById(R.id.next);
         next.setOnClickListener(this);
-        confirm = (TextView) findViewById(R.id.confirm);
+        confirm = findViewById(R.id.confirm);
         confirm.setOnClickListener(this);
-        cancel = (ImageButton) findViewById(R.id.cancel);
+        cancel = findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
-        preview = (TextView) findViewById(R.id.pre_view);
+        preview = findViewById(R.id.pre_view);
         preview.setOnClickListener(this);
         shadow = findViewById(R.id.shadow);
-        check_original = (CheckBox) findViewById(R.id.check_original);
+        check_original = findViewById(R.id.check_original);
         // Without a come_from extra the "next" button is shown; otherwise the "send" button is
         // shown. Both end in doNext.
         if (TextUtils.isEmpty(comeFrom)) {

@@ -77,11 +77,11 @@ public class SpatialImagePreviewFragment extends BaseLazyFragment {
 	@Override
 	protected View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.spatial_image_preview_fragment, null);
-		mImageView = (ImageView) v.findViewById(R.id.imgView);
-		rightButton = (ImageView) v.findViewById(R.id.rightBtn);
-		mProgressBar = (SectorProgressView) v.findViewById(R.id.progressBar1);
-		root = (View) v.findViewById(R.id.FrameLayout1);
-		downloadButton = (ImageView) v.findViewById(R.id.btn_download);
+		mImageView = v.findViewById(R.id.imgView);
+		rightButton = v.findViewById(R.id.rightBtn);
+		mProgressBar = v.findViewById(R.id.progressBar1);
+		root = v.findViewById(R.id.FrameLayout1);
+		downloadButton = v.findViewById(R.id.btn_download);
 		rightButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

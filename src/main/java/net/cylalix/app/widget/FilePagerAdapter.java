@@ -121,7 +121,7 @@ public class FilePagerAdapter extends BasePagerAdapter {
         final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(context);
         dialogBuilder.setOnDismissListener(dialog -> saveDialogShown = false);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.msg_savepic_dialog_view, null);
-        TextView savepic_tv=(TextView)dialogView.findViewById(R.id.savepic_tv);
+        TextView savepic_tv=dialogView.findViewById(R.id.savepic_tv);
         savepic_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
