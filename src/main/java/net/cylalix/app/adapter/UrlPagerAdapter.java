@@ -210,7 +210,7 @@ public class UrlPagerAdapter extends BasePagerAdapter {
 							// 刷新相册
 							Uri localUri = Uri.parse("file://" + photo_name_path);
 							Intent localIntent = new Intent(
-									"android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 									localUri);
 							// The scan broadcast goes through the application context, so it does
 							// not depend on the activity still being alive.

@@ -215,7 +215,7 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
         if (imageRv instanceof RecyclerView) {
             Context context = imageRv.getContext();
             recyclerView = (RecyclerView) imageRv;
-            recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+            recyclerView.setLayoutManager(new GridLayoutManager(context, mColumnCount));
             recyclerView.addItemDecoration(new GridSpacingItemDecoration(mColumnCount, DisplayUtil.dip2px(this, 2), false));
             adapter = new ImageVideoAdapter(this, selectImages, R.layout.picture_image_grid_item);
             recyclerView.setAdapter(showCamera ? new ConcatAdapter(cameraTile(), adapter) : adapter);
@@ -581,7 +581,7 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
             check_original.setText("原图");
         } else {
 
-            preview.setTextColor(Color.parseColor("#ffffff"));
+            preview.setTextColor(Color.WHITE);
             // not empyt
             preview.setEnabled(true);
 

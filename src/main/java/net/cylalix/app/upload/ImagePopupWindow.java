@@ -57,7 +57,7 @@ public class ImagePopupWindow extends PopupWindow{
             recyclerView = (RecyclerView) v;
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.addItemDecoration(new DividerItemDecoration(context,
-                    1, 0));
+                    RecyclerView.VERTICAL, 0));
             recyclerView.setAdapter(new ImagePopAdapter(floders, mListener, mContext));
         }
 

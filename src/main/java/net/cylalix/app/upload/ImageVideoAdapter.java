@@ -51,14 +51,14 @@ public class ImageVideoAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHold
         selectImage(helper,isSelected(imageBean),false);
         int pictureType = PictureMimeType.isPictureType(imageBean.getPictureType());
         // type 2 is video: videos show a duration instead of a check box
-        helper.setGone(R.id.ll_check, pictureType != 2);
+        helper.setGone(R.id.ll_check, pictureType != PictureMimeType.ofVideo());
 
             // The duration label and its icon are set on every bind because rows are recycled
             // between images and videos.
             Drawable drawableLeft = ContextCompat.getDrawable(context, R.drawable.video_icon);
             TextView textView = helper.getView(R.id.tv_duration);
             modifyTextViewDrawable(textView, drawableLeft, 0);
-            helper.setGone(R.id.tv_duration, pictureType == 2)
+            helper.setGone(R.id.tv_duration, pictureType == PictureMimeType.ofVideo())
                     .setText(R.id.tv_duration, DateUtils.timeParse(imageBean.getDuration()));
         GlideLoader.with(context)
                 .asBitmap()
