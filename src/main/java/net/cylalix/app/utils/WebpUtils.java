@@ -57,8 +57,7 @@ public class WebpUtils {
 				e.printStackTrace();
 			}
 		}
-		byte[] webpf = os.toByteArray();
-		return webpf;
+		return os.toByteArray();
 	}
 
 }
