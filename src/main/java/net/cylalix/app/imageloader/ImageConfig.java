@@ -24,7 +24,7 @@ public class ImageConfig {
     protected int errorPic;//错误图
     /**
      * Unlike placeholder and errorPic, the fields from here on are final and have no setter, so
-     * they cannot change once built.
+     * they cannot change once built, all but cacheStrategy, which setCacheStrategy rewrites.
      */
     private final int fallback;//url为空时显示
     private int cacheStrategy;//缓存策略
