@@ -187,20 +187,20 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
         maxSelectNumber = intent.getIntExtra(MAX_SELECT_IMAGE_COUNT, DEFAULT_IMAGE_NUMBER);
         showCamera = intent.getBooleanExtra(SHOW_CAMERA, true);
         minImageSize = intent.getIntExtra(SELECTOR_MIN_IMAGE_SIZE, MIN_IMAGE_SIZE);
-        showPhotoFolder = (LinearLayout) findViewById(R.id.show_photo_folder);
-        photoName = (TextView) findViewById(R.id.p_name);
-        arrow = (ImageView) findViewById(R.id.p_arrow);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
-        next = (TextView) findViewById(R.id.next);
+        showPhotoFolder = findViewById(R.id.show_photo_folder);
+        photoName = findViewById(R.id.p_name);
+        arrow = findViewById(R.id.p_arrow);
+        tv_empty = findViewById(R.id.tv_empty);
+        next = findViewById(R.id.next);
         next.setOnClickListener(this);
-        confirm = (TextView) findViewById(R.id.confirm);
+        confirm = findViewById(R.id.confirm);
         confirm.setOnClickListener(this);
-        cancel = (ImageButton) findViewById(R.id.cancel);
+        cancel = findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
-        preview = (TextView) findViewById(R.id.pre_view);
+        preview = findViewById(R.id.pre_view);
         preview.setOnClickListener(this);
         shadow = findViewById(R.id.shadow);
-        check_original = (CheckBox) findViewById(R.id.check_original);
+        check_original = findViewById(R.id.check_original);
         // Without a come_from extra the "next" button is shown; otherwise the "send" button is
         // shown. Both end in doNext.
         if (TextUtils.isEmpty(comeFrom)) {
@@ -215,7 +215,7 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
         if (imageRv instanceof RecyclerView) {
             Context context = imageRv.getContext();
             recyclerView = (RecyclerView) imageRv;
-            recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+            recyclerView.setLayoutManager(new GridLayoutManager(context, mColumnCount));
             recyclerView.addItemDecoration(new GridSpacingItemDecoration(mColumnCount, DisplayUtil.dip2px(this, 2), false));
             adapter = new ImageVideoAdapter(this, selectImages, R.layout.picture_image_grid_item);
             recyclerView.setAdapter(showCamera ? new ConcatAdapter(cameraTile(), adapter) : adapter);
@@ -252,27 +252,27 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
                             Flowable.create((FlowableOnSubscribe<Integer>) e -> {
                                 ImageListContent.SELECTED_IMAGES.clear();
                                 for (LocalMedia imageItem : selectImages) {
-                                    int pictureType1 = PictureMimeType.isPictureType(imageItem.getPictureType());
-                                    if (PictureMimeType.ofImage() == pictureType1) {
-                                        ImageItem imageItem1 = new ImageItem(imageItem.title, imageItem.getPath(), imageItem.modifyDate, imageItem.fileSize);
-                                        imageItem1.pos = imageItem.position;
-                                        ImageListContent.SELECTED_IMAGES.add(imageItem1);
+                                    int itemPictureType = PictureMimeType.isPictureType(imageItem.getPictureType());
+                                    if (PictureMimeType.ofImage() == itemPictureType) {
+                                        ImageItem previewItem = new ImageItem(imageItem.title, imageItem.getPath(), imageItem.modifyDate, imageItem.fileSize);
+                                        previewItem.pos = imageItem.position;
+                                        ImageListContent.SELECTED_IMAGES.add(previewItem);
                                     }
                                 }
                                 ImageListContent.IMAGES.clear();
                                 int pos = 0;
                                 for (LocalMedia imageItem : images) {
-                                    int pictureType1 = PictureMimeType.isPictureType(imageItem.getPictureType());
-                                    if (PictureMimeType.ofImage() == pictureType1) {
+                                    int itemPictureType = PictureMimeType.isPictureType(imageItem.getPictureType());
+                                    if (PictureMimeType.ofImage() == itemPictureType) {
                                         // When two entries share a path, the last one wins; if
                                         // none matches, pos stays 0 and the preview opens on the
                                         // first image.
                                         if (media.getPath().equals(imageItem.getPath())) {
                                             pos = ImageListContent.IMAGES.size();
                                         }
-                                        ImageItem imageItem1 = new ImageItem(imageItem.title, imageItem.getPath(), imageItem.modifyDate, imageItem.fileSize);
-                                        imageItem1.pos = imageItem.position;
-                                        ImageListContent.IMAGES.add(imageItem1);
+                                        ImageItem previewItem = new ImageItem(imageItem.title, imageItem.getPath(), imageItem.modifyDate, imageItem.fileSize);
+                                        previewItem.pos = imageItem.position;
+                                        ImageListContent.IMAGES.add(previewItem);
                                     }
                                 }
                                 e.onNext(pos);
@@ -581,7 +581,7 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
             check_original.setText("原图");
         } else {
 
-            preview.setTextColor(Color.parseColor("#ffffff"));
+            preview.setTextColor(Color.WHITE);
             // not empyt
             preview.setEnabled(true);
 
@@ -674,11 +674,11 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
                     adapter.notifyItemInserted(0);
                     changeCheckboxState(0, photo);
                     //在这里加入一张新拍的图片
-                    int maxSizeLimit = ImageListContent.SELECTED_IMAGES.size();
+                    int selectedCount = ImageListContent.SELECTED_IMAGES.size();
                     // Admits the new photo only while the shared selection is below
                     // maxSelectNumber; a limit of 1 always admits it, and the block below then
                     // unselects the earlier photo so the new one takes its place.
-                    if (maxSizeLimit < maxSelectNumber || maxSelectNumber == 1) {
+                    if (selectedCount < maxSelectNumber || maxSelectNumber == 1) {
                         ImageListContent.addSortItem(addedImage, 1);
 
                         ImageListContent.SELECTED_IMAGES.add(addedImage);
@@ -690,7 +690,7 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
                                 ImageItem item = new ImageItem("", mapList.get(mapList.size() - 1).get("key").toString(), 0, 0);
                                 if (ImageListContent.isImageSelected(item)) {
                                     ImageListContent.toggleImageSelected(item);
-                                    int pos = isExist(item.path);
+                                    int pos = indexOfCapture(item.path);
                                     mapList.remove(pos);
                                 }
                             }
@@ -710,8 +710,8 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
                 // Loops until the delete succeeds or the file is gone; a file that exists but can
                 // never be deleted keeps this loop from returning.
                 while (mTempImageFile != null && mTempImageFile.exists()) {
-                    boolean bd = mTempImageFile.delete();
-                    if (bd) {
+                    boolean deleted = mTempImageFile.delete();
+                    if (deleted) {
                         mTempImageFile = null;
                     }
                 }
@@ -824,9 +824,9 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
         }
     }
 
-    private int isExist(String pth) {
+    private int indexOfCapture(String path) {
         for (int i = 0; i < mapList.size(); i++) {
-            if (pth.equals(mapList.get(i).get("key").toString())) {
+            if (path.equals(mapList.get(i).get("key").toString())) {
                 return i;
             }
         }
@@ -943,9 +943,9 @@ public class ImagesVideoChooseActivity extends BaseActivity implements OnImageRe
     private String compressedPath(String path) {
         photos.clear();
         photos.add(path);
-        ArrayList<String> ccc = CompressImage.compressedImagesPaths(photos);
-        if (ccc != null && ccc.size() > 0) {
-            return ccc.get(0);
+        ArrayList<String> compressed = CompressImage.compressedImagesPaths(photos);
+        if (compressed != null && compressed.size() > 0) {
+            return compressed.get(0);
         } else {
             return path;
         }
