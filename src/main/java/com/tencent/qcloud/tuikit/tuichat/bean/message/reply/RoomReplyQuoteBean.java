@@ -34,10 +34,7 @@ public class RoomReplyQuoteBean extends TextReplyQuoteBean {
         return room;
     }
 
-    /**
-     * Despite its name, this stores a Room, the same field that getRoom() returns.
-     */
-    public void setGoods(Room room) {
+    public void setRoom(Room room) {
         this.room = room;
     }
 }
