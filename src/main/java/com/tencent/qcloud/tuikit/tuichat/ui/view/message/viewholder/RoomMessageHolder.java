@@ -38,18 +38,18 @@ public class RoomMessageHolder extends MessageContentHolder {
     @Override
     public void layoutVariableViews(TUIMessageBean msg, final int position) {
         String titleStr = "";
-        String linUrlStr = "";
+        String roomIdStr = "";
 
         if (msg instanceof RoomMessageBean) {
             Room room = ((RoomMessageBean) msg).getRoom();
             titleStr = room.getTitle();
             // The room id is what gets passed on click as the user id stored for joining.
-            linUrlStr = room.getRoomId();
+            roomIdStr = room.getRoomId();
         }
 
         title.setText(titleStr);
         // A final copy is needed for the anonymous listener to capture it.
-        String finalLinUrlStr = linUrlStr;
+        String finalRoomIdStr = roomIdStr;
         msgContentFrame.setClickable(true);
 
         msgContentFrame.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class RoomMessageHolder extends MessageContentHolder {
             public void onClick(View v) {
                 // The room activity is started only after the current user's profile loads and the
                 // user model is updated; on error nothing opens.
-                getUserInfo(finalLinUrlStr, new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
+                getUserInfo(finalRoomIdStr, new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
                     @Override
                     public void onSuccess(List<V2TIMUserFullInfo> v2TIMUserFullInfos) {
                         Intent intent = new Intent(msgContentFrame.getContext(), JoinRoomActivity.class);
