@@ -12,7 +12,7 @@ import io.reactivex.schedulers.Schedulers;
 import net.cylalix.app.ui.BActivity;
 
 /**
- * 后台任务：b()在io线程执行，结果在主线程交给f()；页面生命周期结束后不再回调
+ * 后台任务：doInBackground()在io线程执行，结果在主线程交给onResult()；页面生命周期结束后不再回调
  */
 public class FlowableCreator {
 
@@ -20,10 +20,10 @@ public class FlowableCreator {
 
     public interface OnWork<T> {
         /** 后台线程执行 */
-        T b();
+        T doInBackground();
 
-        /** 主线程接收b()的结果 */
-        void f(T t);
+        /** 主线程接收doInBackground()的结果 */
+        void onResult(T t);
     }
 
     /**
@@ -33,7 +33,7 @@ public class FlowableCreator {
         activity.showDialog();
         flowable(provider, work).subscribe(t -> {
             activity.dismissdialog();
-            work.f(t);
+            work.onResult(t);
         }, e -> {
             activity.dismissdialog();
             Log.e(TAG, "后台任务失败", e);
@@ -41,12 +41,12 @@ public class FlowableCreator {
     }
 
     public static <T> void create(LifecycleProvider<?> provider, OnWork<T> work) {
-        flowable(provider, work).subscribe(work::f, e -> Log.e(TAG, "后台任务失败", e));
+        flowable(provider, work).subscribe(work::onResult, e -> Log.e(TAG, "后台任务失败", e));
     }
 
     private static <T> Flowable<T> flowable(LifecycleProvider<?> provider, OnWork<T> work) {
         return Flowable.<T>create(emitter -> {
-            emitter.onNext(work.b());
+            emitter.onNext(work.doInBackground());
             emitter.onComplete();
         }, BackpressureStrategy.ERROR)
                 .subscribeOn(Schedulers.io())

@@ -620,7 +620,7 @@ public class UploadAudioFrequencyActivity extends BaseActivity implements View.O
     private void loadMusic() {
         FlowableCreator.create(this, this, new FlowableCreator.OnWork<List<Audio>>() {
             @Override
-            public List<Audio> b() {
+            public List<Audio> doInBackground() {
                 // Newest files first, by the time the media store added them.
                 final String orderBy = MediaStore.Audio.Media.DATE_ADDED + " DESC";
                 List<Audio> list = new ArrayList<>();
@@ -701,7 +701,7 @@ public class UploadAudioFrequencyActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void f(List<Audio> audios) {
+            public void onResult(List<Audio> audios) {
                 // An empty result shows the empty view instead of the list.
                 if(EmptyUtils.isEmpty(audios)) {
                     whenNoData();
@@ -725,7 +725,7 @@ public class UploadAudioFrequencyActivity extends BaseActivity implements View.O
         FlowableCreator.create(this, new FlowableCreator.OnWork<List<Audio>>() {
 
             @Override
-            public List<Audio> b() {
+            public List<Audio> doInBackground() {
                 List<Audio> list = new ArrayList<>();
                 FileUtil3.addRecorderAudios(getActivity(), map, allImagesFolderItem);
                 list.addAll(map.values());
@@ -735,7 +735,7 @@ public class UploadAudioFrequencyActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void f(List<Audio> audios) {
+            public void onResult(List<Audio> audios) {
                 if(EmptyUtils.isEmpty(audios)) {
                     whenNoData();
                 } else {
