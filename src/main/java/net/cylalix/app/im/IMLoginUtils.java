@@ -113,7 +113,7 @@ public class IMLoginUtils {
                 }
                 // Runs after the callback, so callers see success before the profile fetch has
                 // started.
-                initJyUserInfromIM2(identifier);
+                initJyUserInfromIM(identifier);
             }
 
             @Override
@@ -172,7 +172,7 @@ public class IMLoginUtils {
      *
      * @param identifier IMId
      */
-    public static String[] initJyUserInfromIM2(String identifier) {
+    public static String[] initJyUserInfromIM(String identifier) {
         // The profile is fetched for the identifier stored on JyUser; the identifier parameter is
         // not used.
         String targetIMId = MyEyuApplication.I.getJyUser().getImIdentifier();
