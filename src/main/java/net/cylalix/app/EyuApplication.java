@@ -49,7 +49,7 @@ public class EyuApplication extends Application {
 
     public static final String APPLICATION_ID_KEY = "APPLICATION_ID";
 
-    public static final String APPLICATION_VERSION_COD_EKEY = "VERSION_CODE";
+    public static final String APPLICATION_VERSION_CODE_KEY = "VERSION_CODE";
 
     public static EyuApplication I;
     private Handler mainHandler;
@@ -376,9 +376,9 @@ public class EyuApplication extends Application {
     // 判断缓存是否存在
     public boolean isExistDataCache(String cachefile, long... cacheTime) {
         File data = getFileStreamPath(cachefile);
-        boolean exist = (cacheTime == null || cacheTime.length == 0);
+        boolean noTimeLimit = (cacheTime == null || cacheTime.length == 0);
         return data.exists()
-                && (exist || isEffictiveData(data.lastModified(), cacheTime[0]));
+                && (noTimeLimit || isEffictiveData(data.lastModified(), cacheTime[0]));
     }
 
     // 删除缓存
