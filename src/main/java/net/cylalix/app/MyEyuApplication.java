@@ -47,22 +47,22 @@ public class MyEyuApplication extends EyuApplication {
             @Override
             public void onActivityResumed(Activity activity) {
                 super.onActivityResumed(activity);
-                postDelayOnUI(toastRunnable, 500);
+                postDelayOnUI(badgeRunnable, 500);
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
                 super.onActivityStopped(activity);
-                postDelayOnUI(toastRunnable, 500);
+                postDelayOnUI(badgeRunnable, 500);
             }
         });
 
     }
 
-    public Runnable toastRunnable;//用于设置后台模式应用角标
+    public Runnable badgeRunnable;//用于设置后台模式应用角标
 
     private void initSwitch() {
-        toastRunnable = new Runnable() {
+        badgeRunnable = new Runnable() {
             @Override
             public void run() {
                 if (!AppUtils.isAppForeground()) {//app处于后台模式
