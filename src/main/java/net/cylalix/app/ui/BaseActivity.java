@@ -375,11 +375,11 @@ public class BaseActivity extends BActivity {
      */
     protected void createPermissionTipsDialog(final String permission, final int permsRequestCode, final String[] perms) {
         List<String> unSuccessPerList = new ArrayList<>();
-        for (String permission2 : perms) {
+        for (String perm : perms) {
             //traversing the array to check permissions
-            if (ContextCompat.checkSelfPermission(this, permission2) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
                 //If lack of any permission, then let us exam this permission
-                unSuccessPerList.add(permission2);
+                unSuccessPerList.add(perm);
             }
         }
         // The list can be empty if everything was granted between the two checks, in which case no

@@ -60,13 +60,13 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener{
         }, agreementStart, agreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // These spans color the links with the app color and turn the underline off, so the links
         // are not underlined.
-        UnderlineSpan span = new UnderlineSpan() {
+        UnderlineSpan agreementSpan = new UnderlineSpan() {
             @Override public void updateDrawState(TextPaint paint) {
                 paint.setColor(getContext().getColor(R.color.app_color));
                 paint.setUnderlineText(false);
             }
         };
-        UnderlineSpan span2 = new UnderlineSpan() {
+        UnderlineSpan privacySpan = new UnderlineSpan() {
             @Override public void updateDrawState(TextPaint paint) {
                 paint.setColor(getContext().getColor(R.color.app_color));
                 paint.setUnderlineText(false);
@@ -81,8 +81,8 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener{
         }, privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Each range carries a click span and a color span; separate instances are needed because
         // one span object holds only one range.
-        builder.setSpan(span, agreementStart, agreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(span2, privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(agreementSpan, agreementStart, agreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(privacySpan, privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView hintTV = findViewById(R.id.hint);
         hintTV.setText(builder);
         // LinkMovementMethod is what makes the ClickableSpans react to taps.
