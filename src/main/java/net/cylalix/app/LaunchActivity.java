@@ -43,7 +43,7 @@ public class LaunchActivity extends BaseActivity {
                 .init();
 
         if (AppUtil.isJiazhang()) {
-            lav_splash_lottie = (LottieAnimationView) findViewById(R.id.lav_splash_lottie);
+            lav_splash_lottie = findViewById(R.id.lav_splash_lottie);
             lav_splash_lottie.setVisibility(View.VISIBLE);
 
             lav_splash_lottie.setProgress(0.1f);

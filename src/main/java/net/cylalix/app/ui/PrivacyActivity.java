@@ -20,9 +20,9 @@ public class PrivacyActivity extends BaseActivity{
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privacy);
-		TextView title = (TextView) this.findViewById(butterknife.R.id.title);
+		TextView title = this.findViewById(butterknife.R.id.title);
 		title.setText("隐私政策");
-		ImageButton back = (ImageButton) this.findViewById(R.id.leftBtn);
+		ImageButton back = this.findViewById(R.id.leftBtn);
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(new View.OnClickListener() {
 			
@@ -32,7 +32,7 @@ public class PrivacyActivity extends BaseActivity{
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			}
 		});
-		mWebView = (SysWebView) this.findViewById(R.id.webView);
+		mWebView = this.findViewById(R.id.webView);
 		mWebView.getSettings().setSupportZoom(false);
 		String url = getString(R.string.privacy_policy);
 		mWebView.loadUrl(url);

@@ -26,10 +26,10 @@ public class ServiceAgreementActivity extends BaseActivity {
 
 		// The title id comes from the butterknife R class and the other ids from the zbar R class,
 		// so these layouts and ids must exist in those resource sets.
-		TextView middleView = (TextView) findViewById(butterknife.R.id.title);
+		TextView middleView = findViewById(butterknife.R.id.title);
 		middleView.setText("用户服务协议");
 
-		ImageButton leftBtn = (ImageButton) findViewById(R.id.leftBtn);
+		ImageButton leftBtn = findViewById(R.id.leftBtn);
 		leftBtn.setVisibility(View.VISIBLE);
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -38,7 +38,7 @@ public class ServiceAgreementActivity extends BaseActivity {
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			}
 		});
-		mWebView = (SysWebView) findViewById(R.id.webView);
+		mWebView = findViewById(R.id.webView);
 		mWebView.getSettings().setSupportZoom(false);//禁止缩放
 		String url = getString(R.string.user_service_agreement);
 		mWebView.loadUrl(url);

@@ -54,7 +54,7 @@ public class AddMoreListAdapter  extends RecyclerView.Adapter<AddMoreListAdapter
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         AddMoreBean bean = mData.get(position);
-        int radius = (int) EyuApplication.I.getResources().getDimensionPixelSize(R.dimen.contact_profile_face_radius);
+        int radius = EyuApplication.I.getResources().getDimensionPixelSize(R.dimen.contact_profile_face_radius);
         GlideEngine.loadUserIcon(holder.friendIcon,
                 EmptyUtils.getNotNullStr(bean.getFaceUrl()), radius);
         // Both branches set both views, because recycled holders keep the visibility left by the
