@@ -451,7 +451,7 @@ public class BaseActivity extends BActivity {
     }
 
     public boolean shouldCheckPermission() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     @Override

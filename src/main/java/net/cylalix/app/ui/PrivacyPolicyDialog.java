@@ -97,7 +97,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener{
     public static Spanned fromHtml(String html){
         Spanned result;
         // API 24 and above take a mode flag; the older single-argument call is used below that.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             result = Html.fromHtml(html,Html.FROM_HTML_MODE_LEGACY);
         } else {
             result = Html.fromHtml(html);

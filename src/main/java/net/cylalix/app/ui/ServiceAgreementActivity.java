@@ -62,7 +62,7 @@ public class ServiceAgreementActivity extends BaseActivity {
 			mWebView.goBack();
 			// Returns true, marking the key as consumed, only when the SDK string parses to 16 or
 			// higher.
-			return Integer.parseInt(Build.VERSION.SDK)>=16?true:false;
+			return Integer.parseInt(Build.VERSION.SDK)>=Build.VERSION_CODES.JELLY_BEAN?true:false;
 		}else{
 			finish();
 			return false;

@@ -138,7 +138,7 @@ public class TrainMainActivity extends BaseBrowserActivity implements
     public boolean goBack() {
         if (null != mWebView && mWebView.canGoBack()) {
             mWebView.goBack();
-            if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                 return true;
             }
             return false;
@@ -336,7 +336,7 @@ public class TrainMainActivity extends BaseBrowserActivity implements
     }
 
     public static boolean isLowVersion() {
-        return Build.VERSION.SDK_INT < 28;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
     }
 
     /**
