@@ -44,8 +44,8 @@ public class ResourcesDetailOtherFragment extends Fragment implements View.OnTou
 	 */
 	private boolean isOnTouch = true;
 
-	private float x1 = 0, x2 = 0;
-	private float y1 = 0, y2 = 0;
+	private float downX = 0, upX = 0;
+	private float downY = 0, upY = 0;
 	 
 	private WebView mWebView;
 	private ProgressBar mOpenLoadingBar;
@@ -185,27 +185,27 @@ public class ResourcesDetailOtherFragment extends Fragment implements View.OnTou
 		// run.
 		if (isOnTouch) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				x2 = event.getX();
-				y2 = event.getY();
+				upX = event.getX();
+				upY = event.getY();
 
 				// A release within 20 px of the press on both axes counts as a tap; for example,
 				// down at (100,200) and up at (110,215) is a tap.
-				if (Math.abs(x2 - x1) < 20 && Math.abs(y2 - y1) < 20) {
+				if (Math.abs(upX - downX) < 20 && Math.abs(upY - downY) < 20) {
 					if (mActivity instanceof ResourcesDetailDefaultActivity) {
 						((ResourcesDetailDefaultActivity) mActivity)
 								.onAttacher();
 					}
 				}
 				// Reset so that the next release is measured from a fresh press.
-				x1 = 0;
-				y1 = 0;
+				downX = 0;
+				downY = 0;
 			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				x1 = event.getX();
-				y1 = event.getY();
+				downX = event.getX();
+				downY = event.getY();
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				// A vertical drag of more than 20 px in either direction hides the activity's top
 				// and bottom bars; the cast assumes the host is ResourcesDetailDefaultActivity.
-				if (Math.abs(event.getY() - y1) > 20)// 计算竖直滑动距离
+				if (Math.abs(event.getY() - downY) > 20)// 计算竖直滑动距离
 				{
 					((ResourcesDetailDefaultActivity) mActivity)
 							.invisibilityTopAndBottom();

@@ -177,32 +177,32 @@ public void onCreate(Bundle savedInstanceState) {
 
 	
 	private boolean isOnTouch = true;
-	private float x1 = 0, x2 = 0;
-	private float y1 = 0, y2 = 0;
+	private float downX = 0, upX = 0;
+	private float downY = 0, upY = 0;
 		
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 
 		if (isOnTouch) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				x2 = event.getX();
-				y2 = event.getY();
+				upX = event.getX();
+				upY = event.getY();
 
-				if (Math.abs(x2 - x1) < 20 && Math.abs(y2 - y1) < 20) {
+				if (Math.abs(upX - downX) < 20 && Math.abs(upY - downY) < 20) {
 					if (mActivity instanceof ResourcesDetailDefaultActivity) {
 						((ResourcesDetailDefaultActivity) mActivity)
 								.onAttacher();
 					}
 				}
-				x1 = 0;
-				y1 = 0;
+				downX = 0;
+				downY = 0;
 			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				x1 = event.getX();
-				y1 = event.getY();
+				downX = event.getX();
+				downY = event.getY();
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				// Unlike the other fragment, only a downward drag of more than 20 px hides the
 				// bars.
-				if (event.getY() - y1 > 20)// 计算向下滑动距离
+				if (event.getY() - downY > 20)// 计算向下滑动距离
 				{
 					mActivity.invisibilityTopAndBottom();
 				}
