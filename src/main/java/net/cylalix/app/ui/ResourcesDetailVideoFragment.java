@@ -34,7 +34,7 @@ public class ResourcesDetailVideoFragment extends Fragment {
 
 	private BaseActivity mActivity;
 
-	NiceVideoPlayer mXVideoPlayer;
+	NiceVideoPlayer mVideoPlayer;
 
 	private final IntentFilter myIntentFilter = new IntentFilter(ResourcesDetailDefaultActivity.ACTION_COMMENT_SUCCESS);
 
@@ -105,7 +105,7 @@ public class ResourcesDetailVideoFragment extends Fragment {
 		initView();
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-		mXVideoPlayer.setLayoutParams(lp);
+		mVideoPlayer.setLayoutParams(lp);
 		// getDownLoadFilePath() must not be null, because the File constructor rejects a null
 		// path.
 		File f = new File(resourceInfo.getDownLoadFilePath());
@@ -118,10 +118,10 @@ public class ResourcesDetailVideoFragment extends Fragment {
 	}
 
 	private void initVideoAndPlay() {
-			mXVideoPlayer
+			mVideoPlayer
 					.setUp(resourceInfo.getVideoPlayerUrl(), resourceInfo.getImageThumbnailUrl(), resourceInfo.getTitle(),null);
 		if (showRight) {
-			mXVideoPlayer.setExpandBtnClick(new View.OnClickListener() {
+			mVideoPlayer.setExpandBtnClick(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The click is forwarded only when the host is ResourcesDetailDefaultActivity;
@@ -133,15 +133,15 @@ public class ResourcesDetailVideoFragment extends Fragment {
 					SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				}
 			});
-			mXVideoPlayer.showBackBtn().setShowRightButton(true);
-			mXVideoPlayer.setRightButtonVisible(true);
+			mVideoPlayer.showBackBtn().setShowRightButton(true);
+			mVideoPlayer.setRightButtonVisible(true);
 		}
-		mXVideoPlayer.start();
+		mVideoPlayer.start();
 
 	}
 
 	private void initView() {
-		mXVideoPlayer = (NiceVideoPlayer)getView().findViewById(R.id.videoplayer);
+		mVideoPlayer = (NiceVideoPlayer)getView().findViewById(R.id.videoplayer);
 	}
 
 	@Override
