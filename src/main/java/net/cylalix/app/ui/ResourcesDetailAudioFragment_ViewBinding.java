@@ -38,7 +38,7 @@ public class ResourcesDetailAudioFragment_ViewBinding implements Unbinder {
     // cannot pause and resume at once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onViewClicked();
       }
     });
@@ -50,8 +50,8 @@ public class ResourcesDetailAudioFragment_ViewBinding implements Unbinder {
     // drag.
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
-      public boolean onTouch(View p0, MotionEvent p1) {
-        return target.onViewTouch(p0, p1);
+      public boolean onTouch(View v, MotionEvent event) {
+        return target.onViewTouch(v, event);
       }
     });
     target.totalTimeTv = Utils.findRequiredViewAsType(source, R.id.total, "field 'totalTimeTv'", TextView.class);

@@ -301,8 +301,8 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
                             "安全提示!",
                             "您正在尝试下载文件，如非您主动操作，请点击\"拒绝下载\"！",
                             "拒绝下载！", "前往下载！", () -> {
-                                Uri uri1 = Uri.parse(downUrl);
-                                Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
+                                Uri uri = Uri.parse(downUrl);
+                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);
                             });
                 } else {
@@ -724,7 +724,7 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
         return mOkHttpClient;
     }
 
-    private void downloadFile2(String downUrl, final String fileName, RequestParams requestParams) {
+    private void downloadFileWithHttpUtils(String downUrl, final String fileName, RequestParams requestParams) {
         mDownloadHandler = mHttpUtils.download(downUrl, fileName, requestParams,
                 new RequestCallBack<File>() {
                     @Override
@@ -736,7 +736,7 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFailure(HttpException e, String s) {
+                    public void onFailure(HttpException e, String msg) {
                         Log.d(
                                 "ResourcesDetailDefaultActivity downLoadFile  onFailure");
                         File file = new File(fileName);
@@ -745,7 +745,7 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
                         }
                         ToastUtil.showToast(
                                 ResourcesDetailDefaultActivity.this,
-                                "下载失败" + s);
+                                "下载失败" + msg);
                         isDownloading = false;
                         downloadEnd();
                     }
@@ -953,9 +953,9 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCallBackAction(Integer arg0, Object arg1, Object arg2) {
-        Log.e("WLY-onCallBackAction", "integer:" + arg0);
-        Log.e("WLY-onCallBackAction", "Object:" + arg1);
+    public void onCallBackAction(Integer actionType, Object args, Object result) {
+        Log.e("WLY-onCallBackAction", "integer:" + actionType);
+        Log.e("WLY-onCallBackAction", "Object:" + args);
     }
 
     private void initX5() {

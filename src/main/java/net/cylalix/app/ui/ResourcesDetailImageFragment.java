@@ -133,7 +133,7 @@ public class ResourcesDetailImageFragment extends Fragment {
 
         ImageLoader.getInstance().displayImage(uri, mImageView, EyuApplication.defaultOptions(), new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 mProgressBar.setVisibility(View.VISIBLE);
             }
 
@@ -168,7 +168,7 @@ public class ResourcesDetailImageFragment extends Fragment {
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     mProgressBar.setVisibility(View.GONE);
                     // The attacher has to learn the new drawable size so zoom and pan fit the
@@ -178,7 +178,7 @@ public class ResourcesDetailImageFragment extends Fragment {
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     mProgressBar.setVisibility(View.GONE);
                 }
