@@ -328,7 +328,7 @@ public class ResourcesDetailAudioFragment extends RxBaseFragment implements
 		if (fromUser && playerState == STATE_PLAYING) {
 			// Turns a percent back into milliseconds. Example: 25 of 180000 ms gives 45000. Seeks
 			// only while playing, so moves made when paused or stopped are ignored.
-			int seekPosition = (int) (AudioMediaManager.instance().getDuration() * progress / 100);
+			int seekPosition = AudioMediaManager.instance().getDuration() * progress / 100;
 			AudioMediaManager.instance().seekTo(seekPosition);
 		}
 	}

@@ -364,16 +364,16 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
     }
 
     private void initView() {
-        tvTitle = (TextView) findViewById(R.id.title);
-        rtContainerDoc = (RelativeLayout) findViewById(R.id.rt_doc_container);
+        tvTitle = findViewById(R.id.title);
+        rtContainerDoc = findViewById(R.id.rt_doc_container);
         tvTitle.setText(resourceInfo.getTitle());
-        rightBtn = (ImageButton) findViewById(R.id.rightBtn);
+        rightBtn = findViewById(R.id.rightBtn);
         findViewById(R.id.leftBtn).setOnClickListener(this);
         rightBtn.setOnClickListener(this);
-        layout_top = (LinearLayout) findViewById(R.id.layout_top);
-        btn_upload = (Button) findViewById(R.id.btn_upload);
-        mUploadSize = (TextView) findViewById(R.id.uploadsize);
-        mProgressBar = (ProgressBar) findViewById(R.id.download_progress);
+        layout_top = findViewById(R.id.layout_top);
+        btn_upload = findViewById(R.id.btn_upload);
+        mUploadSize = findViewById(R.id.uploadsize);
+        mProgressBar = findViewById(R.id.download_progress);
         btn_upload.setOnClickListener(this);
         layout_bottom = findViewById(R.id.layout_bottom);
         download_bottom_info_layout = findViewById(R.id.download_bottom_info_layout);

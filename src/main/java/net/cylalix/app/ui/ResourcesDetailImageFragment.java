@@ -73,8 +73,8 @@ public class ResourcesDetailImageFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         mJyUser = EyuApplication.I.getJyUser();
         mActivity = (BaseActivity) getActivity();
-        mImageView = (ImageView) view.findViewById(R.id.imgView_preview);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar_image);
+        mImageView = view.findViewById(R.id.imgView_preview);
+        mProgressBar = view.findViewById(R.id.progressBar_image);
         FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
     }
 

@@ -99,7 +99,7 @@ public class ResourcesDetailOtherFragment extends Fragment implements View.OnTou
 		mActivity = (BaseActivity) getActivity();
 		mParentView = getView();
 
-		tvFileName = (TextView) mParentView.findViewById(R.id.tv_name);
+		tvFileName = mParentView.findViewById(R.id.tv_name);
 
 		if (!TextUtils.isEmpty(resourceInfo.getTitle())) {
 
@@ -116,16 +116,16 @@ public class ResourcesDetailOtherFragment extends Fragment implements View.OnTou
 		}
 		((TextView) mParentView.findViewById(R.id.tv_size)).setText(reSize);
 		 mParentView.findViewById(R.id.iv_icon).setBackgroundResource(resourceInfo.getResourceIcon());
- 		llnotsupport = (LinearLayout) mParentView.findViewById(R.id.layout_type_other_notsupport);
-		llWebview = (LinearLayout) mParentView.findViewById(R.id.layout_type_other_webview);
+ 		llnotsupport = mParentView.findViewById(R.id.layout_type_other_notsupport);
+		llWebview = mParentView.findViewById(R.id.layout_type_other_webview);
 
 		// The web container is made visible only for a non-empty HTML path; otherwise both
 		// containers keep their layout visibility.
 		if(resourceInfo.getHtml4Path()!=null && !resourceInfo.getHtml4Path().equals("")){
 			llWebview.setVisibility(View.VISIBLE);
-			mWebView = (WebView) mParentView.findViewById(R.id.webview);
+			mWebView = mParentView.findViewById(R.id.webview);
 			mWebView.setVisibility(View.VISIBLE);
-			mOpenLoadingBar = (ProgressBar) mParentView.findViewById(R.id.myProgressBar);
+			mOpenLoadingBar = mParentView.findViewById(R.id.myProgressBar);
 
 			mWebView.getSettings().setJavaScriptEnabled(true);
 			mWebView.getSettings().setAllowFileAccess(true);

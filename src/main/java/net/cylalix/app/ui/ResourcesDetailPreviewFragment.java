@@ -91,8 +91,8 @@ public void onCreate(Bundle savedInstanceState) {
 		
 		mScreenHeigh = dm.heightPixels;
 		
-		mWebView = (WebView) mParentView.findViewById(R.id.webview);
-		mOpenLoadingBar = (ProgressBar) mParentView.findViewById(R.id.myProgressBar);
+		mWebView = mParentView.findViewById(R.id.webview);
+		mOpenLoadingBar = mParentView.findViewById(R.id.myProgressBar);
 
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setAllowFileAccess(true);
@@ -190,8 +190,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 				if (Math.abs(upX - downX) < 20 && Math.abs(upY - downY) < 20) {
 					if (mActivity instanceof ResourcesDetailDefaultActivity) {
-						((ResourcesDetailDefaultActivity) mActivity)
-								.onAttacher();
+						mActivity.onAttacher();
 					}
 				}
 				downX = 0;

@@ -141,7 +141,7 @@ public class ResourcesDetailVideoFragment extends Fragment {
 	}
 
 	private void initView() {
-		mVideoPlayer = (NiceVideoPlayer)getView().findViewById(R.id.videoplayer);
+		mVideoPlayer = getView().findViewById(R.id.videoplayer);
 	}
 
 	@Override
