@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -250,11 +251,11 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
                 .add(R.id.fragment_container, fragment).commit();
         // Audio, video and image screens get a transparent or black background and white title.
         // Video also hides the top bar because the player draws its own.
-        if (extType == 2 || extType == 0 || extType == 1) {
-            if (extType == 1) {
-                findViewById(R.id.layout_parent).setBackgroundColor(0);
-            } else if (extType == 2) {
-                findViewById(R.id.layout_parent).setBackgroundColor(0);
+        if (extType == EXT_VIDEO || extType == EXT_IMAGE || extType == EXT_AUDIO) {
+            if (extType == EXT_AUDIO) {
+                findViewById(R.id.layout_parent).setBackgroundColor(Color.TRANSPARENT);
+            } else if (extType == EXT_VIDEO) {
+                findViewById(R.id.layout_parent).setBackgroundColor(Color.TRANSPARENT);
                 findViewById(R.id.layout_top).setVisibility(View.GONE);
             } else {
                 findViewById(R.id.layout_parent).setBackgroundColor(
@@ -649,7 +650,7 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
                     // Only HTTP 200 counts as success; any other status, including 206 or a
                     // redirect left unfollowed, goes to onDownloadFailed and nothing is written to
                     // the file.
-                    if (200 == response.code()) {
+                    if (HttpURLConnection.HTTP_OK == response.code()) {
                         // contentLength() is -1 when the server sends no length; it is only used
                         // for the progress figure, never to check that the whole file arrived.
                         long total = response.body().contentLength();
