@@ -386,7 +386,6 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
      * 初始化FragMent
      */
     private Fragment getExtFragment() {
-        Fragment returnFragment;
         mFilePath = resourceInfo.getDownLoadFilePath();
         // The checks run in order: video, then audio, then image. Format codes and extension
         // checks are OR'ed, so a known format wins even when the extension is unknown. When
@@ -396,23 +395,20 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
             if ("FMT04".equals(resourceInfo.getFormat())
                     || MediaUtils.isSupportVideo(resourceInfo.getFileExt())) {
                 extType = EXT_VIDEO;
-                returnFragment = ResourcesDetailVideoFragment.newInstance(
+                return ResourcesDetailVideoFragment.newInstance(
                         resourceInfo, showRightButton);
-                return returnFragment;
                 // 音频
             } else if ("FMT03".equals(resourceInfo.getFormat())
                     || MediaUtils.isSupportAudio(resourceInfo.getFileExt())) {
                 extType = EXT_AUDIO;
-                returnFragment = ResourcesDetailAudioFragment.newInstance(
+                return ResourcesDetailAudioFragment.newInstance(
                         resourceInfo, showRightButton);
-                return returnFragment;
                 // 图片
             } else if ("FMT02".equals(resourceInfo.getFormat())
                     || MediaUtils.isSupportPic(resourceInfo.getFileExt())) {
                 extType = EXT_IMAGE;
-                returnFragment = ResourcesDetailImageFragment.newInstance(
+                return ResourcesDetailImageFragment.newInstance(
                         resourceInfo, userId);
-                return returnFragment;
             }
         }
         // 其他

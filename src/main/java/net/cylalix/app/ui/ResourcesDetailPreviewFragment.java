@@ -157,9 +157,8 @@ public void onCreate(Bundle savedInstanceState) {
 		// The page actually loaded is the plain resource URL; the size-suffixed url is only
 		// written to the log.
 		String htmlStr = resourceInfo.getUrl();
-		WebView webView = mWebView;
-		webView.loadUrl(htmlStr);
-		JSHookAop.loadUrl(webView, htmlStr);
+		mWebView.loadUrl(htmlStr);
+		JSHookAop.loadUrl(mWebView, htmlStr);
 	}
 	
 	@Override
