@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -250,11 +251,11 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
                 .add(R.id.fragment_container, fragment).commit();
         // Audio, video and image screens get a transparent or black background and white title.
         // Video also hides the top bar because the player draws its own.
-        if (extType == 2 || extType == 0 || extType == 1) {
-            if (extType == 1) {
-                findViewById(R.id.layout_parent).setBackgroundColor(0);
-            } else if (extType == 2) {
-                findViewById(R.id.layout_parent).setBackgroundColor(0);
+        if (extType == EXT_VIDEO || extType == EXT_IMAGE || extType == EXT_AUDIO) {
+            if (extType == EXT_AUDIO) {
+                findViewById(R.id.layout_parent).setBackgroundColor(Color.TRANSPARENT);
+            } else if (extType == EXT_VIDEO) {
+                findViewById(R.id.layout_parent).setBackgroundColor(Color.TRANSPARENT);
                 findViewById(R.id.layout_top).setVisibility(View.GONE);
             } else {
                 findViewById(R.id.layout_parent).setBackgroundColor(
@@ -301,8 +302,8 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
                             "安全提示!",
                             "您正在尝试下载文件，如非您主动操作，请点击\"拒绝下载\"！",
                             "拒绝下载！", "前往下载！", () -> {
-                                Uri uri1 = Uri.parse(downUrl);
-                                Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
+                                Uri uri = Uri.parse(downUrl);
+                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);
                             });
                 } else {
@@ -364,16 +365,16 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
     }
 
     private void initView() {
-        tvTitle = (TextView) findViewById(R.id.title);
-        rtContainerDoc = (RelativeLayout) findViewById(R.id.rt_doc_container);
+        tvTitle = findViewById(R.id.title);
+        rtContainerDoc = findViewById(R.id.rt_doc_container);
         tvTitle.setText(resourceInfo.getTitle());
-        rightBtn = (ImageButton) findViewById(R.id.rightBtn);
+        rightBtn = findViewById(R.id.rightBtn);
         findViewById(R.id.leftBtn).setOnClickListener(this);
         rightBtn.setOnClickListener(this);
-        layout_top = (LinearLayout) findViewById(R.id.layout_top);
-        btn_upload = (Button) findViewById(R.id.btn_upload);
-        mUploadSize = (TextView) findViewById(R.id.uploadsize);
-        mProgressBar = (ProgressBar) findViewById(R.id.download_progress);
+        layout_top = findViewById(R.id.layout_top);
+        btn_upload = findViewById(R.id.btn_upload);
+        mUploadSize = findViewById(R.id.uploadsize);
+        mProgressBar = findViewById(R.id.download_progress);
         btn_upload.setOnClickListener(this);
         layout_bottom = findViewById(R.id.layout_bottom);
         download_bottom_info_layout = findViewById(R.id.download_bottom_info_layout);
@@ -385,7 +386,6 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
      * 初始化FragMent
      */
     private Fragment getExtFragment() {
-        Fragment returnFragment;
         mFilePath = resourceInfo.getDownLoadFilePath();
         // The checks run in order: video, then audio, then image. Format codes and extension
         // checks are OR'ed, so a known format wins even when the extension is unknown. When
@@ -395,23 +395,20 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
             if ("FMT04".equals(resourceInfo.getFormat())
                     || MediaUtils.isSupportVideo(resourceInfo.getFileExt())) {
                 extType = EXT_VIDEO;
-                returnFragment = ResourcesDetailVideoFragment.newInstance(
+                return ResourcesDetailVideoFragment.newInstance(
                         resourceInfo, showRightButton);
-                return returnFragment;
                 // 音频
             } else if ("FMT03".equals(resourceInfo.getFormat())
                     || MediaUtils.isSupportAudio(resourceInfo.getFileExt())) {
                 extType = EXT_AUDIO;
-                returnFragment = ResourcesDetailAudioFragment.newInstance(
+                return ResourcesDetailAudioFragment.newInstance(
                         resourceInfo, showRightButton);
-                return returnFragment;
                 // 图片
             } else if ("FMT02".equals(resourceInfo.getFormat())
                     || MediaUtils.isSupportPic(resourceInfo.getFileExt())) {
                 extType = EXT_IMAGE;
-                returnFragment = ResourcesDetailImageFragment.newInstance(
+                return ResourcesDetailImageFragment.newInstance(
                         resourceInfo, userId);
-                return returnFragment;
             }
         }
         // 其他
@@ -649,7 +646,7 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
                     // Only HTTP 200 counts as success; any other status, including 206 or a
                     // redirect left unfollowed, goes to onDownloadFailed and nothing is written to
                     // the file.
-                    if (200 == response.code()) {
+                    if (HttpURLConnection.HTTP_OK == response.code()) {
                         // contentLength() is -1 when the server sends no length; it is only used
                         // for the progress figure, never to check that the whole file arrived.
                         long total = response.body().contentLength();
@@ -724,7 +721,7 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
         return mOkHttpClient;
     }
 
-    private void downloadFile2(String downUrl, final String fileName, RequestParams requestParams) {
+    private void downloadFileWithHttpUtils(String downUrl, final String fileName, RequestParams requestParams) {
         mDownloadHandler = mHttpUtils.download(downUrl, fileName, requestParams,
                 new RequestCallBack<File>() {
                     @Override
@@ -736,7 +733,7 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFailure(HttpException e, String s) {
+                    public void onFailure(HttpException e, String msg) {
                         Log.d(
                                 "ResourcesDetailDefaultActivity downLoadFile  onFailure");
                         File file = new File(fileName);
@@ -745,7 +742,7 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
                         }
                         ToastUtil.showToast(
                                 ResourcesDetailDefaultActivity.this,
-                                "下载失败" + s);
+                                "下载失败" + msg);
                         isDownloading = false;
                         downloadEnd();
                     }
@@ -953,9 +950,9 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCallBackAction(Integer arg0, Object arg1, Object arg2) {
-        Log.e("WLY-onCallBackAction", "integer:" + arg0);
-        Log.e("WLY-onCallBackAction", "Object:" + arg1);
+    public void onCallBackAction(Integer actionType, Object args, Object result) {
+        Log.e("WLY-onCallBackAction", "integer:" + actionType);
+        Log.e("WLY-onCallBackAction", "Object:" + args);
     }
 
     private void initX5() {
